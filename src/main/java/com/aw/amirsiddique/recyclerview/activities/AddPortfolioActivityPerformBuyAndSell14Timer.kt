@@ -1,0 +1,21 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import android.view.View
+import android.widget.ProgressBar
+import com.aw.amirsiddique.recyclerview.R
+import java.util.TimerTask
+
+/**
+ * OnComplete Timer Task to change view of activity after sell trade completion
+ */
+internal class AddPortfolioActivityPerformBuyAndSell14Timer(private val listener: AddPortfolioActivityPerformBuyAndSell14<*>) :
+        TimerTask() {
+    override fun run() {
+        listener.activity.intentToPortfolioDetailActivity()
+        // Cancelling inside run stops the 100 ms fixed-rate repeat, so the detail screen opens
+        // once.
+        cancel()
+        listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE
+    }
+
+}

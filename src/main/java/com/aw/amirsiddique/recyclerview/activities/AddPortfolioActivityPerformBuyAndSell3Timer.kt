@@ -1,0 +1,17 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import java.util.TimerTask
+
+/**
+ * OnComplete Timer Task to change view of activity after buy trade completion
+ */
+internal class AddPortfolioActivityPerformBuyAndSell3Timer(private val listener: AddPortfolioActivityPerformBuyAndSell3<*>) :
+        TimerTask() {
+    override fun run() {
+        listener.activity.intentToPortfolioDetailActivity()
+        // Stops further 100 ms repeats so the detail screen opens once. Here the progress bar is
+        // left unchanged.
+        cancel()
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import java.util.Timer
+
+/**
+ * Listener when user complete edit trade operation
+ */
+internal class AddPortfolioActivityPerformBuyAndSell6<TResult>(val activity: AddPortfolioActivity, private val position: Int,
+                                                               private val tradesNumber: String, private val uploadStockAfterEdit: Map<String, Any>): OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
+        //show dialog box with message
+        if (!activity.isFinishing) {
+            // Skipped while finishing. The update and the delayed navigation still run.
+            val builder = AlertDialog.Builder(activity).create()
+            builder.setMessage("EDIT operation successful.")
+            builder.show()
+        }
+
+        //update firebase database with updated values
+        if (portfolioDetailStock.tradeTimeStampNode!![position] != "") {
+            // updateChildren changes only the listed keys, so other fields of the trade stay. An
+            // empty node string skips the write, but navigation still follows.
+            databaseRef.child("users/$userID/$tradesNumber/${portfolioDetailStock.tradeTimeStampNode!![position]}")
+                    .updateChildren(uploadStockAfterEdit)
+        }
+
+        //open the portfolio detail screen after a delay
+        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell6Timer(this), 1000, 100)
+    }
+}

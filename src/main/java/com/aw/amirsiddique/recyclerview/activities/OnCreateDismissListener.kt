@@ -1,0 +1,12 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless handler that closes the dialog whichever button fired.
+ */
+internal object OnCreateDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(pDialog: DialogInterface, pPos: Int) {
+        pDialog.dismiss()
+    }
+}

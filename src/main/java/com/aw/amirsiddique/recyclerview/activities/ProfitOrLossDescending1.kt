@@ -1,0 +1,14 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import kotlin.comparisons.compareValues
+
+class ProfitOrLossDescending1<T> : Comparator<Trades?> {
+
+    override fun compare(o1 : Trades?, o2 : Trades?) : Int {
+
+        // Swapped arguments put a null profitOrLoss after every number, so last.
+        return compareValues(o2!!.profitOrLoss, o1!!.profitOrLoss)
+
+    }
+
+}

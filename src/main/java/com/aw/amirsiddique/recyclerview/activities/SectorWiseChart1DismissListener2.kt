@@ -1,0 +1,14 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import android.view.View
+import android.widget.PopupWindow
+
+/**
+ * Closes the given popup on any click, whichever view was clicked.
+ */
+class SectorWiseChart1DismissListener2(private val popupWindow: PopupWindow) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        popupWindow.dismiss()
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import android.view.View
+import android.widget.PopupWindow
+
+/**
+ * Closes the given popup on any click, whichever view was clicked.
+ */
+class SectorWiseChart2DismissListener1(private val popupWindow: PopupWindow) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        popupWindow.dismiss()
+    }
+}

@@ -1,0 +1,11 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import com.aw.amirsiddique.recyclerview.models.Stocks
+import kotlin.comparisons.compareValues
+
+class SpinnerSortByPriceDescendingComparator : Comparator<Stocks> {
+    /**
+     * Arguments are swapped, so the highest current price comes first.
+     */
+    override fun compare(stock1: Stocks, stock2: Stocks) = compareValues(stock2.current, stock1.current)
+}

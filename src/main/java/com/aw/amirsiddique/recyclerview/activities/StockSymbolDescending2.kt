@@ -1,0 +1,13 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import kotlin.comparisons.compareValues
+
+class StockSymbolDescending2<T> : Comparator<Trades?> {
+
+    /**
+     * Same swapped order as StockSymbolDescending1; a null element throws NullPointerException.
+     */
+    override fun compare(o1 : Trades?, o2 : Trades?) : Int {
+        return compareValues(o2!!.stockSymbol, o1!!.stockSymbol)
+    }
+}

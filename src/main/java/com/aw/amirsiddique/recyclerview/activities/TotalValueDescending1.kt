@@ -1,0 +1,11 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import kotlin.comparisons.compareValues
+
+class TotalValueDescending1<T> : Comparator<Trades?> {
+
+    override fun compare(o1 : Trades?, o2 : Trades?) : Int {
+        // Swapped products give larger total values first, so 60.0 before 42.0.
+        return compareValues(o2!!.purchaseOrSellingPrice * o2.numOfShares, o1!!.purchaseOrSellingPrice * o1.numOfShares)
+    }
+}

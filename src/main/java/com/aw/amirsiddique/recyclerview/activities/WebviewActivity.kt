@@ -1,0 +1,113 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.aw.amirsiddique.recyclerview.R
+import com.aw.amirsiddique.recyclerview.util.disableShiftMode
+import com.github.barteksc.pdfviewer.PDFView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+var name: PDFView? = null
+
+class WebviewActivity : AppCompatActivity(){
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.webview)
+
+        val bottomNavigationView = findViewById<View>(R.id.bottomNav_webview) as BottomNavigationView
+        bottomNavigationView.disableShiftMode()
+        val tBar = findViewById<Toolbar>(R.id.toolbarWebview)
+        tBar.title = ""
+        setSupportActionBar(tBar)
+        supportActionBar!!.setTitle(null)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+
+        val intent = intent
+        val extras = intent.extras
+        // The "url" extra is required; if it is absent, !! throws.
+        var urlSplit = extras!!.getString("url")!!
+
+        // Only intents without a "from" extra get their URL rewritten.
+        urlSplit = if(!intent.hasExtra("from")){
+            convertTheUrl(urlSplit)
+        }else {
+            urlSplit
+        }
+
+        val toSave = urlSplit
+        println("urlSplit join: $toSave")
+        findViewById<WebView>(R.id.pdfView).settings.builtInZoomControls = true
+        findViewById<WebView>(R.id.pdfView).settings.displayZoomControls = false
+        findViewById<WebView>(R.id.pdfView).loadUrl(toSave)
+
+        val url = toSave
+
+        println("url27th: $url")
+
+        val menu = findViewById<BottomNavigationView>(R.id.bottomNav_webview).menu
+        // Marks the fourth menu item as selected on entry.
+        val portfolioItem = menu.getItem(3)
+        portfolioItem.isChecked = true
+
+        findViewById<BottomNavigationView>(R.id.bottomNav_webview).setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
+            override fun onNavigationItemSelected(item: MenuItem): Boolean {
+                when (item.itemId) {
+                    R.id.home -> {
+                        val i1 = Intent(this@WebviewActivity, MainActivity::class.java)
+                        // Brings an existing instance forward instead of stacking a new one.
+                        i1.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(i1)
+                    }
+                    R.id.watchlist -> {
+                        val i2 = Intent(this@WebviewActivity, WatchlistActivity::class.java)
+                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(i2)
+                    }
+                    R.id.portfolio -> {
+                        val i2 = Intent(this@WebviewActivity, PortfolioActivity::class.java)
+                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(i2)
+                    }
+                    R.id.settings -> {
+                        val i2 = Intent(this@WebviewActivity, SettingsActivity::class.java)
+                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(i2)
+                    }
+                }
+                // Returning false leaves the tapped item unselected in the bar.
+                return false
+            }
+        })
+    }
+
+    // Turns the sixth path segment into a "?file=" query and pluralises the "file" segment before it
+    fun convertTheUrl(url: String): String {
+        val urlS = url.split("/")
+
+        println("split array: $url")
+
+        if(urlS.size > 5) {
+            val urlS33 = urlS[5]
+            val toSave = url.split("/").toTypedArray()
+            toSave[5] = "?file=" + toSave[5]
+            Log.d("DBG", toSave[5])
+            if (toSave[4] == "file") {
+                toSave[4] = "files"
+            } else if (toSave[4] == "file-attachment") {
+                toSave[4] = "files-attachment"
+            }
+
+            return toSave.joinToString("/")
+        } else {
+            return url
+        }
+    }
+}
