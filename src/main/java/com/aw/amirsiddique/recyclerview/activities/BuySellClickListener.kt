@@ -45,7 +45,7 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
         println(convertedDateText)
 
         val timeForIntradayStockValue =
-                "Valancia" + activity.convertDateToString(activity.convertStringToDate("Jan 01, 2018"))
+                "Valancia" + activity.convertDateToString(activity.convertStringToDate("Jan 01, 2018")!!)
 
         println(timeForIntradayStockValue)
 
@@ -108,7 +108,7 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
 
                 confirmText.text = "You are entering a ${activity.buyOrSell} trade of " +
                         "${numOfSharesInput.text} shares " +
-                        "of ${activity.stockSymbolFromAutoCompleteTextview} at ${purchasePriceInput.text} PKR per share.\n" +
+                        "of ${activity.getStockSymbolFromAutoCompleteTextview()} at ${purchasePriceInput.text} PKR per share.\n" +
                         "\nIf correct, then click on ${activity.buyOrSell} button, otherwise click EDIT."
 
                 cancelButton.setOnClickListener {

@@ -32,7 +32,6 @@ import com.aw.amirsiddique.recyclerview.adapters.StocksAdapter;
 import com.aw.amirsiddique.recyclerview.helpers.ProfileHelper;
 import com.aw.amirsiddique.recyclerview.interfaces.CommentListener;
 import com.aw.amirsiddique.recyclerview.interfaces.OnCompleteListener;
-import com.aw.amirsiddique.recyclerview.models.Comment;
 import com.aw.amirsiddique.recyclerview.models.ProfileData;
 import com.aw.amirsiddique.recyclerview.util.SharedPreferenceManager;
 import com.google.android.material.bottomsheet.BottomSheetDialog;

@@ -66,6 +66,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -81,6 +82,46 @@ import java.util.Calendar
 import java.util.Locale
 
 import org.puder.highlight.HighlightManager
+
+val databaseRef = FirebaseDatabase.getInstance().reference
+
+lateinit var mFirebaseAnalytics: FirebaseAnalytics
+var menuCollapseHappened = false
+var rowAdsLoaded = 0
+var isSubscriptionPurchased = false
+var marketStatus = ""
+/**
+ * Read once when these top-level values are first initialised, so it keeps the same day if the
+ * process stays alive past midnight.
+ */
+val dayOfTheMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)!!
+var userID: String = ""
+var timeInPakistan: String = ""
+val BROKER_SATISFACTION_SURVEY: String = "brokerSatisfactionSurvey1"
+
+//Stocks arrays
+var stocksArray = ArrayList<Stocks>()//stocks (stocks array) is filtered mainStockArray that displays the data.
+var mainStockArray = ArrayList<Stocks>()//this is the main stock array. All data streams into mainStockArray and then into stocks
+
+var mAuth = FirebaseAuth.getInstance()
+
+var isInterstitialShown = false
+var numberOfVisits =0
+
+//Global Colors
+var redColorForArrow = Color.rgb(242,50,27)
+var myBlueColor = Color.rgb(64,130,238)
+var myRedColor = Color.rgb(234,67,53)//EA4335
+var myYellowColor = Color.rgb(251,188,5)//FBBC05
+var myGreenColor = Color.rgb(52,168,83)//34A853
+var marketStatusRef: DatabaseReference = FirebaseDatabase.getInstance().reference.child("Market Status")
+var adViewArray = ArrayList<AdView>() //Array that holds the ad objects
+
+/**
+ * Firebase fills this location with the estimated offset, in milliseconds, between the local clock
+ * and the server clock; adding it to local time approximates server time.
+ */
+val offsetRef = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset")
 
 class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, InterstitialAdListener, OnCompleteListener {
 
@@ -559,7 +600,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         database = HistoricalDatabase.getDatabase(this)
 
         //Disable BottomNavigation Shift Mode (To allow 4+ icons)
-        disableShiftMode(findViewById<BottomNavigationView>(R.id.bottomNavigation))
+        findViewById<BottomNavigationView>(R.id.bottomNavigation).disableShiftMode()
 
         // Set Crashes
         Fabric.with(this, Crashlytics())
@@ -583,8 +624,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         if (!isSubscriptionPurchased) {
             findViewById<RecyclerView>(R.id.recyclerView_main).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    Log.d("TAG", mainAdapter.getPosition().toString())
-                    if (mainAdapter.getPosition() == 20) {
+                    Log.d("TAG", mainAdapter.position.toString())
+                    if (mainAdapter.position == 20) {
                         if (!isInterstitialShown) {
                             if (interstitial.isLoaded) {
                                 isInterstitialShown = true
@@ -1093,10 +1134,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                 "↑ %" -> {
                     if (mainStockArray.size > 1) {
-                        mainStockArray.sortByDescending { ((it.getCurrent() - it.ldcp) / it.ldcp).toDouble() }
+                        mainStockArray.sortByDescending { ((it.current - it.ldcp) / it.ldcp).toDouble() }
                     }
-                    val hasNotChanged = mainStockArray.filter {stock -> stock.getCurrent() == stock.ldcp || stock.ldcp == 0.0}
-                    val hasChanged = mainStockArray.filter {stock -> stock.getCurrent() != stock.ldcp && stock.ldcp != 0.0}
+                    val hasNotChanged = mainStockArray.filter {stock -> stock.current == stock.ldcp || stock.ldcp == 0.0}
+                    val hasChanged = mainStockArray.filter {stock -> stock.current != stock.ldcp && stock.ldcp != 0.0}
 
                     mainStockArray.clear()
                     mainStockArray.addAll(hasChanged)
@@ -1105,10 +1146,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                 "↓ %" -> {
                     if (mainStockArray.size > 1) {
-                        mainStockArray.sortBy { ((it.getCurrent() - it.ldcp) / it.ldcp) }
+                        mainStockArray.sortBy { ((it.current - it.ldcp) / it.ldcp) }
                     }
-                    val hasNotChanged = mainStockArray.filter {stock -> stock.getCurrent() == stock.ldcp }
-                    val hasChanged = mainStockArray.filter {stock -> stock.getCurrent() != stock.ldcp }
+                    val hasNotChanged = mainStockArray.filter {stock -> stock.current == stock.ldcp }
+                    val hasChanged = mainStockArray.filter {stock -> stock.current != stock.ldcp }
 
                     mainStockArray.clear()
                     mainStockArray.addAll(hasChanged)
@@ -1117,13 +1158,13 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                 "↑ Price" -> {
                     if (mainStockArray.size > 1) {
-                        mainStockArray.sortByDescending { it.getCurrent() }
+                        mainStockArray.sortByDescending { it.current }
                     }
                 }
 
                 "↓ Price" -> {
                     if (mainStockArray.size > 1) {
-                        mainStockArray.sortBy { it.getCurrent()}
+                        mainStockArray.sortBy { it.current}
                     }
                 }
                 "Name" -> {
@@ -1492,7 +1533,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                     for ((k, v) in lightNodeMap) {
                         val stock = com.aw.amirsiddique.recyclerview.entities.Stocks()
-                        stock.setCurrent(v.getCurrent().toString())
+                        stock.setCurrent(v.current.toString())
                         stock.high = v.high.toString()
                         stock.index = v.index
                         stock.ldcp = v.ldcp.toString()

@@ -4,7 +4,7 @@ import android.widget.Button
 import com.aw.amirsiddique.recyclerview.R
 import com.google.android.gms.ads.AdListener
 import kotlin.concurrent.scheduleAtFixedRate
-import kotlin.concurrent.timer
+import java.util.Timer
 
 class MedRectAdListener(private val activity: WatchlistActivity) : AdListener() {
 
@@ -16,7 +16,7 @@ class MedRectAdListener(private val activity: WatchlistActivity) : AdListener() 
         var remainingSeconds = 8
         activity.findViewById<Button>(R.id.watchlist_MedRectCross).text = remainingSeconds.toString()
         // Counts down once a second; the close button becomes usable at zero
-        timer("watchlist_MedRect ad timer", false).
+        Timer("watchlist_MedRect ad timer", false).
                 scheduleAtFixedRate(0, 1000) {
                     // The timer runs on its own thread, and Android views may only be touched on
                     // the UI thread.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.aw.amirsiddique.recyclerview.R
 import com.aw.amirsiddique.recyclerview.adapters.PortfolioDetailAdapter
-import com.aw.amirsiddique.recyclerview.adapters.lastItemDeletedFromPortfolioDetail
+import com.aw.amirsiddique.recyclerview.adapters.isLastItemDeletedFromPortfolioDetail
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
 import com.aw.amirsiddique.recyclerview.util.disableShiftMode
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +31,7 @@ class PortfolioDetailActivity : AppCompatActivity(), ItemClickListener {
     override fun onPause() {
         super.onPause()
         // Resets the shared flag so the next visit starts with it false.
-        lastItemDeletedFromPortfolioDetail = false
+        isLastItemDeletedFromPortfolioDetail = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class PortfolioDetailActivity : AppCompatActivity(), ItemClickListener {
 
         // below line is to disable shift mode in
         // our bottom navigation view.
-        disableShiftMode(bottomNavigation)
+        bottomNavigation.disableShiftMode()
         progressBarPD = findViewById(R.id.progressBarPD)
         loadPortfolioDetailFromFirebase()
 

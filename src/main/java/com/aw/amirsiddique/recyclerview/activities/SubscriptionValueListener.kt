@@ -13,7 +13,7 @@ class SubscriptionValueListener(private val activity: AddPortfolioActivity) : Va
         val sellingRow = activity.intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1)
         // Runs only when adding a new portfolio (both row extras left at -1) and without a
         // subscription.
-        if (dataSnapshot.exists() && editableRow == -1 && sellingRow==-1 && !isSubscriptionPurchased()) {
+        if (dataSnapshot.exists() && editableRow == -1 && sellingRow==-1 && !isSubscriptionPurchased) {
             // The value must be a plain integer count; anything else makes toInt throw.
             val numberOfPortfoliosCreatedInThisMonth = dataSnapshot.value.toString().toInt()
             val builder = AlertDialog.Builder(activity)

@@ -194,6 +194,13 @@ fun getYearMonthAndDay(): String {
     return dateFormat.format(time)
 }
 
+// Property forms of the two functions above, read at each use; the JVM names keep their getters
+// apart from those functions.
+@get:JvmName("yearAndMonth")
+val yearAndMonth: String get() = getYearAndMonth()
+@get:JvmName("yearMonthAndDay")
+val yearMonthAndDay: String get() = getYearMonthAndDay()
+
 fun uploadPortfolioValue() {
 
     databaseRef.child("users/" + userID + "/portfolioDataCommulative/valueNow")
@@ -251,7 +258,8 @@ fun uploadPortfolioValue() {
         })
 }
 
-fun disableShiftMode(view: BottomNavigationView) {
+fun BottomNavigationView.disableShiftMode() {
+    val view = this
     // The first child must be a BottomNavigationMenuView. The cast sits outside the try, so any
     // other type throws ClassCastException.
     val menuView = view.getChildAt(0) as BottomNavigationMenuView

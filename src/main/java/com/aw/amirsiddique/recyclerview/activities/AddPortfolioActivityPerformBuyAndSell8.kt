@@ -1,0 +1,23 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import java.util.Timer
+
+/**
+ * Listener when user complete edit trade operation of a lot that has no trade record to update
+ */
+internal class AddPortfolioActivityPerformBuyAndSell8<TResult>(val activity: AddPortfolioActivity): OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
+        //show dialog box with message
+        if (!activity.isFinishing) {
+            val builder = AlertDialog.Builder(activity).create()
+            builder.setMessage("EDIT operation successful.")
+            builder.show()
+        }
+
+        //open the portfolio detail screen after a delay
+        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell8Timer(this), 1000, 100)
+    }
+}

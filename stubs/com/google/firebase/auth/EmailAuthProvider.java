@@ -1,0 +1,12 @@
+// Part of the Firebase Authentication stand-in: makes email/password credentials.
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+
+    private EmailAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential(email, password);
+    }
+}
