@@ -41,6 +41,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.android.synthetic.main.activity_watchlist.*
 
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 /**
  * These are top-level and shared by every activity in the process.
@@ -91,6 +92,9 @@ class WatchlistActivity : AppCompatActivity() {
 
         selectOneButtonUnselectOthers(watchlist1_button, arrayOf(watchlist2_button))
 
+        // The first load runs before onResume, so the stored uid is restored here as well (it was
+        // restored only in onResume, after this load had read users/<empty uid>).
+        if (userID == "") userID = SharedPreferenceManager.getDataFromSharedPreferences(this, "user_id")
         loadWatchlistFromFirebase()
 
         watchlist1_button.setOnClickListener {
@@ -130,8 +134,10 @@ class WatchlistActivity : AppCompatActivity() {
         // use the apply extension function
         recyclerView_watchlist.apply {
             layoutManager = LinearLayoutManager(this@WatchlistActivity)
-            // The lambda hides the empty-watchlist hint whenever the adapter invokes it.
-            adapter = WatchlistAdapter(this@WatchlistActivity) { hideEncourageToAddTextView() }
+            // The lambda hides the empty-watchlist hint whenever the adapter invokes it, then hands the
+            // tapped stock to StockTapHandler (never created before, so a tap could neither add from
+            // the search nor open the delete / historical data dialog).
+            adapter = WatchlistAdapter(this@WatchlistActivity) { hideEncourageToAddTextView(); StockTapHandler(this@WatchlistActivity)(it) }
         }
         // This layout manager is read only for its orientation (vertical by default) to build the
         // divider. The list uses the one set above.
@@ -213,11 +219,9 @@ class WatchlistActivity : AppCompatActivity() {
                 watchlist_MedRect_Layout.visibility = View.INVISIBLE
                 hideMediumRectangleAd()
             }
-            watchlist_MedRect.adListener = object : AdListener() {
-                override fun onAdLoaded() {
-                    showMediumRectangleAd()
-                }
-            }
+            // MedRectAdListener (never created before; an anonymous listener only grew the container)
+            // also runs the close button's countdown.
+            watchlist_MedRect.adListener = MedRectAdListener(this)
 
         }
     }
@@ -511,34 +515,13 @@ class WatchlistActivity : AppCompatActivity() {
             signInAnonymously(this, this)
         }
 
-        // Each child key under the selected watchlist is a stock symbol, and its value is not
-        // read. Only symbols found in stocksArray are kept, in snapshot order, so an empty
-        // stocksArray yields an empty watchlist and shows the hint.
-        databaseRef.child("users/$userID/$WATCHLISTTOLOAD").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snap: DataSnapshot) {
-                println("$WATCHLISTTOLOAD loaded")
-                // keep the stocks whose symbols are stored in the selected watchlist
-                wlFirebaseArray.clear()
-                for (data in snap.children) {
-                    for (company in stocksArray) {
-                        if (company.symbol == data.key) {
-                            wlFirebaseArray.add(company)
-                        }
-                    }
-                }
-                if (wlFirebaseArray.isEmpty()) {
-                    showEncourageToAddTextView()
-                } else {
-                    hideEncourageToAddTextView()
-                }
-                thingsToDoAfterWatchlistLoadFromFirebase()
-            }
-
-            // On a failed read, only the loading toast is dismissed.
-            override fun onCancelled(p0: DatabaseError) {
-                toast.cancel()
-            }
-        })
+        // WatchlistLoadListener (never created before) takes the read: it moves a list still kept
+        // under the old node name into users/<uid>/watchlist1|2, else reads watchlist1|2, whose
+        // values are the symbols that adding and deleting write. The read here matched the keys of
+        // watchlistStocks / watchlist2Stocks, which nothing writes, so an added stock never showed.
+        // Only symbols found in stocksArray are kept.
+        databaseRef.child("users/$userID/$WATCHLISTTOLOAD").addListenerForSingleValueEvent(
+                WatchlistLoadListener(this, Ref.ObjectRef<String>().apply { element = WATCHLISTTOLOAD }))
 
 
     }
@@ -662,8 +645,9 @@ class WatchlistActivity : AppCompatActivity() {
             R.id.price -> {
 
                 if (watchlistArray.size > 1) {
-                    // Highest price first.
-                    watchlistArray.sortWith(compareByDescending<Stocks> { it.current })
+                    // Lowest price first, as the dialog sorts (this re-sort was descending, so the
+                    // order chosen flipped on every reload).
+                    watchlistArray.sortWith(compareBy<Stocks> { it.current })
                 }
                 recyclerView_watchlist.adapter!!.notifyDataSetChanged()
 
@@ -686,8 +670,8 @@ class WatchlistActivity : AppCompatActivity() {
             }
             R.id.volume -> {
                 if (watchlistArray.size > 1) {
-                    // Highest volume first.
-                    watchlistArray.sortWith(compareByDescending<Stocks> { it.volume })
+                    // Lowest volume first, as the dialog sorts (this re-sort was descending).
+                    watchlistArray.sortWith(compareBy<Stocks> { it.volume })
                 }
                 recyclerView_watchlist.adapter!!.notifyDataSetChanged()
 

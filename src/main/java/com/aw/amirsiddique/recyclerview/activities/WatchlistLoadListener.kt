@@ -40,6 +40,7 @@ class WatchlistLoadListener(
                 }
             }
             activity.hideEncourageToAddTextView()
+            activity.thingsToDoAfterWatchlistLoadFromFirebase()
         } else
         {
             //watchlist1Stocks or watchlist2Stocks doesn't exist
@@ -49,9 +50,9 @@ class WatchlistLoadListener(
             databaseRef.child("users/$userID/watchlist" + activity.watchlistSelected)
                 .addListenerForSingleValueEvent(TopicSubscribeListener(this))
         }
-        // Runs on both branches. In the else branch it runs before the fallback read returns, and
-        // TopicSubscribeListener calls it again.
-        activity.thingsToDoAfterWatchlistLoadFromFirebase()
+        // The after-load step ran here on both branches, so in the else branch it showed the previous
+        // list (and could offer sign-up for it) before the fallback read returned; it now runs in the
+        // if branch, and TopicSubscribeListener runs it for the else branch.
     }
 
     override fun onCancelled(error: DatabaseError)
