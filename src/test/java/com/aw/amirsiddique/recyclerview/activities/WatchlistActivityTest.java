@@ -38,6 +38,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,12 @@ public class WatchlistActivityTest {
         WatchlistActivityKt.setSortSelectionId(0);
         WatchlistActivityKt.setWatchlistArray(new ArrayList<>());
         WatchlistActivityKt.setWlFirebaseArray(new ArrayList<>());
+    }
+
+    @After
+    public void leaveNoSubscriber() {
+        MainActivityKt.setSubscriptionPurchased(false);
+        MainActivityKt.setNumberOfVisits(0);
     }
 
     static Stocks stock(String sym, String name, String sector, double current, double ldcp, double high, double low, int vol, String volText) {
