@@ -216,6 +216,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         setContentView(R.layout.activity_main)
 
         initialize()
+        // Mended: the token and isSubscribed writes could run before a sign-in callback set userID and
+        // went under users/ with an empty id; restore it from "user_id" as the other screens do.
+        if (userID == "") userID = SharedPreferenceManager.getDataFromSharedPreferences(this, "user_id")
         checkEmailAndPassword()
         savingNotificationToken()
         setUpBillingClient()
@@ -355,13 +358,14 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                 val bundle = Bundle()
                 when (position) {
-                    0 -> {
+                    // Mended: the positions were off by one against indices (KSE All, KSE 100, ALL ISLAMIC).
+                    1 -> {
                         mFirebaseAnalytics.logEvent("kse_100_index", bundle)
                     }
-                    1 -> {
+                    0 -> {
                         mFirebaseAnalytics.logEvent("kse_all_index", bundle)
                     }
-                    3 -> {
+                    2 -> {
                         mFirebaseAnalytics.logEvent("all_islamic_index", bundle)
                     }
                 }
@@ -456,6 +460,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
     }
 
     private fun setIndexListener(){
+        // Mended: the listeners of the previous call were never removed, so they piled up on each resume
+        // and spinner change, and the KSE-100 ones kept writing under the KMI All label.
+        if (indexListener != null) { indexReference.removeEventListener(indexListener!!); changeReference.removeEventListener(changeListener!!) }
         findViewById<TextView>(R.id.kse_index_textview_num).text = getString(R.string.loading)
         findViewById<TextView>(R.id.index_change_textview_num).text = getString(R.string.loading)
         indexListener = object: ValueEventListener{
@@ -652,7 +659,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         Log.d("EXTRAS", "Handling intent")
 
         if (intent!!.hasExtra("HIGHLIGHT_SYMBOL")) {
-            highlightSymbol = intent.getStringExtra("HIGHLIGHT_SYMBOL")!!.toString()
+            highlightSymbol = intent.getStringExtra("HIGHLIGHT_SYMBOL") ?: "" // Mended: a null symbol crashed here
             Log.d("EXTRAS", "Came with Symbol $highlightSymbol")
 
         } else if (intent.hasExtra("type")) {
@@ -1192,7 +1199,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
 
             if (intent.hasExtra("HIGHLIGHT_SYMBOL")) {
-                highlightSymbol = intent.extras!!.getString("HIGHLIGHT_SYMBOL").toString()
+                highlightSymbol = intent.extras!!.getString("HIGHLIGHT_SYMBOL") ?: "" // Mended: null became "null" and scrolled
                 intent.removeExtra("HIGHLIGHT_SYMBOL")
             } else {
                 highlightSymbol = ""
