@@ -311,7 +311,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             isDailyLineChartOpen = true
             println("historicalPrice button clicked")
             selectOneButtonUnselectOthers(findViewById(R.id.historicalPrice_button), arrayOf(findViewById(R.id.yearlyEPS_button), findViewById(R.id.quarterlyEPS_button), findViewById(R.id.dividend_button)))
-            loadHistoricalStockPricesDaily()
+            // Dropped a loadHistoricalStockPricesDaily() call here: setCharts() below loads the
+            // day's chart when the market is open, and when it is closed the extra load's late
+            // callback put the intra-day chart over the 3M one it highlights.
             if (barChart.getData() != null) {
                 // Check is necessary because without it, exception is thrown when going from history to barchart. since getData() is null.
                 barChart.getBarData().setDrawValues(false);
@@ -786,8 +788,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             barChart.getBarData().setDrawValues(true)
 
 
-            // The left axis reuses the whole-number format, so EPS ticks such as 1.4 show as "1".
-            barChart.axisLeft.valueFormatter = XValueFormatter_YearlyEPS()
+            // Mended: the left axis reused the whole-number year format, so EPS ticks such as 1.4
+            // showed as "1". It now keeps up to two decimals.
+            barChart.axisLeft.valueFormatter = IAxisValueFormatter { value, _ -> DecimalFormat("0.##").format(value) }
             barChart.axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
             barChart.axisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
 
@@ -834,7 +837,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         barChart.setDrawMarkers(false)
 
         barChart.xAxis.valueFormatter = XValueFormatter_QuarterlyEPS()
-        barChart.axisLeft.valueFormatter = XValueFormatter_YearlyEPS()
+        // Mended as for yearly EPS: the whole-number format showed a 1.4 tick as "1".
+        barChart.axisLeft.valueFormatter = IAxisValueFormatter { value, _ -> DecimalFormat("0.##").format(value) }
 
         // One x label per year entry.
         barChart.xAxis.labelCount = dataList.size
@@ -1087,6 +1091,10 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         findViewById<Button>(R.id.M3_button).isEnabled = false
         findViewById<Button>(R.id.Y1_button).isEnabled = false
         findViewById<Button>(R.id.Y5_button).isEnabled = false
+        // Mended: 6M and the price-graph button stayed enabled, and a tap on either during this
+        // download started a second one that stored the rows twice.
+        findViewById<Button>(R.id.M6_button).isEnabled = false
+        findViewById<Button>(R.id.historicalPrice_button).isEnabled = false
 
         databaseRef.child("historical-data/$stockSymbol")
                 .limitToLast(1320)
@@ -1151,6 +1159,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         Y1_button.isEnabled = true
         val Y5_button = findViewById<Button>(R.id.Y5_button)
         Y5_button.isEnabled = true
+        findViewById<Button>(R.id.M6_button).isEnabled = true
+        findViewById<Button>(R.id.historicalPrice_button).isEnabled = true
 
         Log.d(TAG, "Loading from database " + numOfDays + " days")
 
@@ -1208,7 +1218,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             // Epoch milliseconds as a Float keep only about 24 bits of precision, so at current
             // magnitudes (around 1.7e12 ms) neighbouring values are 131072 ms apart. Days are
             // 86400000 ms apart, so each day still gets its own x value.
-            val convertedDate = date.time.toFloat()
+            // Mended: midnight rounded down to the previous evening for about half of all days,
+            // so markers and axis labels showed the day before. Noon keeps each day's date.
+            val convertedDate = (date.time + 12 * 60 * 60 * 1000).toFloat()
             println("dateAmir: " + convertedDate)
 
             // Counter for the x-axis in barChart
@@ -1375,6 +1387,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                 // A missing node leaves the bar chart showing the no-data text instead of staying
                 // hidden.
                 if (!snap.exists()){
+                    // Mended: the tap had already set an empty data set, so the chart drew empty
+                    // axes and never this text; clear() leaves no data, which shows it.
+                    barChart.clear()
                     barChart.setNoDataText("This data not available.")
                     barChart.visibility = View.VISIBLE
                     return
@@ -1478,10 +1493,12 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             isDailyLineChartOpen = true
         } else {
             lastOpenedButton = findViewById<Button>(R.id.M3_button)
+            // Mended: the flag was cleared after the load, which draws at once from Room on a
+            // same-day cache, so the 3M bars got the day's "Total Trd Volume" legend.
+            isDailyLineChartOpen = false
             checkIfDataDownloaded(66)
             mFirebaseAnalytics.logEvent("historicalPrice_loaded_3M_$stockSymbol", Bundle())
             mFirebaseAnalytics.logEvent("historicalPrice_loaded_3M", Bundle())
-            isDailyLineChartOpen = false
 
         }
 
@@ -1533,15 +1550,18 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
      */
     private fun loadLastEntries(numOfDays: Int, daysToLoad: Int) {
         val databaseRef = FirebaseDatabase.getInstance()
-        // Fetches only the last numOfDays children of this symbol, on the assumption that each
-        // missed day adds one child.
+        // Fetches only the last numOfDays children of this symbol. Fewer trading days than
+        // calendar days (weekends, holidays, a second open the same night) bring back days that
+        // are already stored; mended: those are skipped below instead of appended again.
         databaseRef.reference.child("historical-data").child(stockSymbol).limitToLast(numOfDays).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 TODO("Not yet implemented")
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
+                val storedDays = database.getDAO().getHistoricalData(stockSymbol).map { it.timestamp }
                 for(times in snapshot.children) {
+                    if (times.child("timeStamp").value.toString() in storedDays) continue
                     Log.d(TAG, "Adding for ${times.child("timeStamp").value}")
                     database.getDAO().insertHistoricalData(
                         HistoricalData(
@@ -1663,11 +1683,14 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
     }
 
 
-    private val FREE_STOCK_DETAIL_QUOTA = 5
+    // The pieces declared 15, 5 and none. 15 is kept: the gates remind on multiples of 5 and in
+    // the last five opens before the quota (`> FREE_STOCK_DETAIL_QUOTA - 5`), a window that
+    // with 5 would cover every open.
+    private val FREE_STOCK_DETAIL_QUOTA = 15
 
     private fun checkIfAllowedToSeePriceGraphs(){
         // The count is read before this visit's increment, and the comparison is strict. Stored
-        // counts 0 to 5 get the reminder, and 6 or more get the expired alert.
+        // counts 0 to 15 get the reminder, and 16 or more get the expired alert.
         if(timesOpenedStockDetailActivity>FREE_STOCK_DETAIL_QUOTA){
             val alertDialog = AlertDialog.Builder(this).create()
             alertDialog.setMessage("You have used up your free quota of graphs this month ($FREE_STOCK_DETAIL_QUOTA out of $FREE_STOCK_DETAIL_QUOTA). Only paid subscribers get unlimited access to all features.")
@@ -1832,9 +1855,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         var helsenkiOffset = currentHelsinkiHoursOffset*60*60*1000
         var userOffset = date.timezoneOffset * 60 * 1000
         var helsenkiTime: Date = Date(date.time + helsenkiOffset + userOffset)
-        var mFromat: SimpleDateFormat = SimpleDateFormat("HH:mm a")
+        var mFromat: SimpleDateFormat = SimpleDateFormat("hh:mm a")
         fun ValueFormatter() {
-            mFromat = SimpleDateFormat("HH:mm a")
+            mFromat = SimpleDateFormat("hh:mm a")
         }
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             val date = Date(value.toLong())
@@ -1842,7 +1865,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             val helsenkiOffset = currentHelsinkiHoursOffset*60*60*1000
             // getTimezoneOffset() is in minutes and is positive when local time is behind UTC.
             // Adding it cancels the device's zone, and the +5h sets the displayed zone. For a
-            // 10:00 UTC point, every device shows "15:00 PM".
+            // 10:00 UTC point, every device shows "03:00 PM" (mended: the pattern was "HH:mm a",
+            // a 24-hour hour with AM/PM, which gave "15:00 PM").
             val userOffset = date.timezoneOffset * 60 * 1000  //offset in milliseconds
 
             val helsenkiTime = Date(date.time + helsenkiOffset + userOffset)

@@ -57,9 +57,10 @@ public class CustomMarkerView extends MarkerView {
                 int round = (int) (e.getY() / 1000);
                 m = round + " K";
             }
-            // X is used as a 1-based position: entry X reads list item X-1, and X equal to or
-            // above the list size shows "NA".
-            if((int) e.getX()<StockDetailActivityKt.getBarDataList().size())
+            // X is used as a 1-based position: entry X reads list item X-1, and X above the list
+            // size shows "NA". Mended: the test was `<`, so the newest bar (X equal to the size)
+            // showed "NA".
+            if((int) e.getX()<=StockDetailActivityKt.getBarDataList().size())
             {
                 float f =StockDetailActivityKt.getBarDataList().get((int) e.getX()-1).getDate();
                 Calendar cal = Calendar.getInstance();
