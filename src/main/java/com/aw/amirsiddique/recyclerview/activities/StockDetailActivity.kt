@@ -1683,9 +1683,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
     }
 
 
-    // The pieces declared 15, 5 and none. 15 is kept: the gates remind on multiples of 5 and in
-    // the last five opens before the quota (`> FREE_STOCK_DETAIL_QUOTA - 5`), a window that
-    // with 5 would cover every open.
+    // 15: the gates remind on multiples of 5 and in the last five opens before the quota
+    // (`> FREE_STOCK_DETAIL_QUOTA - 5`); with 5 that window would take in every open.
     private val FREE_STOCK_DETAIL_QUOTA = 15
 
     private fun checkIfAllowedToSeePriceGraphs(){
