@@ -84,6 +84,18 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
      */
     lateinit var status: String
     lateinit var toolbar: Toolbar
+    private var swipeHelper: ItemTouchHelper? = null
+
+    /**
+     * Keeps at most one comment swipe helper on the shared list; null detaches it for the news and
+     * notifications tabs (mended: each load added another, and they acted on news and notification
+     * rows).
+     */
+    private fun attachSwipeHelper(helper: ItemTouchHelper?) {
+        swipeHelper?.attachToRecyclerView(null)
+        swipeHelper = helper
+        helper?.attachToRecyclerView(recyclerView_news)
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.filter) {
@@ -393,7 +405,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                 }
             }
         }
-        marketStatusRef.addValueEventListener(eventListnerNews)
+        // The market listener is added in onResume only (mended: it was also added here, and
+        // onStop removes one registration).
         // Menu index 3 is this screen's item.
         bottomNav_News.menu.getItem(3).isChecked = true
         bottomNav_News.setOnNavigationItemSelectedListener(object :
@@ -485,6 +498,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
     }
 
     private fun setClickListenerCompanyNotifications() {
+        attachSwipeHelper(null)
         recyclerView_news.adapter = NotificationsAdapter(this, {
             val bundle = Bundle()
             mFirebaseAnalytics.logEvent("notification_opened", bundle)
@@ -534,6 +548,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
     }
 
     private fun setClickListenerNewsItem() {
+        attachSwipeHelper(null)
         recyclerView_news.adapter = NewsAdapter(this, {
             val bundle = Bundle()
             mFirebaseAnalytics.logEvent("news_article_opened", bundle)
@@ -679,11 +694,13 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 }
                             }
                         }
-                        // Notifications are de-duplicated on individualDate. A node whose date
-                        // equals one already kept is dropped, so the first one in key order wins.
+                        // A node that repeats the date, symbol and body of one already kept is
+                        // dropped, so the first one in key order wins (mended: the date alone
+                        // dropped other notifications of the same time).
                         var contains = false
                         for (notification in notificationsArray) {
-                            if (notification.timeStamp == individualDate) {
+                            if (notification.timeStamp == individualDate &&
+                                notification.stockSymbol == individualSymbol && notification.body == body) {
                                 contains = true
                             }
                         }
@@ -757,10 +774,10 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         // the signed-in userID, not the comment's author.
                         val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
                         val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
-                        // Filled only when a child named by the current userID exists under
-                        // last_replied_time; otherwise empty.
+                        // last_replied_time is the number ReplyActivity writes, empty when there
+                        // is no reply (mended: it was looked up as a per-user child, so always "").
                         val lastRepliedTime =
-                            if (snapshot.child("last_replied_time").child(userID).exists()) {
+                            if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
                             } else {
                                 ""
@@ -784,18 +801,19 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     // Reverses key order so the highest key comes first.
                     commentsArray.reverse()
                     if (status == "true") {
-                        commentsArray =
-                            ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                        commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                     }
                     // Placeholders go in after the Shariah filter, so they land at fixed slots of
-                    // the list that is shown.
+                    // the list that is shown. The filter works in place, because the adapter and
+                    // its swipe helper keep this list (mended: a new filtered list left them
+                    // showing the unfiltered rows on a reload).
                     commentsArray = addNullEntries(commentsArray)
                     recyclerView_news.visibility = View.VISIBLE
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     // The adapter and its swipe helper are rebuilt only on first load, after
                     // leaving the comments tab, or after a filter was applied. Otherwise the
-                    // existing adapter is only told to redraw. Each rebuild attaches a new
-                    // ItemTouchHelper.
+                    // existing adapter is told that the data set changed (mended: a range change
+                    // missed rows added or removed). Each rebuild replaces the one swipe helper.
                     if (!this@NewsActivity::commentAdapter.isInitialized || wasTabChangedFromComments || filterApplied) {
                         filterApplied = false
                         commentAdapter =
@@ -806,16 +824,16 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             )
                         recyclerView_news.adapter = commentAdapter
                         wasTabChangedFromComments = false
-                        ItemTouchHelper(
+                        attachSwipeHelper(ItemTouchHelper(
                             MySwipeHelper(
                                 commentAdapter,
                                 this@NewsActivity,
                                 commentsArray,
                                 commentListener
                             )
-                        ).attachToRecyclerView(recyclerView_news)
+                        ))
                     }
-                    commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                    commentAdapter.notifyDataSetChanged()
                 }
             })
     }
@@ -898,6 +916,11 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.setLikeEnabled(true)
                     commentAdapter.updateLikes(currentLikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                } else {
+                    // The comment is gone: open the vote gates again (mended: voting stayed off on
+                    // every row).
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -941,6 +964,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateLikes(currentLikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                     Log.d("LIKES_TAG", "Like Removal Completed  With setting to $currentLikes")
+                } else {
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -980,6 +1006,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateDislikes(currentLikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                     Log.d("LIKES_TAG", "DisLike Completed With setting to $currentLikes")
+                } else {
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -1019,6 +1048,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateDislikes(currentLikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                     Log.d("LIKES_TAG", "DisLike Removal Completed With setting to $currentLikes")
+                } else {
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -1070,6 +1102,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateDislikes(currentDislikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                     Log.d("LIKES_TAG", "Like Completed With setting to $currentLikes")
+                } else {
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -1121,6 +1156,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateDislikes(currentDislikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                     Log.d("LIKES_TAG", "DisLike Completed With setting to $currentLikes")
+                } else {
+                    commentAdapter.setDislikeEnabled(true)
+                    commentAdapter.setLikeEnabled(true)
                 }
             }
 
@@ -1207,7 +1245,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
                         val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
-                            if (snapshot.child("last_replied_time").child(userID).exists()) {
+                            if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
                             } else {
                                 ""
@@ -1230,8 +1268,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     }
                     commentsArray.reverse()
                     if (status == "true") {
-                        commentsArray =
-                            ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                        commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                     }
                     commentsArray = addNullEntries(commentsArray)
                     recyclerView_news.visibility = View.VISIBLE
@@ -1246,19 +1283,21 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             )
                         recyclerView_news.adapter = commentAdapter
                         wasTabChangedFromComments = false
-                        ItemTouchHelper(
+                        attachSwipeHelper(ItemTouchHelper(
                             MySwipeHelper(
                                 commentAdapter,
                                 this@NewsActivity,
                                 commentsArray,
                                 commentListener
                             )
-                        ).attachToRecyclerView(recyclerView_news)
+                        ))
                     }
-                    commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                    commentAdapter.notifyDataSetChanged()
                 } else {
-                    // When nothing is found, the toast is the only change; the list and adapter
-                    // stay as they were.
+                    // When nothing is found, the toast tells so and the previous list shows again
+                    // (mended: it stayed hidden behind the spinner).
+                    recyclerView_news.visibility = View.VISIBLE
+                    progressBarNewsActivity.visibility = View.INVISIBLE
                     setToast(this@NewsActivity, "No comments found against your ID")
                 }
             }
@@ -1315,7 +1354,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
                         val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
-                            if (snapshot.child("last_replied_time").child(userID).exists()) {
+                            if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
                             } else {
                                 ""
@@ -1340,8 +1379,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     commentsArray.reverse()
                     if (status == "true") {
-                        commentsArray =
-                            ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                        commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                     }
                     commentsArray = addNullEntries(commentsArray)
                     if (!this@NewsActivity::commentAdapter.isInitialized || wasTabChangedFromComments || filterApplied) {
@@ -1354,17 +1392,19 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             )
                         recyclerView_news.adapter = commentAdapter
                         wasTabChangedFromComments = false
-                        ItemTouchHelper(
+                        attachSwipeHelper(ItemTouchHelper(
                             MySwipeHelper(
                                 commentAdapter,
                                 this@NewsActivity,
                                 commentsArray,
                                 commentListener
                             )
-                        ).attachToRecyclerView(recyclerView_news)
+                        ))
                     }
-                    commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                    commentAdapter.notifyDataSetChanged()
                 } else {
+                    recyclerView_news.visibility = View.VISIBLE
+                    progressBarNewsActivity.visibility = View.INVISIBLE
                     setToast(this@NewsActivity, "No Comments Found")
                 }
             }
@@ -1413,7 +1453,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
                         val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
-                            if (snapshot.child("last_replied_time").child(userID).exists()) {
+                            if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
                             } else {
                                 ""
@@ -1438,8 +1478,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     commentsArray.reverse()
                     if (status == "true") {
-                        commentsArray =
-                            ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                        commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                     }
                     commentsArray = addNullEntries(commentsArray)
                     if (!this@NewsActivity::commentAdapter.isInitialized || wasTabChangedFromComments || filterApplied) {
@@ -1452,17 +1491,18 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             )
                         recyclerView_news.adapter = commentAdapter
                         wasTabChangedFromComments = false
-                        ItemTouchHelper(
+                        attachSwipeHelper(ItemTouchHelper(
                             MySwipeHelper(
                                 commentAdapter,
                                 this@NewsActivity,
                                 commentsArray,
                                 commentListener
                             )
-                        ).attachToRecyclerView(recyclerView_news)
+                        ))
                     }
-                    commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                    commentAdapter.notifyDataSetChanged()
                 } else {
+                    recyclerView_news.visibility = View.VISIBLE
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     setAlertDialog(
                         this@NewsActivity,
@@ -1513,7 +1553,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             val dislikedByItsUser =
                                 snapshot.child("disliked_by").child(userID).exists()
                             val lastRepliedTime =
-                                if (snapshot.child("last_replied_time").child(userID).exists()) {
+                                if (snapshot.child("last_replied_time").exists()) {
                                     snapshot.child("last_replied_time").value.toString()
                                 } else {
                                     ""
@@ -1539,8 +1579,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             second.numOfLikes.compareTo(first.numOfLikes)
                         })
                         if (status == "true") {
-                            commentsArray =
-                                ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                            commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                         }
                         commentsArray = addNullEntries(commentsArray)
                         recyclerView_news.visibility = View.VISIBLE
@@ -1555,16 +1594,21 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 )
                             recyclerView_news.adapter = commentAdapter
                             wasTabChangedFromComments = false
-                            ItemTouchHelper(
+                            attachSwipeHelper(ItemTouchHelper(
                                 MySwipeHelper(
                                     commentAdapter,
                                     this@NewsActivity,
                                     commentsArray,
                                     commentListener
                                 )
-                            ).attachToRecyclerView(recyclerView_news)
+                            ))
                         }
-                        commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                        commentAdapter.notifyDataSetChanged()
+                    } else {
+                        // An empty comments-all shows the previous list again (mended: it stayed
+                        // hidden behind the turning spinner).
+                        recyclerView_news.visibility = View.VISIBLE
+                        progressBarNewsActivity.visibility = View.INVISIBLE
                     }
                 }
 
@@ -1609,7 +1653,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             val dislikedByItsUser =
                                 snapshot.child("disliked_by").child(userID).exists()
                             val lastRepliedTime =
-                                if (snapshot.child("last_replied_time").child(userID).exists()) {
+                                if (snapshot.child("last_replied_time").exists()) {
                                     snapshot.child("last_replied_time").value.toString()
                                 } else {
                                     ""
@@ -1636,8 +1680,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             second.numOfDislikes.compareTo(first.numOfDislikes)
                         })
                         if (status == "true") {
-                            commentsArray =
-                                ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                            commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                         }
                         commentsArray = addNullEntries(commentsArray)
                         recyclerView_news.visibility = View.VISIBLE
@@ -1652,16 +1695,21 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 )
                             recyclerView_news.adapter = commentAdapter
                             wasTabChangedFromComments = false
-                            ItemTouchHelper(
+                            attachSwipeHelper(ItemTouchHelper(
                                 MySwipeHelper(
                                     commentAdapter,
                                     this@NewsActivity,
                                     commentsArray,
                                     commentListener
                                 )
-                            ).attachToRecyclerView(recyclerView_news)
+                            ))
                         }
-                        commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                        commentAdapter.notifyDataSetChanged()
+                    } else {
+                        // An empty comments-all shows the previous list again (mended: it stayed
+                        // hidden behind the turning spinner).
+                        recyclerView_news.visibility = View.VISIBLE
+                        progressBarNewsActivity.visibility = View.INVISIBLE
                     }
                 }
 
@@ -1734,8 +1782,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             second.lastRepliedTime.compareTo(first.lastRepliedTime)
                         })
                         if (status == "true") {
-                            commentsArray =
-                                ArrayList(commentsArray.filter { Helpers.checkIfShariahCompliant(it.stockSymbol) })
+                            commentsArray.retainAll { Helpers.checkIfShariahCompliant(it.stockSymbol) }
                         }
                         commentsArray = addNullEntries(commentsArray)
                         recyclerView_news.visibility = View.VISIBLE
@@ -1750,16 +1797,21 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 )
                             recyclerView_news.adapter = commentAdapter
                             wasTabChangedFromComments = false
-                            ItemTouchHelper(
+                            attachSwipeHelper(ItemTouchHelper(
                                 MySwipeHelper(
                                     commentAdapter,
                                     this@NewsActivity,
                                     commentsArray,
                                     commentListener
                                 )
-                            ).attachToRecyclerView(recyclerView_news)
+                            ))
                         }
-                        commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
+                        commentAdapter.notifyDataSetChanged()
+                    } else {
+                        // An empty comments-all shows the previous list again (mended: it stayed
+                        // hidden behind the turning spinner).
+                        recyclerView_news.visibility = View.VISIBLE
+                        progressBarNewsActivity.visibility = View.INVISIBLE
                     }
                 }
 
@@ -1773,6 +1825,9 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
         // "all_mode" hides the Shariah badge and reloads whichever tab is current.
         if (uri == "all_mode") {
             shariahMode.visibility = View.GONE
+            // The sheet has just saved "false"; re-read it so the reload is unfiltered (mended:
+            // status kept "true" until the next onResume).
+            status = SharedPreferenceManager.getDataFromSharedPreferences(this, "shariah_mode")
             when (lastSelected) {
                 "comments" -> checkFilter()
                 "news" -> {

@@ -179,12 +179,11 @@ public class MySwipeHelper extends ItemTouchHelper.SimpleCallback {
                             FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID).
                                 removeValue().addOnSuccessListener(aVoid1 ->
                                     FirebaseDatabase.getInstance().getReference().child("comment_replies").
-                                            child(commentID).removeValue().addOnSuccessListener(aVoid2 ->
-                                            Toast.makeText(context, "Comment Deleted!", Toast.LENGTH_SHORT).show())));
-
-                // The listener is notified immediately, without waiting for the deletions to
-                // complete.
-                commentListener.OnCommentRemoved();
+                                            child(commentID).removeValue().addOnSuccessListener(aVoid2 -> {
+                                            Toast.makeText(context, "Comment Deleted!", Toast.LENGTH_SHORT).show();
+                                            // The list reloads once all three are gone (mended: it
+                                            // reloaded at once and still showed the comment).
+                                            commentListener.OnCommentRemoved(); })));
                         dialog.dismiss();
                     });
             builder.setNegativeButton("Cancel", (dialog, which) -> {

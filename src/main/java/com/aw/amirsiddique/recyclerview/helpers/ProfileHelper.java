@@ -199,7 +199,9 @@ public class ProfileHelper {
                         boolean userLiked = snapshot.child("liked_by").child(userId).exists();
                         boolean userDisliked = snapshot.child("disliked_by").child(userId).exists();
                         String lastRepliedTime = "";
-                        if (snapshot.child("last_replied_time").child(userId).exists()) {
+                        if (snapshot.child("last_replied_time").exists()) {
+                            // The number ReplyActivity writes (mended: it was looked up as a
+                            // per-user child, so it was always empty).
                             lastRepliedTime = Objects.requireNonNull(snapshot.child("last_replied_time").getValue()).toString();
                         }
 
