@@ -39,6 +39,7 @@ public class DiscussionActivity extends AppCompatActivity {
     ArrayList<Comment> commentList;
     String symbol;
     private DiscussionAdapter commentAdapter;
+    private ItemTouchHelper touchHelper;
 
     @Override
     protected void onResume() {
@@ -122,8 +123,15 @@ public class DiscussionActivity extends AppCompatActivity {
                                     likes_count = ds1.child("likes_count").getValue().toString();
                                 if (ds1.child("dislikes_count").exists())
                                     dislikes_count = ds1.child("dislikes_count").getValue().toString();
-                                ds1.child("liked_by").child(getUserID()).exists();
-                                ds1.child("disliked_by").child(getUserID()).exists();
+                                // Mended: each comment read here is now added to the list; it
+                                // used to be read and dropped, so the screen stayed empty.
+                                commentList.add(new Comment(symbol, time, comment, username, uid == null ? "" : uid, ds1.getKey(),
+                                        numOfReplies == null ? 0 : Integer.parseInt(numOfReplies),
+                                        likes_count == null ? 0 : Integer.parseInt(likes_count),
+                                        dislikes_count == null ? 0 : Integer.parseInt(dislikes_count),
+                                ds1.child("liked_by").child(getUserID()).exists(),
+                                ds1.child("disliked_by").child(getUserID()).exists(),
+                                        Objects.toString(ds1.child("last_replied_time").getValue(), "")));
 
                             }
                             // The same listener goes to both the adapter and the swipe helper. A
@@ -172,7 +180,10 @@ public class DiscussionActivity extends AppCompatActivity {
                             // The swipe helper is given the same list instance as the adapter, so
                             // a swipe position points to the same comment in both.
                             MySwipeHelper swipeHelper = new MySwipeHelper(commentAdapter,DiscussionActivity.this,commentList,listener);
-                            ItemTouchHelper touchHelper = new ItemTouchHelper(swipeHelper);
+                            // Mended: the previous reload's helper (holding the old list) is
+                            // detached, so swipes no longer pile up on stale rows.
+                            if (touchHelper != null) touchHelper.attachToRecyclerView(null);
+                            touchHelper = new ItemTouchHelper(swipeHelper);
                             touchHelper.attachToRecyclerView(comments);
                             commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -225,8 +236,13 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // If the comment node was deleted, nothing is written and the adapter is left
-                // alone.
+                // If the comment node was deleted, nothing is written and the shown counts are
+                // left alone.
+                // Mended: the vote gates re-open before the existence check, here and in each
+                // vote handler below, so a vote on a deleted comment no longer shuts voting
+                // on the whole screen.
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A missing likes_count counts as 0, so this writes 1. A stored 3 becomes 4.
                     int likes = 1;
@@ -238,8 +254,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     commentRef.child("likes_count").setValue(likes);
                     // Both buttons are re-enabled as soon as the new counts are computed, before
                     // the writes are confirmed.
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+likes);
@@ -287,6 +301,8 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A missing count is written as 0. A stored 3 becomes 2. Nothing clamps at
                     // zero, so a stored 0 becomes -1.
@@ -297,8 +313,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     // Writing null deletes this child in Firebase.
                     commentRef.child("liked_by").child(getUserID()).setValue(null);
                     commentRef.child("likes_count").setValue(likes);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+likes);
@@ -346,6 +360,8 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A missing count counts as 0, so this writes 1. A stored 2 becomes 3.
                     int dislikes = 1;
@@ -354,8 +370,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     }
                     commentRef.child("disliked_by").child(getUserID()).setValue(true);
                     commentRef.child("dislikes_count").setValue(dislikes);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+dislikes);
@@ -402,6 +416,8 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A missing count is written as 0. A stored 2 becomes 1.
                     int dislikes = 0;
@@ -410,8 +426,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     }
                     commentRef.child("disliked_by").child(getUserID()).setValue(null);
                     commentRef.child("dislikes_count").setValue(dislikes);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+dislikes);
@@ -458,6 +472,8 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A stored dislikes_count of 4 becomes 3, and a missing one is written as 0.
                     int dislikes = 0;
@@ -473,8 +489,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     commentRef.child("likes_count").setValue(likes);
                     commentRef.child("disliked_by").child(getUserID()).setValue(null);
                     commentRef.child("dislikes_count").setValue(dislikes);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
@@ -523,6 +537,8 @@ public class DiscussionActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
                     // A stored dislikes_count of 4 becomes 5, and a missing one is written as 1.
                     int dislikes = 1;
@@ -538,8 +554,6 @@ public class DiscussionActivity extends AppCompatActivity {
                     commentRef.child("likes_count").setValue(likes);
                     commentRef.child("disliked_by").child(getUserID()).setValue(true);
                     commentRef.child("dislikes_count").setValue(dislikes);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());

@@ -26,7 +26,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Edits the comment held in MySwipeHelper.selected. That field must be set before this activity
@@ -109,12 +111,21 @@ public class EditCommentActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(Void unused) {
                                     Log.d("IOL", "Comment ADdded!");
+                                    // Mended: only the edited fields are updated, so the comment keeps
+                                    // its likes, dislikes, votes, reply count and last reply time (a
+                                    // setValue of the whole node dropped them).
+                                    Map<String, Object> edited = new HashMap<>();
+                                    edited.put("comment", commentText);
+                                    edited.put("symbol", symbolFinal);
+                                    edited.put("time", finalDate);
+                                    edited.put("uid", getUserID());
+                                    edited.put("username", name);
                                     FirebaseDatabase.
                                             getInstance()
                                             .getReference()
                                             .child("comments-all")
                                             .child(selected.getCommentId())
-                                            .setValue(new CommentToUpload(commentText, symbolFinal, finalDate, getUserID(), name, String.valueOf(selected.getNumOfReplies())))
+                                            .updateChildren(edited)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void unused) {

@@ -206,6 +206,9 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
         addBullish.setOnClickListener(view12 -> {
             isBullishAdd = true;
+            // Mended: a bearish sheet dismissed without a pick no longer sends this pick to the
+            // bearish list.
+            isBearishAdd = false;
             dialog.show();
         });
 
@@ -423,8 +426,13 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                // If the comment node is missing, nothing is written under it and the adapter is
-                // not updated.
+                // If the comment node is missing, nothing is written under it and the shown
+                // counts are not updated.
+                // Mended: the vote gates re-open before the existence check, here and in each
+                // vote handler below, so a vote on a deleted comment no longer shuts voting
+                // on the whole screen.
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int likesValue;
@@ -437,8 +445,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     myRef.child("liked_by").child(getUserID()).setValue(true);
                     myRef.child("likes_count").setValue(likesValue);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likesValue);
                     // Refreshes every comment row, not only the one that was liked.
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
@@ -488,6 +494,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int likesValue;
@@ -500,8 +508,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     myRef.child("liked_by").child(getUserID()).setValue(null);
                     myRef.child("likes_count").setValue(likesValue);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -548,6 +554,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int dislikesValue;
@@ -560,8 +568,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     myRef.child("disliked_by").child(getUserID()).setValue(true);
                     myRef.child("dislikes_count").setValue(dislikesValue);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -609,6 +615,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int dislikesValue;
@@ -621,8 +629,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     myRef.child("disliked_by").child(getUserID()).setValue(null);
                     myRef.child("dislikes_count").setValue(dislikesValue);
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -669,6 +675,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int dislikesValue;
@@ -697,8 +705,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                     myRef.child("disliked_by").child(getUserID()).setValue(null);
                     myRef.child("dislikes_count").setValue(dislikesValue);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
@@ -749,6 +755,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {
 
                     int dislikesValue;
@@ -775,8 +783,6 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                     myRef.child("disliked_by").child(getUserID()).setValue(true);
                     myRef.child("dislikes_count").setValue(dislikesValue);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());

@@ -242,7 +242,12 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Nothing on the comment or the adapter changes unless the comment node exists.
+                // Nothing on the comment or its shown counts changes unless the comment node exists.
+                // Mended: the vote gates re-open before the existence check, here and in each
+                // vote handler below, so a vote on a deleted comment no longer shuts voting
+                // on the whole screen.
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int likes;
 
@@ -259,8 +264,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
 
                     // Both vote buttons are re-enabled as soon as the comment read returns,
                     // whatever the outcome of the writes.
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     // Only a count is passed to updateLikes, so every row is refreshed rather than
                     // a single position.
@@ -308,6 +311,8 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int likes;
 
@@ -319,8 +324,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
                     commentDatabase.child("liked_by").child(MainActivityKt.getUserID()).setValue(null);
                     commentDatabase.child("likes_count").setValue(likes);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -365,6 +368,8 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int dislikes;
 
@@ -377,8 +382,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
                     commentDatabase.child("disliked_by").child(MainActivityKt.getUserID()).setValue(true);
                     commentDatabase.child("dislikes_count").setValue(dislikes);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to " + dislikes);
@@ -423,6 +426,8 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int dislikes;
 
@@ -434,8 +439,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
                     commentDatabase.child("disliked_by").child(MainActivityKt.getUserID()).setValue(null);
                     commentDatabase.child("dislikes_count").setValue(dislikes);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -481,6 +484,8 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int likes, dislikes;
 
@@ -504,8 +509,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
                     commentDatabase.child("disliked_by").child(MainActivityKt.getUserID()).setValue(null);
                     commentDatabase.child("dislikes_count").setValue(dislikes);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
@@ -552,6 +555,8 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
         commentDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                commentAdapter.setDislikeEnabled(true);
+                commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {
                     final int likes, dislikes;
 
@@ -575,8 +580,6 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
                     commentDatabase.child("disliked_by").child(MainActivityKt.getUserID()).setValue(true);
                     commentDatabase.child("dislikes_count").setValue(dislikes);
 
-                    commentAdapter.setDislikeEnabled(true);
-                    commentAdapter.setLikeEnabled(true);
                     commentAdapter.updateLikes(likes);
                     commentAdapter.updateDislikes(dislikes);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());

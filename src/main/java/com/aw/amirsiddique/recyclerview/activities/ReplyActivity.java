@@ -620,7 +620,12 @@ public class ReplyActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Runs only while the comment still exists; a deleted comment changes neither its
-                // counts nor the adapter.
+                // counts nor the shown counts.
+                // Mended: the vote gates re-open before the existence check, here and in each
+                // vote handler below, so a vote on a deleted comment no longer shuts voting
+                // on the whole screen.
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int likesCount;
                     if (dataSnapshot.child("likes_count").exists()){
@@ -631,8 +636,6 @@ public class ReplyActivity extends AppCompatActivity {
                     }
                     commentRef.child("liked_by").child(currentUserId).setValue(true);
                     commentRef.child("likes_count").setValue(likesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateLikes(likesCount);
                     // Refreshes every row, index 0 included, after the adapter's counts are
                     // updated.
@@ -679,6 +682,8 @@ public class ReplyActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int likesCount;
                     if (dataSnapshot.child("likes_count").exists()){
@@ -689,8 +694,6 @@ public class ReplyActivity extends AppCompatActivity {
                     }
                     commentRef.child("liked_by").child(currentUserId).setValue(null);
                     commentRef.child("likes_count").setValue(likesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateLikes(likesCount);
                     adapter.notifyItemRangeChanged(0, replies.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+ likesCount);
@@ -736,6 +739,8 @@ public class ReplyActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int dislikesCount;
                     if (dataSnapshot.child("dislikes_count").exists()){
@@ -746,8 +751,6 @@ public class ReplyActivity extends AppCompatActivity {
                     }
                     commentRef.child("disliked_by").child(currentUserId).setValue(true);
                     commentRef.child("dislikes_count").setValue(dislikesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateDislikes(dislikesCount);
                     adapter.notifyItemRangeChanged(0, replies.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+ dislikesCount);
@@ -793,6 +796,8 @@ public class ReplyActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int dislikesCount;
                     if (dataSnapshot.child("dislikes_count").exists()){
@@ -803,8 +808,6 @@ public class ReplyActivity extends AppCompatActivity {
                     }
                     commentRef.child("disliked_by").child(currentUserId).setValue(null);
                     commentRef.child("dislikes_count").setValue(dislikesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateDislikes(dislikesCount);
                     adapter.notifyItemRangeChanged(0, replies.size());
                     Log.d("LIKES_TAG", "Like Completed With setting to "+ dislikesCount);
@@ -851,6 +854,8 @@ public class ReplyActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int dislikesCount;
                     int likesCount;
@@ -871,8 +876,6 @@ public class ReplyActivity extends AppCompatActivity {
                     commentRef.child("likes_count").setValue(likesCount);
                     commentRef.child("disliked_by").child(currentUserId).setValue(null);
                     commentRef.child("dislikes_count").setValue(dislikesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateLikes(likesCount);
                     adapter.updateDislikes(dislikesCount);
                     adapter.notifyItemRangeChanged(0, replies.size());
@@ -920,6 +923,8 @@ public class ReplyActivity extends AppCompatActivity {
         commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                adapter.setDislikeEnabled(true);
+                adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){
                     int dislikesCount;
                     int likesCount;
@@ -940,8 +945,6 @@ public class ReplyActivity extends AppCompatActivity {
                     commentRef.child("likes_count").setValue(likesCount);
                     commentRef.child("disliked_by").child(currentUserId).setValue(true);
                     commentRef.child("dislikes_count").setValue(dislikesCount);
-                    adapter.setDislikeEnabled(true);
-                    adapter.setLikeEnabled(true);
                     adapter.updateLikes(likesCount);
                     adapter.updateDislikes(dislikesCount);
                     adapter.notifyItemRangeChanged(0, replies.size());

@@ -1,6 +1,7 @@
 package com.aw.amirsiddique.recyclerview.helpers;
 
 import com.aw.amirsiddique.recyclerview.activities.Comment;
+import com.aw.amirsiddique.recyclerview.activities.MainActivityKt;
 import com.aw.amirsiddique.recyclerview.interfaces.OnCompleteListener;
 import com.aw.amirsiddique.recyclerview.models.ProfileData;
 import com.google.firebase.database.DataSnapshot;
@@ -194,10 +195,10 @@ public class ProfileHelper {
                         } else {
                             dislikesCount = "0";
                         }
-                        // These flags are true only when the profile owner's id is listed under
-                        // liked_by or disliked_by.
-                        boolean userLiked = snapshot.child("liked_by").child(userId).exists();
-                        boolean userDisliked = snapshot.child("disliked_by").child(userId).exists();
+                        // Mended: these flags are the viewer's own votes (votes are written under
+                        // the viewer's id); they used to show the profile owner's.
+                        boolean userLiked = snapshot.child("liked_by").child(MainActivityKt.getUserID()).exists();
+                        boolean userDisliked = snapshot.child("disliked_by").child(MainActivityKt.getUserID()).exists();
                         String lastRepliedTime = "";
                         if (snapshot.child("last_replied_time").child(userId).exists()) {
                             lastRepliedTime = Objects.requireNonNull(snapshot.child("last_replied_time").getValue()).toString();
