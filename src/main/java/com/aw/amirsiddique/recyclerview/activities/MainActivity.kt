@@ -1209,15 +1209,20 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         // Check & Scroll to the position
         var index = 0
 
-        for (stock in stocksArray) {
+        // The index is counted in mainStockArray, the filtered and sorted list that the rows show
+        // (it was counted in the unfiltered stocksArray), and the ad rows before it are skipped.
+        for (stock in mainStockArray) {
             if (stock.symbol == highlightSymbol) {
                 break
             }
             ++index
         }
+        val adapter = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_main).adapter!!
+        var row = 0
+        while (adapter.getItemViewType(row) == R.layout.ad_row || index-- > 0) ++row
 
         highlightSymbol = ""
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_main).smoothScrollToPosition(index  )
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_main).smoothScrollToPosition(row  )
     }
 
     private fun takeCareOfSectorAndKSEAllCase() {

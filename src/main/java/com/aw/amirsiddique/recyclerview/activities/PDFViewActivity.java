@@ -90,12 +90,15 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
         // URL is fetched instead.
         uri = SharedPreferenceManager.getDataFromSharedPreferences(PDFViewActivity.this, notification_id);
         symbol = getIntent().getExtras().getString("notification_symbol");
+        // The news tab passes the url itself, with a psxNotifications/commulative key as the id
+        // (read under individual/<symbol>, that id has no url); a push passes only the id.
+        url = getIntent().getExtras().getString("url");
         String condition = getIntent().getExtras().getString("from");
         if (condition.equals("news"))
             refToUse = cumulativeRef;
         else refToUse = individualRef;
 
-        if (uri.equals("")) {
+        if (uri.equals("") && url == null) {
             getNotificationUrlFromFirebase();
         } else
             displayPdf();
@@ -231,6 +234,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
 
         // Reread from preferences because onDownloadComplete does not update the uri field.
         uri = SharedPreferenceManager.getDataFromSharedPreferences(this, notification_id);
+        // Nothing is stored before the download has finished: there is no file to share yet.
+        if (uri.equals(""))
+            return;
         Uri uriToLoad = Uri.parse(uri);
         String path = uriToLoad.getPath();
         Log.d("JKS", path);
@@ -256,6 +262,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDownloadComplete(String uri) {
         hideProgress();
+        // A failed download hands "" (the task has shown the error): there is no file to show.
+        if (uri.equals(""))
+            return;
         try {
             pdfView.fromUri(Uri.parse(uri))
                     .enableSwipe(true)

@@ -123,6 +123,8 @@ class SettingsActivity : AppCompatActivity() {
                 intent.type = "text/plain"
                 intent.action = Intent.ACTION_SENDTO
                 val email = "contact@support.example"
+                // ACTION_SENDTO needs a mailto: address (setting it drops the type) for a mail app to take it.
+                intent.data = Uri.parse("mailto:$email")
                 intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
                 startActivity(Intent.createChooser(intent, "Send Email"))
             }

@@ -38,7 +38,8 @@ class SignupActivity : AppCompatActivity(), PurchasesUpdatedListener {
             for (purchase in purchases) {
                 if ("annual_subscription" == purchase.sku  ) {
                     isSubscriptionPurchased = true
-                    if (findViewById<RecyclerView>(R.id.recyclerView_main).adapter != null) {
+                    // This screen has no recyclerView_main (it is MainActivity's), so the lookup gives null.
+                    if (findViewById<RecyclerView>(R.id.recyclerView_main)?.adapter != null) {
                         findViewById<RecyclerView>(R.id.recyclerView_main).adapter!!.notifyDataSetChanged()
                     }
                     System.out.println("isSubscriptionPurchased: " + isSubscriptionPurchased)

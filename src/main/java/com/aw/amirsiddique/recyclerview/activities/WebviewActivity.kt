@@ -88,6 +88,15 @@ class WebviewActivity : AppCompatActivity(){
         })
     }
 
+    // Callers bring a running instance to the front (REORDER_TO_FRONT): its new url arrives here,
+    // not in onCreate, and is loaded the same way.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val url = intent.getStringExtra("url")!!
+        findViewById<WebView>(R.id.pdfView).loadUrl(if (intent.hasExtra("from")) url else convertTheUrl(url))
+    }
+
     // Turns the sixth path segment into a "?file=" query and pluralises the "file" segment before it
     fun convertTheUrl(url: String): String {
         val urlS = url.split("/")

@@ -376,8 +376,8 @@ public class PortfolioHelper {
         String pathToMyAttachedFile = uri.getPath();
         File dataFile = new File(pathToMyAttachedFile);
         // The authority must match a FileProvider declared in the manifest, or getUriForFile
-        // throws.
-        Uri uriForFile = FileProvider.getUriForFile(context, "com.example.recyclerview.fileprovider", dataFile);
+        // throws: the app's one, as PDFViewActivity uses (this named another package's).
+        Uri uriForFile = FileProvider.getUriForFile(context, "com.aw.amirsiddique.recyclerview.fileprovider", dataFile);
         // context must be an Activity.
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context)
                 .setStream(uriForFile)

@@ -106,6 +106,8 @@ public class DownloadPDFTask extends AsyncTask<String, Void, Integer> {
                 break;
             case 1:
                 Toast.makeText(context, "Error! " + mError, Toast.LENGTH_LONG).show();
+                // The listener is told too, so the screen can close its progress dialog.
+                listener.onDownloadComplete("");
                 break;
         }
     }

@@ -15,13 +15,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Sends one push message to one device through the messaging send endpoint: an HTTP POST of
- * {"to": token, "data": {...}}. The endpoint is the system property "messaging.send.url" (or
- * "firebase.messaging.send.url", which the local messaging server sets), else the preference
- * "messaging_send_url", else DEFAULT_SEND_URL on this machine.
+ * {"to": token, "data": {...}}. The endpoint is the system property "firebase.messaging.send.url"
+ * (which the messaging send server sets while it runs), else the preference "messaging_send_url".
  */
 public class NotificationSender {
-
-    private static final String DEFAULT_SEND_URL = "http://localhost:8089/fcm/send";
 
     /**
      * Tells a user that a comment they take part in got a reply. The data carries the keys that
@@ -76,10 +73,10 @@ public class NotificationSender {
     }
 
     private static String getSendUrl(Context context) {
-        String url = System.getProperty("messaging.send.url", System.getProperty("firebase.messaging.send.url"));
+        String url = System.getProperty("firebase.messaging.send.url");
         if (url == null || url.equals("")) {
             url = SharedPreferenceManager.getDataFromSharedPreferences(context, "messaging_send_url");
         }
-        return url.equals("") ? DEFAULT_SEND_URL : url;
+        return url;
     }
 }
