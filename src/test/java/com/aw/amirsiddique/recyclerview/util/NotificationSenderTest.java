@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.aw.amirsiddique.recyclerview.AppTestSupport;
@@ -67,8 +68,12 @@ public class NotificationSenderTest {
         ((EditText) activity.findViewById(R.id.replyEdit)).setText("Agreed, volumes are up");
         activity.findViewById(R.id.addReplyBtn).performClick();
         idle();
-        for (int i = 0; i < 200 && server.getReceived().size() < 2; i++) Thread.sleep(50);
-        idle();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        // The sends run on their own threads; the delivered one is posted to the main thread.
+        for (int i = 0; i < 200 && (server.getReceived().size() < 2 || shadowOf(notifications).getAllNotifications().isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals("omar-token", read("comment_replies/c42/involved_users/u1"));
         List<RemoteMessage> sent = server.getReceived();
@@ -83,7 +88,7 @@ public class NotificationSenderTest {
             assertEquals("a1", data.get("uId"));
             assertEquals("Sana", data.get("username"));
         }
-        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("c42", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("id"));
     }
