@@ -38,6 +38,9 @@ public class AppLauncher {
             System.setProperty("firebase.database.seed", "stubs/seed.json");
         }
 
+        // Audience Network's dex is not in this build: fallback mode keeps it off the network
+        com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory.setFallbackMode(true);
+
         // Let the manifest decide which activity is the launcher
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestStore;
+import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,6 +32,9 @@ public final class AppTestSupport {
         FirebaseAnalytics.clearLoggedEvents();
         FirebaseMessaging.getInstance().reset();
         TestStore.reset();
+        // Audience Network's dex is not in this build: its fallback mode keeps the SDK from trying to
+        // load it and from reporting that over the network.
+        DynamicLoaderFactory.setFallbackMode(true);
     }
 
     /** Runs what is posted to the main looper now and within the next few seconds. */

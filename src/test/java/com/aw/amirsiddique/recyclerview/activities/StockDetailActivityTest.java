@@ -31,7 +31,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
-import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.FirebaseDatabase;
@@ -407,9 +406,6 @@ public class StockDetailActivityTest {
     @Test
     public void interstitialShowsOncePerProcess() {
         MainActivityKt.setInterstitialShown(false);
-        // The SDK's dex is not in this build; its fallback mode keeps it from trying to load it and
-        // from reporting that over the network.
-        DynamicLoaderFactory.setFallbackMode(true);
         StockDetailActivity first = open("HBL", "home_screen");
         first.onAdLoaded(first.getInterstitialAd()); // what the SDK calls once the ad has loaded
         assertTrue(MainActivityKt.isInterstitialShown());
