@@ -382,12 +382,19 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         // Today's point comes from the on-screen value, not from the historical prices.
         valueData.add(Entry(currentDate.timeInMillis.toFloat(), java.lang.Float.parseFloat(valueText)))
 
-        // The same series feeds either the chart or the exported sheet.
-        if (isLineChartShowing)
+        // The same series feeds either the chart or the exported sheet. An export asked for makes
+        // the sheet even while the chart is open (that drew the chart and left the progress dialog
+        // up), and a chart opened on an empty portfolio is drawn, not exported.
+        if (!isExportRequested)
             setValueLineChart(valueData)
-        else
+        else {
+            isExportRequested = false
             PortfolioHelper.createExcelSheetAndShare(this, costData, valueData)
+        }
     }
+
+    // Set by the export menu item until its sheet is made
+    private var isExportRequested = false
 
 
     /**
@@ -589,10 +596,6 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (i in portfolioArray) {
             stocks.add(i.stockSymbol.toString())
         }
-        // Symbols are passed in portfolioArray order. This activity is the listener, so results
-        // arrive through HistoricalDataListener.
-        DownloadHistoricalData(stocks, this)
-
         var dateToStart = Calendar.getInstance()
         var currentDate = Calendar.getInstance()
         dateToStart.add(Calendar.YEAR, -2)
@@ -672,6 +675,11 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         // The cost data set is rebuilt only while the chart is hidden.
         if(!isLineChartShowing)
             setCostLineChart(costData)
+
+        // Symbols are passed in portfolioArray order. This activity is the listener, so results
+        // arrive through HistoricalDataListener. The download starts once the cost series is
+        // built: with no symbols it calls back at once, which crashed on the unset costDataSet.
+        DownloadHistoricalData(stocks, this)
     }
 
     private fun setCostLineChart(costData: ArrayList<Entry>) {
@@ -759,6 +767,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                     // The progress dialog stays up while the historical download started by
                     // setLineChartData runs.
                     Helpers.displayProgressDialog("", "Downloading Portfolio Data", this, "")
+                    isExportRequested = true
                     setLineChartData()
                 } else {
                     setToast(this, "Please Add Any Stock in Portfolio First")
@@ -1365,7 +1374,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                 // 1000 shows "250.0 PKR" and "25.00%".
                 pieEntries.forEach{
                     if (e!!.y == it.value && e.data == it.data) {
-                        symbolName.text = it.data.toString()
+                        // The sector's name; it.data is only the slice's index
+                        symbolName.text = it.label
                         symbolValue.text = it.value.toString() + " PKR"
                         // it.value is a Float, so the division is floating point. A zero total
                         // gives NaN or Infinity instead of a percentage.
@@ -1462,7 +1472,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
                 pieEntries.forEach{
                     if (e!!.y == it.value && e.data == it.data) {
-                        symbolName.text = it.data.toString()
+                        // The sector's name; it.data is only the slice's index
+                        symbolName.text = it.label
                         symbolValue.text = it.value.toString() + " PKR"
                         val d = "%.2f".format(((it.value/total)*100))+"%"
                         symbolPercentage.text = d
@@ -1791,9 +1802,11 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
             portfolioArray[i].sector = stocks.sector
             val dayPlPercent = ((stocks.current - stocks.ldcp) * 100 / stocks.ldcp)
             // The result is stored only when ldcp is non-zero, which avoids dividing by zero.
-            if (stocks.ldcp != 0.0) portfolioArray[i].daysPLpercent = decimalFormat.format(dayPlPercent).toDouble()
+            // The formatted text is parsed back with the same format, so a decimal comma, grouping
+            // or "∞" (cost 0) reads back instead of throwing in toDouble.
+            if (stocks.ldcp != 0.0) portfolioArray[i].daysPLpercent = decimalFormat.parse(decimalFormat.format(dayPlPercent))!!.toDouble()
             val totalPLpercent = (((stocks.current * noOfShares) - costPrice) * 100 / costPrice)
-            portfolioArray[i].totalPLpercent = decimalFormat.format(totalPLpercent).toDouble()
+            portfolioArray[i].totalPLpercent = decimalFormat.parse(decimalFormat.format(totalPLpercent))!!.toDouble()
 
         }
         if (portfolioArray.size > 1) {
@@ -1925,21 +1938,22 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         overallGainView.text = "%,d".format(overallGainInt) + " (" + overallGainPercent + "%)"
 
 
-        databaseRef.child("users/" + userID + "/" + portfolioKey + "/totalPL%").setValue(overallGainPercent.toDouble())
+        // Parsed with the format that made it (a decimal comma or grouping threw in toDouble)
+        databaseRef.child("users/" + userID + "/" + portfolioKey + "/totalPL%").setValue(decimalFormat.parse(overallGainPercent)!!.toDouble())
         databaseRef.child("users/" + userID + "/" + "portfolioData" + "/totalPL%").setValue(null)
 
         if(portfolioSelected == 1){
 
             portfolio1Data.totalCost = totalCost.toInt()
             portfolio1Data.valueNow = currentValue.toInt()
-            portfolio1Data.totalPLPercent = overallGainPercent.toDouble().formatDoubleToTwoDecimalDouble()
+            portfolio1Data.totalPLPercent = decimalFormat.parse(overallGainPercent)!!.toDouble().formatDoubleToTwoDecimalDouble()
 
 
         }  else{
 
             portfolio2Data.totalCost = totalCost.toInt()
             portfolio2Data.valueNow = currentValue.toInt()
-            portfolio2Data.totalPLPercent = overallGainPercent.toDouble().formatDoubleToTwoDecimalDouble()
+            portfolio2Data.totalPLPercent = decimalFormat.parse(overallGainPercent)!!.toDouble().formatDoubleToTwoDecimalDouble()
 
             // the cumulative summary combines both portfolios
             portfolioDataCommulative.totalCost = portfolio1Data.totalCost + portfolio2Data.totalCost
@@ -2203,6 +2217,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         // name sort.
         val sort = if (id != "") id.toInt() else 0
 
+        // Every option sorts ascending, as the sort dialog does; these sorted descending, so a
+        // reload reversed the order the user had picked.
         when (sort) {
             R.id.name -> {
                 Log.d("IOK", "Sorting By Name")
@@ -2214,35 +2230,35 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
             R.id.cost -> {
                 Log.d("IOK", "Sorting By Cost")
                 if (portfolioArray.size > 1)
-                    portfolioArray.sortByDescending { it.totalCost }
+                    portfolioArray.sortBy { it.totalCost }
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_Portfolio)
                 recyclerView.adapter!!.notifyDataSetChanged()
             }
             R.id.totalProfitLoss -> {
                 Log.d("IOK", "Sorting By Total PL")
                 if (portfolioArray.size > 1)
-                    portfolioArray.sortByDescending { it.totalPLpercent }
+                    portfolioArray.sortBy { it.totalPLpercent }
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_Portfolio)
                 recyclerView.adapter!!.notifyDataSetChanged()
             }
             R.id.todayProfitLoss -> {
                 Log.d("IOK", "Sorting By Today PL")
                 if (portfolioArray.size > 1)
-                    portfolioArray.sortByDescending { it.daysPLpercent }
+                    portfolioArray.sortBy { it.daysPLpercent }
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_Portfolio)
                 recyclerView.adapter!!.notifyDataSetChanged()
             }
             R.id.numberOfShares -> {
                 Log.d("IOK", "Sorting By Number of Shares")
                 if (portfolioArray.size > 1)
-                    portfolioArray.sortByDescending { it.numOfSharesTotal }
+                    portfolioArray.sortBy { it.numOfSharesTotal }
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_Portfolio)
                 recyclerView.adapter!!.notifyDataSetChanged()
             }
             R.id.sector -> {
                 Log.d("IOK", "Sorting By Sector")
                 if (portfolioArray.size > 1)
-                    portfolioArray.sortByDescending { it.sector }
+                    portfolioArray.sortBy { it.sector }
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_Portfolio)
                 recyclerView.adapter!!.notifyDataSetChanged()
             }

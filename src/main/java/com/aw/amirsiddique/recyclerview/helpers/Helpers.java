@@ -188,20 +188,22 @@ public class Helpers {
     /**
      * Get the PF download date for a file name
      *
-     * @param fileName : Name of the file e.g. portfolio_2018_3.xlsx
-     * @return today's date formatted as dd/MM/yyyy, or an empty string if the file is neither a portfolio nor a trades file
+     * @param fileName : Name of the file e.g. portfolio_data_1546300800000.xlsx
+     * @return the date the file was made, formatted as dd/MM/yyyy, or an empty string if the file is neither a portfolio nor a trades file
      */
     public static String getDownloadDate(String fileName) {
         String[] splittedFileName;
         splittedFileName = fileName.split("_");
         // Only names whose first underscore-separated part is "portfolio" or "trades" get a date.
-        // For example, "portfolio_2018_3.xlsx" splits into "portfolio", "2018" and "3.xlsx". The
-        // date returned is today's, not one taken from the name.
+        // For example, "portfolio_data_1546300800000.xlsx" splits into "portfolio", "data" and
+        // "1546300800000.xlsx", the time the export was made.
         if (!splittedFileName[0].equals("portfolio") && !splittedFileName[0].equals("trades")) {
             return "";
         }
         Calendar current = Calendar.getInstance();
         Log.d("IOA", splittedFileName[2] + "  " + splittedFileName[2].split(".").length);
+        // The date is taken from the name; it was today's for every file.
+        current.setTimeInMillis(Long.parseLong(splittedFileName[2].split("\\.")[0]));
         return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(current.getTime());
     }
 

@@ -212,7 +212,8 @@ public class PortfolioHelper {
         c1.setCellValue("Total Value");
         SimpleDateFormat dateTemp = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
-        for (int i = 1; i < totalCostTemp.size(); i++) {
+        // <= so the last entry (today) gets its row too; < dropped it.
+        for (int i = 1; i <= totalCostTemp.size(); i++) {
             row = sheet.createRow(i);
             Cell dateCell = row.createCell(0);
             // An entry's x value is read as epoch milliseconds and shown as a day, month and year

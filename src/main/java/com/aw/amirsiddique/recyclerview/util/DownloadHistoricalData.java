@@ -59,8 +59,7 @@ public class DownloadHistoricalData {
             // Get data from Firebase
             FirebaseDatabase.getInstance().getReference().child("historical-data").child(stocksList.get(count)).limitToLast(600).addListenerForSingleValueEvent(new ValueEventListener() {
                 // Fetches run one at a time: the next starts only from this callback, so count is
-                // stable here. If the node does not exist, count is not advanced, no further fetch
-                // starts and the listener is not called.
+                // stable here.
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // if data exist
@@ -116,6 +115,12 @@ public class DownloadHistoricalData {
                         // The map is stored under the current symbol before count is advanced; the
                         // recursive call then fetches the next symbol.
                         dataMap.put(stocksList.get(count),m);
+                        count++;
+                        startDownload();
+                    } else {
+                        // A symbol with no history gets an empty map and the chain goes on; it
+                        // used to stop here for good, so the listener was never called.
+                        dataMap.put(stocksList.get(count), new HashMap<>());
                         count++;
                         startDownload();
                     }
