@@ -430,6 +430,9 @@ public class PortfolioActivityTest {
         assertEquals(100 * 95 + 10 * 1000, value.get(index(300)).getY(), 0);
         assertEquals(150 * 105 + 10 * 1000, value.get(index(50)).getY(), 0);
         assertEquals(26400f, value.get(value.size() - 1).getY(), 0);
+
+        chart.highlightValue(value.get(index(300)).getX(), 0);
+        assertEquals("PKR 19,500.00", text((View) chart.getMarker(), R.id.content));
     }
 
     @Test
