@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestStore;
@@ -16,9 +17,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Shared by the job tests: resets the stand-ins, seeds the database, runs the main looper, reads rows. */
 public final class AppTestSupport {
@@ -35,6 +38,13 @@ public final class AppTestSupport {
         // Audience Network's dex is not in this build: its fallback mode keeps the SDK from trying to
         // load it and from reporting that over the network.
         DynamicLoaderFactory.setFallbackMode(true);
+        try { // FileProvider keeps each authority's root (the files dir) in a static cache; each test has its own dir.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs what is posted to the main looper now and within the next few seconds. */

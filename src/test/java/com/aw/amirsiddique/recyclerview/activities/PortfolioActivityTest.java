@@ -122,11 +122,6 @@ public class PortfolioActivityTest {
         PortfolioActivityKt.getPortfolioArray().clear();
         PortfolioActivityKt.getTradesArray().clear();
         newProcess();
-        try { // FileProvider keeps each authority's root (the files dir) in a static cache; each test has its own dir.
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
         // The price list MainActivity has loaded before the portfolio is opened.
         MainActivityKt.setStocksArray(new ArrayList<>(Arrays.asList(
                 quote("HBL", 100, 110, "Commercial Banks"),
@@ -456,8 +451,7 @@ public class PortfolioActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/excel", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.toString(), uri.toString().startsWith("content://com.aw.amirsiddique.recyclerview.fileprovider/")
-                || uri.toString().startsWith("content://com.example.recyclerview.fileprovider/"));
+        assertTrue(uri.toString(), uri.toString().startsWith("content://com.aw.amirsiddique.recyclerview.fileprovider/"));
         File file = new File(a.getFilesDir(), uri.getLastPathSegment());
         assertTrue(file.getName(), file.getName().startsWith(prefix) && file.exists());
         try (FileInputStream in = new FileInputStream(file)) {
