@@ -31,6 +31,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.abs
+import kotlin.jvm.internal.Ref
 
 //returns string built from the given date and the current time, including seconds, used as db key. first key is this string itself
 //2nd key is long representation. 3rd formatted date as shown in textview
@@ -257,14 +258,12 @@ class AddPortfolioActivity : AppCompatActivity() {
             }
         }
 
-        // only the first click starts a trade until a failure resets the counter
-        buySellButton.setOnClickListener {
-            numOfTimesBuySellButtonClicked++
-            if (numOfTimesBuySellButtonClicked == 1) {
-                progressBarAddPortfolio.visibility = View.VISIBLE
-                performBuyAndSell(index, tradesNumber)
-            }
-        }
+        // mended: the button called performBuyAndSell at once, so nothing checked the form (an empty
+        // field or date, a price/shares mix-up) and no confirm dialog came; BuySellClickListener,
+        // which does both and then calls performBuyAndSell, was never created
+        val tradesNumberRef = Ref.ObjectRef<String>()
+        tradesNumberRef.element = tradesNumber
+        buySellButton.setOnClickListener(BuySellClickListener(this, index, tradesNumberRef))
 
         constraintLayout.setOnClickListener {
             // Hide the keyboard if a view has focus:
@@ -285,8 +284,7 @@ class AddPortfolioActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows the limit dialog when this month's decision count is above 15; otherwise marks the
-     * user as newUser, which exempts later trades from the count.
+     * Shows the limit dialog when this month's decision count is above 15.
      */
     private fun showDialogForSubscription() {
         val database = FirebaseDatabase.getInstance()
@@ -319,7 +317,8 @@ class AddPortfolioActivity : AppCompatActivity() {
                         }
                         return
                     } else {
-                        newUser = true
+                        // mended: newUser = true was set here, so no trade was counted past the
+                        // first and the limit could never be reached
                         return
                     }
                 }
@@ -336,7 +335,7 @@ class AddPortfolioActivity : AppCompatActivity() {
         val incomingIndex = intent.getIntExtra("EDIT_PORTFOLIO_DETAIL_ROW", -1)
         val sellIndex = intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1)
         // The monthly counter is bumped only for a plain new trade by a user who is neither
-        // subscribed nor marked newUser, and only when the month node already exists.
+        // subscribed nor marked newUser; the month node is created at 1.
         if (incomingIndex == -1 && sellIndex == -1 && !isSubscriptionPurchased && !newUser) {
             val database = FirebaseDatabase.getInstance()
             val ref = database.reference
@@ -350,7 +349,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                     if (snap.exists()) {
                         val numberOfVisits = Integer.parseInt(snap.value.toString())
                         snap.ref.setValue(numberOfVisits + 1)
-                    }
+                    } else snap.ref.setValue(1) // mended: nothing created the month's node, so it never counted
                 }
             })
         }
@@ -391,17 +390,20 @@ class AddPortfolioActivity : AppCompatActivity() {
                 // BUY
 
                 val newKey = databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol").push().key
+                // mended: a BUY recorded no trade; its record goes under the trades node of the
+                // portfolio picked in the form, keyed by the lot's tradeTimeStampNode
+                val buyTradesNumber = if (portfolioSelected == 2) "trades2" else "trades"
                 if (portfolioRowClicked == -1) {
                     val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
                         .setValue(histObj2)
-                        .addOnCompleteListener { intentToPortfolioActivity() }
+                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell2<Void>(this, stockSymbol, histObj2.mapValues { "${it.value}" }, buyTradesNumber))
                 } else if (portfolioRowClicked >= 0) {
                     val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
                         .setValue(histObj2)
-                        .addOnCompleteListener { intentToPortfolioActivity() }
-                        .addOnFailureListener { e -> println(e) }
+                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell3<Void>(this, stockSymbol, histObj2, buyTradesNumber))
+                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell4)
                 }
                 mFirebaseAnalytics.logEvent("added_to_portfolio_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("added_to_portfolio", Bundle())
@@ -413,12 +415,14 @@ class AddPortfolioActivity : AppCompatActivity() {
                         .child(portfolioDetailStock.firebaseKeys[position])
                         .updateChildren(
                             histObj2
-                        ).addOnCompleteListener { intentToPortfolioDetailActivity() }
+                        // mended: an edit left the lot's trade record as it was; the listeners move
+                        // it to the new date's node or update it in place
+                        ).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell5<Void>(this, position, tradesNumber, stockSymbol, histObj, histObj2))
                 } else {
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                         .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(histObj)
-                        .addOnCompleteListener { intentToPortfolioDetailActivity() }
-                        .addOnFailureListener { e -> println(e) }
+                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell6<Void>(this, position, tradesNumber, histObj))
+                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell7)
                 }
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited", Bundle())
@@ -430,12 +434,14 @@ class AddPortfolioActivity : AppCompatActivity() {
                 mFirebaseAnalytics.logEvent("portfolio_stock_sold", Bundle())
 
             // Selling from a detail row deletes that single lot node. The share field was
-            // prefilled with the lot's count and disabled, so the whole lot goes and no profit is
-            // computed.
+            // prefilled with the lot's count and disabled, so the whole lot goes.
+            // mended: no profit, dialog or trade record came; SellDetailRowCompleteListener gives them
             if (intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1) != -1) {
                 val sellIndex = intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1)
                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                    .child(portfolioDetailStock.firebaseKeys[sellIndex]).setValue(null).addOnCompleteListener { intentToPortfolioDetailActivity() }
+                    .child(portfolioDetailStock.firebaseKeys[sellIndex]).setValue(null)
+                    .addOnCompleteListener(SellDetailRowCompleteListener(this, sellIndex, purchasePrice, stockSymbol, numOfShares, tradesNumber))
+                    .addOnFailureListener(SellFailureListener)
             } else {
 
             stockSymbolForSell = getStockSymbolFromAutoCompleteTextview()
@@ -492,71 +498,17 @@ class AddPortfolioActivity : AppCompatActivity() {
                         // The whole symbol node is deleted and the remaining lots are pushed again
                         // below, so each surviving lot gets a new push key.
                         databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                            .setValue(null)
+                            .setValue(null).addOnCompleteListener(SellCompleteListener(this, profitOrLoss, soldStock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
 
-                        // Zero entries means the position is fully closed; only then is the result
-                        // dialog shown, the topics dropped and a SELL record written to the trades
-                        // node.
+                        // Zero entries means the position is fully closed; only then are the topics
+                        // dropped. mended: the result dialog and the SELL record came only then too;
+                        // SellCompleteListener gives them for every sale.
                         if (soldStock.numberOfEntries == 0) {
-
-                            // creating a dialog popup when SELL operation is successful
-                            val alertDialog = androidx.appcompat.app.AlertDialog.Builder(this).create()
-                            if (profitOrLoss < 0) {
-                                alertDialog.setMessage("SELL operation successful. You made a loss of ${formatDecimalNumberToTwoDecimals(
-                                    abs(profitOrLoss)
-                                )} PKR")
-                            } else if (profitOrLoss == 0.0) {
-                                alertDialog.setMessage("SELL operation successful. You made a profit of ${formatDecimalNumberToTwoDecimals(
-                                    profitOrLoss
-                                )} PKR")
-                            } else {
-                                alertDialog.setMessage("SELL operation successful. Congratulations, you made a profit of ${formatDecimalNumberToTwoDecimals(
-                                    profitOrLoss
-                                )} PKR!")
-                            }
-                            if (!isFinishing) {
-                                alertDialog.show()
-                            }
                             unSubscribe(stockSymbol)
-
-                            val sellObj = mapOf(
-                                "stockSymbol" to soldStock.stockSymbol!!,
-                                "sellingPrice" to "$purchasePrice",
-                                "numOfShares" to "$numOfShares",
-                                "sellingDate" to formattedDateForFirebase,
-                                "tradeTime" to dateAsLongForFirebase
-                            )
-
-                            val sellObj2 = mapOf(
-                                "tradeType" to "SELL",
-                                "stockSymbol" to stockSymbol,
-                                "profitOrLoss" to profitOrLoss
-                            ) + sellObj
-
-                            // The record is keyed by the date node from the picker, and selling
-                            // price and share count are stored as strings, unlike the numbers in
-                            // the lot records.
-                            databaseRef.child("users/$userID/$tradesNumber/$dateAsStringForFirebaseNode")
-                                .setValue(sellObj2)
-
-                            // Running cancel() inside run stops the fixed-rate repeat, so
-                            // navigation happens once, about a second after the dialog is shown.
-                            var timer = Timer("hello-timer",false)
-
-                            var task = object : TimerTask() {
-                                override fun run() {
-                                    intentToPortfolioActivity()
-                                    cancel()
-                                    progressBarAddPortfolio.visibility = View.VISIBLE
-                                }
-                            }
-
-                            timer.scheduleAtFixedRate(task, 1000, 100)
                         }
 
-                        // Rewrites each remaining lot; only the last write navigates on
-                        // completion. With no lots left the loop is skipped and the timer above
-                        // navigates instead.
+                        // Rewrites each remaining lot, keeping the node of its own trade record
+                        // (mended: each got the sale's node); SellCompleteListener navigates.
                         for (i in 0 until soldStock.numOfShares!!.size) {
                             val histObj = mapOf(
                                 "stockSymbol" to soldStock.stockSymbol!!,
@@ -566,14 +518,14 @@ class AddPortfolioActivity : AppCompatActivity() {
                             )
 
                             if (i == soldStock.numOfShares!!.size - 1) {
-                                val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringAndInt(dateFromPurchaseDateInput).first))
+                                val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
-                                    .setValue(histObj2).addOnCompleteListener { intentToPortfolioActivity() }
+                                    .setValue(histObj2)
                                     .addOnFailureListener { e -> println(e) }
                             } else {
                                 val histObj2 =
-                                    histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                                    histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
                                     .setValue(histObj2)
@@ -627,65 +579,12 @@ class AddPortfolioActivity : AppCompatActivity() {
 
 
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                        .setValue(null)
+                        .setValue(null).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell14<Void>(this, profitOrLoss, stock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
+                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell15)
 
 
-                    if (stock.numberOfEntries == 0) {
-
-                        // creating a dialog popup when SELL operation is successful
-                        val alertDialog = androidx.appcompat.app.AlertDialog.Builder(this).create()
-                        if (profitOrLoss < 0) {
-                            alertDialog.setMessage(
-                                "SELL operation successful. You made a loss of ${formatDecimalNumberToTwoDecimals(
-                                    abs(profitOrLoss)
-                                )} PKR"
-                            )
-                        } else if (profitOrLoss == 0.0) {
-                            alertDialog.setMessage(
-                                "SELL operation successful. You made a profit of ${formatDecimalNumberToTwoDecimals(
-                                    profitOrLoss
-                                )} PKR"
-                            )
-                        } else {
-                            alertDialog.setMessage(
-                                "SELL operation successful. Congratulations, you made a profit of ${formatDecimalNumberToTwoDecimals(
-                                    profitOrLoss
-                                )} PKR!"
-                            )
-                        }
-                        if (!isFinishing) {
-                            alertDialog.show()
-                        }
-
-                        val sellObj = mapOf(
-                            "stockSymbol" to stock.stockSymbol!!,
-                            "sellingPrice" to "$purchasePrice",
-                            "numOfShares" to "$numOfShares",
-                            "sellingDate" to formattedDateForFirebase,
-                            "tradeTime" to dateAsLongForFirebase
-                        )
-
-                        val sellObj2 = mapOf(
-                            "tradeType" to "SELL",
-                            "stockSymbol" to stockSymbol,
-                            "profitOrLoss" to profitOrLoss
-                        ) + sellObj
-
-                        databaseRef.child("users/$userID/$tradesNumber/$dateAsStringForFirebaseNode")
-                            .setValue(sellObj2)
-
-                        var timer = Timer("hello-timer",false)
-
-                        var task = object : TimerTask() {
-                            override fun run() {
-                                intentToPortfolioDetailActivity()
-                                cancel()
-                                progressBarAddPortfolio.visibility = View.VISIBLE
-                            }
-                        }
-
-                        timer.scheduleAtFixedRate(task, 1000, 100)
-                    }
+                    // mended: the dialog, the SELL record and the move back were only made when
+                    // the position closed; AddPortfolioActivityPerformBuyAndSell14 makes them for every sale
 
                     for (i in 0 until stock.numOfShares!!.size) {
                         val histObj = mapOf(
@@ -696,14 +595,14 @@ class AddPortfolioActivity : AppCompatActivity() {
                         )
 
                         if (i == stock.numOfShares!!.size - 1) {
-                            val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                            val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
-                                .setValue(histObj2).addOnCompleteListener { intentToPortfolioDetailActivity() }
+                                .setValue(histObj2)
                                 .addOnFailureListener { e -> println(e) }
                         } else {
                             val histObj2 =
-                                histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                                histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
                                 .setValue(histObj2)
@@ -1075,6 +974,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                 portfolioStocks.purchaseDates!!.removeAt(i)
                 portfolioStocks.purchasePrices!!.removeAt(i)
                 portfolioStocks.firebaseKeys.removeAt(i)
+                portfolioStocks.tradeTimeStampNode!!.removeAt(i) // mended: left out, so the lots' record nodes went out of step
                 println("i inside removing reverse for-loop mama: $i")
 
             }

@@ -15,7 +15,8 @@ internal class AddPortfolioActivityPerformBuyAndSell14Timer(private val listener
         // Cancelling inside run stops the 100 ms fixed-rate repeat, so the detail screen opens
         // once.
         cancel()
-        listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE
+        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 
 }

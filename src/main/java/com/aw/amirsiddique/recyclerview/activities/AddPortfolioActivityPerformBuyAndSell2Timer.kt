@@ -16,7 +16,8 @@ internal class AddPortfolioActivityPerformBuyAndSell2Timer(private val listener:
         // Cancelling after the portfolio screen starts keeps the 100 ms repeating schedule from
         // navigating more than once.
         cancel()
-        listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE
+        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 
 }

@@ -864,6 +864,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                 portfolioArray[counter].purchasePrices = purchasePriceArray
                                 portfolioArray[counter].purchaseDates = purchasePricesDate
                                 portfolioArray[counter].firebaseKeys = firebaseKeys
+                                // mended: the lots' trade record nodes were not read, so a sale could not keep them
+                                portfolioArray[counter].tradeTimeStampNode = ArrayList(i.children.map { "${it.child("tradeTimeStampNode").value ?: ""}" })
                                 // counter2 counts purchase entries, including any that lacked
                                 // fields.
                                 portfolioArray[counter].numberOfEntries = counter2

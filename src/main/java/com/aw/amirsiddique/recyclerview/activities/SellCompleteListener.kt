@@ -60,7 +60,8 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
             override fun run() {
                 activity.intentToPortfolioActivity()
                 cancel()
-                activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE
+                // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+                activity.runOnUiThread { activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
             }
         }, 2000, 100)
     }

@@ -26,6 +26,10 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import kotlinx.android.synthetic.main.activity_trades.*
 import java.util.Collections
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Screen listing the trades of the chosen portfolio, with seven sort buttons. Each label TV1 to
@@ -139,7 +143,7 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
                         // Lists of zero or one item are not sorted. sortBy is stable, so rows with
                         // equal dates keep their current relative order.
                         if (tradesArray.size > 1) {
-                            tradesArray.sortBy { Trades -> Trades.purchaseOrSellingDate }
+                            tradesArray.sortBy { Trades -> tradeDate(Trades) }
                         }
 
                         recyclerView_Trades.adapter!!.notifyDataSetChanged()
@@ -148,7 +152,7 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
                         findViewById<Button>(R.id.sortButton1).setBackgroundResource(R.drawable.ic_noun_arrow_chevron_up_checked)
 
                         if (tradesArray.size > 1) {
-                            tradesArray.sortByDescending { Trades -> Trades.purchaseOrSellingDate }
+                            tradesArray.sortByDescending { Trades -> tradeDate(Trades) }
                         }
 
                         recyclerView_Trades.adapter!!.notifyDataSetChanged()
@@ -157,7 +161,7 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
                     findViewById<Button>(R.id.sortButton1).setBackgroundResource(R.drawable.ic_noun_arrow_chevron_up_checked)
 
                     if (tradesArray.size > 1) {
-                        tradesArray.sortByDescending { Trades -> Trades.purchaseOrSellingDate }
+                        tradesArray.sortByDescending { Trades -> tradeDate(Trades) }
                     }
 
                     recyclerView_Trades.adapter!!.notifyDataSetChanged()
@@ -506,6 +510,10 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
 
     }
 
+
+    // mended: the date column was sorted as "MMM d, yyyy" text; it sorts by the date itself
+    private fun tradeDate(trade: Trades): Date? =
+        try { SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(trade.purchaseOrSellingDate) } catch (e: ParseException) { null }
 
     /**
      * Afterwards exactly one flag is true when button is one of the seven sort buttons. Any other

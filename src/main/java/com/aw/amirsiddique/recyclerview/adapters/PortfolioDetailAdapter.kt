@@ -26,6 +26,7 @@ import com.aw.amirsiddique.recyclerview.activities.portfolioArray
 import com.aw.amirsiddique.recyclerview.activities.portfolioDetailStock
 import com.aw.amirsiddique.recyclerview.activities.portfolioRowClicked
 import com.aw.amirsiddique.recyclerview.activities.portfolioSelected
+import com.aw.amirsiddique.recyclerview.activities.userID
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
 import com.aw.amirsiddique.recyclerview.util.formatDecimalNumberToTwoDecimals
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -111,16 +112,18 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             dialog.setMessage("Are you sure you want to delete this item?")
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Delete") { dialog, which ->
                 dialog.dismiss()
+                // mended: the paths used the auth uid and always trades; writes use userID and trades2
+                // for portfolio 2
                 // Writing null removes this purchase's node. The path needs the same index into
                 // firebaseKeys that the row was bound with.
-                databaseRef.child("users/${mAuth.currentUser?.uid}/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
+                databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
                         .addOnCompleteListener {
                             val thankYou = AlertDialog.Builder(mContext).create()
                             thankYou.setMessage("DELETE operation successful.")
                             thankYou.show()
                             // Check if a trade had taken place for this row and delete it if it did
                             if (portfolioDetailStock.tradeTimeStampNode!![position] != "")
-                                databaseRef.child("users/${mAuth.currentUser?.uid}/trades/${portfolioDetailStock.tradeTimeStampNode!![position]}").setValue(null)
+                                databaseRef.child("users/$userID/trades${if (portfolioSelected == 2) "2" else ""}/${portfolioDetailStock.tradeTimeStampNode!![position]}").setValue(null)
                             // Log an analytics event
                             val bundle = Bundle()
                             mFirebaseAnalytics.logEvent("${portfolioDetailStock.stockSymbol}_deleted_from_portfolio", bundle)
@@ -255,7 +258,9 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             dialog.dismiss()
             // !!!Using Firebase as back-end!
             // Create the reference to firebase and delete the entry at this position
-            databaseRef.child("users/${mAuth.currentUser?.uid}/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
+            // mended: the paths used the auth uid and always trades; writes use userID and trades2
+            // for portfolio 2
+            databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
                     .addOnCompleteListener {
                         val thankYou = AlertDialog.Builder(mContext).create()
                         thankYou.setMessage("DELETE operation successful.")
@@ -267,7 +272,7 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
                         }
                         // Check if a trade had taken place for this row and delete it if it did
                         if (portfolioDetailStock.tradeTimeStampNode!![position] != "")
-                            databaseRef.child("users/${mAuth.currentUser?.uid}/trades/${portfolioDetailStock.tradeTimeStampNode!![position]}").setValue(null)
+                            databaseRef.child("users/$userID/trades${if (portfolioSelected == 2) "2" else ""}/${portfolioDetailStock.tradeTimeStampNode!![position]}").setValue(null)
                         // Log an analytics event
                         val bundle = Bundle()
                         mFirebaseAnalytics.logEvent("${portfolioDetailStock.stockSymbol}_deleted_from_portfolio", bundle)
