@@ -28,6 +28,8 @@ import com.aw.amirsiddique.recyclerview.AppTestSupport;
 import com.aw.amirsiddique.recyclerview.R;
 import com.aw.amirsiddique.recyclerview.models.Stocks;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
@@ -248,21 +250,29 @@ public class AddPortfolioActivityTest {
 
     @Test
     public void sellTakesTheOldestLotsFirstKeepsTheRestWithTheirRecordsAndRecordsAPartialSale() throws Exception {
-        portfolioArrayFromSeed();
-        AddPortfolioActivity a = open(AddPortfolioActivity.class, intent(AddPortfolioActivity.class, "BUY_OR_SELL", "SELL"));
+        // signed in as the portfolio screen does, so that userID is the auth uid
+        FirebaseAuth.getInstance().signInAnonymously();
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().loadJson(SEED.replace("\"u1\"", "\"" + uid + "\""));
+        MainActivityKt.setUserID(uid);
+        String user = "users/" + uid;
+        PortfolioActivity p = open(PortfolioActivity.class, intent(PortfolioActivity.class));
+        shadowOf(p).clickMenuItem(R.id.action_sell);
+        AddPortfolioActivity a = open(AddPortfolioActivity.class, shadowOf(p).getNextStartedActivity());
         assertEquals("SELL", ((TextView) a.findViewById(R.id.buySellButton)).getText().toString());
         fill(a, "HBL - Habib Bank Limited", "15.5", "120");
         pickDate(a, 2024, 5, 1);
         confirm(a);
 
         // 50 of Feb at 12 (175) then 70 of Mar at 10 (385); 30 of the Mar lot stay, with its own record node
-        Map<String, Object> lots = map("users/u1/portfolio1/HBL");
+        Map<String, Object> lots = map(user + "/portfolio1/HBL");
         assertEquals(1, lots.size());
         Map<String, Object> lot = (Map<String, Object>) lots.values().iterator().next();
         assertEquals(30L, lot.get("numOfShares"));
         assertEquals("Mar 10, 2024", lot.get("purchaseDate"));
         assertEquals("20240310000001", lot.get("tradeTimeStampNode"));
-        Map.Entry<String, Object> sale = newRecord("users/u1/trades", "20240310000001", "20240201000001");
+        Map.Entry<String, Object> sale = newRecord(user + "/trades", "20240310000001", "20240201000001");
         assertTrue(sale.getKey(), sale.getKey().startsWith("20240601"));
         Map<String, Object> rec = (Map<String, Object>) sale.getValue();
         assertEquals("SELL", rec.get("tradeType"));
