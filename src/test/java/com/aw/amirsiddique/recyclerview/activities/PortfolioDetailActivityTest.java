@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioDetailActivityTest {
@@ -59,6 +60,26 @@ public class PortfolioDetailActivityTest {
             assertEquals("HBL - Habib Bank Limited", ((TextView) add.findViewById(R.id.autoCompleteTextViewInput)).getText().toString());
             assertEquals(c[1], ((TextView) add.findViewById(R.id.buySellButton)).getText().toString());
         }
+    }
+
+    @Test
+    public void sellingFromItsMenuTakesTheOldestLotsAndGoesBackToTheDetailScreen() throws Exception {
+        PortfolioDetailActivity a = open(PortfolioDetailActivity.class, intent(PortfolioDetailActivity.class));
+        shadowOf(a).clickMenuItem(R.id.action_sell);
+        AddPortfolioActivity add = open(AddPortfolioActivity.class, shadowOf(a).getNextStartedActivity());
+        AddPortfolioActivityTest.fill(add, null, "15.5", "120");
+        AddPortfolioActivityTest.pickDate(add, 2024, 5, 1);
+        AddPortfolioActivityTest.confirm(add);
+
+        Map<String, Object> lots = AddPortfolioActivityTest.map("users/u1/portfolio1/HBL");
+        assertEquals(1, lots.size());
+        Map<String, Object> lot = (Map<String, Object>) lots.values().iterator().next();
+        assertEquals(30L, lot.get("numOfShares"));
+        assertEquals("20240310000001", lot.get("tradeTimeStampNode"));
+        Map<String, Object> rec = (Map<String, Object>) AddPortfolioActivityTest.newRecord("users/u1/trades", "20240310000001", "20240201000001").getValue();
+        assertEquals(560.0, AddPortfolioActivityTest.num(rec.get("profitOrLoss")), 1e-9);
+        assertEquals("SELL operation successful. Congratulations, you made a profit of 560.00 PKR!", message(ShadowDialog.getLatestDialog()));
+        assertEquals(PortfolioDetailActivity.class.getName(), AddPortfolioActivityTest.startedAfter(add, 2400));
     }
 
     @Test
