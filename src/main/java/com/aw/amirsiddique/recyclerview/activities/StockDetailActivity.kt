@@ -1254,9 +1254,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             // A single-value listener fires once with the node's current contents and is then
             // removed.
             override fun onDataChange(snap: DataSnapshot) {
-                // A missing node returns before clearing, so the chart keeps whatever it showed
-                // before.
-                if (!snap.exists()) return
+                // Mended: a missing node returned and left the empty data set of the tap (blank
+                // axes); like the yearly EPS, the chart now says the data is not available.
+                if (!snap.exists()) { barChart.clear(); barChart.setNoDataText("This data not available."); barChart.visibility = View.VISIBLE; return }
 
                 dataList4quarterlyEPS.clear()
 
@@ -1320,7 +1320,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         //Now get your data from the reference. Just like you get your data from a room setup, but different
         demoRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
-                if (!snap.exists()) return
+                // Mended as in loadQuarterlyEPS: a missing node left blank axes.
+                if (!snap.exists()) { barChart.clear(); barChart.setNoDataText("This data not available."); barChart.visibility = View.VISIBLE; return }
                 // This shares its list and chart with loadQuarterlyEPS. Clearing here discards any
                 // EPS entries, and whichever load finishes last is what the chart shows.
                 dataList4quarterlyEPS.clear()

@@ -317,6 +317,14 @@ public class StockDetailActivityTest {
         tap(a, R.id.yearlyEPS_button);
         assertNull(a.barChart.getData());
         assertEquals("This data not available.", a.barChart.getNoDataText());
+        for (int button : new int[] {R.id.quarterlyEPS_button, R.id.dividend_button}) {
+            a.barChart.setNoDataText("Loading...");
+            a.barChart.setVisibility(View.INVISIBLE);
+            tap(a, button);
+            assertEquals(View.VISIBLE, a.barChart.getVisibility());
+            assertNull(a.barChart.getData());
+            assertEquals("This data not available.", a.barChart.getNoDataText());
+        }
 
         tap(a, R.id.charts_button);
         assertEquals("Data coming soon...\nGraphs are avaiable under 'Charts' tab.", text(a, R.id.profileTextview));
