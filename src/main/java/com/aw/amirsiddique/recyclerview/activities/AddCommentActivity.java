@@ -62,6 +62,9 @@ public class AddCommentActivity extends AppCompatActivity {
         addCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap here takes no focus, so the symbol field gives its focus up first and its
+                // check runs before the fields are read.
+                stockSymbol.clearFocus();
                 final String sSymbol = stockSymbol.getText().toString();
                 final String sUsername  = userName.getText().toString();
                 final String sComment    = comment.getText().toString();

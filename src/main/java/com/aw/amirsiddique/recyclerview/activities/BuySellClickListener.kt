@@ -31,6 +31,13 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
         val purchaseDateInput = activity.findViewById<TextView>(R.id.purchaseDateInput)
         val portfolioNumberInput = activity.findViewById<EditText>(R.id.portfolioNumberInput)
 
+        // A tap here takes no focus, so the symbol field gives its focus up first and its check
+        // runs; a symbol that the check clears (its dialog says why) ends the tap.
+        if (autoCompleteTextViewInput.hasFocus()) {
+            autoCompleteTextViewInput.clearFocus()
+            if (autoCompleteTextViewInput.text.toString() == "") return
+        }
+
         progressBarAddPortfolio.visibility = View.VISIBLE
 
         // Re-entry guard. Every path that ends an attempt resets this counter to 0; a path that

@@ -58,6 +58,9 @@ public class EditCommentActivity extends AppCompatActivity {
         addCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The symbol field gives its focus up first, so its focus check runs before the
+                // fields are read.
+                stockSymbol.clearFocus();
                 dialog.setMessage("Updating Comment");
                 // Not cancelable while writes are pending. Every validation exit dismisses it
                 // before returning.

@@ -230,7 +230,6 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         setSpinner()
 
         initRecyclerView()
-        rateAppDialog()
         setScrollListener()
         launchSurvey()
 
@@ -250,7 +249,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
             .setDescriptionId(R.string.all_markets_desc)
     }
 
-    private fun rateAppDialog() {
+    fun rateAppDialog() {
         if (numberOfVisits % 50 == 1 && numberOfVisits > 50 ) {
             val builder: AlertDialog.Builder? = AlertDialog.Builder(this)
             val alertDialog : AlertDialog? = builder!!.create()
@@ -528,6 +527,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
             override fun onDataChange(p0: DataSnapshot) {
                 if (p0.exists()) {
                     val value = p0.value.toString()
+                    marketStatus = value
                     if (value == "Open" || value == "Opened") {
                         findViewById<TextView>(R.id.market_status_textview_num).text = getString(R.string.open)
                         findViewById<TextView>(R.id.market_status_textview_num).setTextColor(getResources().getColor(R.color.parrotColor))
@@ -716,7 +716,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                         }
                     }
 
-                    FirebaseDatabase.getInstance().reference.child("users").child(userID).child("isSubscribed").setValue(isSubscriptionPurchased)
+                    // Before the first sign-in has an id, signInAnonymously writes it instead.
+                    if (userID != "") FirebaseDatabase.getInstance().reference.child("users").child(userID).child("isSubscribed").setValue(isSubscriptionPurchased)
 
                 }
             }
@@ -773,7 +774,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                         stock.name.lowercase().contains(newText.lowercase()) || stock.symbol.lowercase().contains(newText.lowercase())} )
 
                     // Check for Shariah Mode
-                    if (status == "true") {
+                    if (SharedPreferenceManager.getDataFromSharedPreferences(this@MainActivity, "shariah_mode") == "true") {
                         Log.d("DEBUG_LOG", "CHECKING SHARIAH")
                         mainStockArray = ArrayList(mainStockArray.filter {stock -> stock.compliant == 1})
                     }

@@ -884,9 +884,10 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                             hideEncourageToAddTextView()
 
                         } else {
-                            // A missing node leaves the portfolio empty and shows the prompt to
-                            // add stocks.
+                            // A missing node leaves the portfolio empty, with no trades of the
+                            // other portfolio kept, and shows the prompt to add stocks.
                             portfolioArray.clear()
+                            tradesArray.clear()
                             showEncourageToAddTextView()
                         }
                     }

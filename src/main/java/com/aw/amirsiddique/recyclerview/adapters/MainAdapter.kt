@@ -59,8 +59,9 @@ class MainAdapter(context: Context, val itemClick: (Stocks) -> Unit) : RecyclerV
             // A zero LDCP would make the percentage divide by zero.
             if (mainStockArray[index].ldcp != 0.0) {
                 // Truncates to two decimals toward zero rather than rounding, so a change of 1.239
-                // shows as 1.23. A change of 2 on an LDCP of 50 shows as 4.0%.
-                holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "${(PriceChangeTemp*100).toInt()/100.0}\n${((PriceChangeTemp/(mainStockArray[index].ldcp))*100*100).toInt()/100.0}%"
+                // shows as 1.23. A change of 2 on an LDCP of 50 shows as 4.0%. The double's own error
+                // is rounded off first, so 305.6 against 312.0 shows -6.4, not -6.39.
+                holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "${Math.round(PriceChangeTemp*100*1000000)/1000000/100.0}\n${Math.round((PriceChangeTemp/(mainStockArray[index].ldcp))*100*100*1000000)/1000000/100.0}%"
             } else {
                 holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "N/A\nN/A"
             }

@@ -223,7 +223,8 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             holder.view.findViewById<TextView>(R.id.purchaseDateTV)?.textSize = 16f
             holder.view.findViewById<TextView>(R.id.purchaseDateTV)?.setTextColor(Color.WHITE)
             holder.view.findViewById<TextView>(R.id.purchaseDateTV)?.setTypeface(null, Typeface.BOLD)
-            holder.view.findViewById<TextView>(R.id.purchasePriceTV)?.text = formatDecimalNumberToTwoDecimals(total/sharesTotal)
+            // No shares left (all sold) leave no average: N/A, as a zero LDCP shows elsewhere.
+            holder.view.findViewById<TextView>(R.id.purchasePriceTV)?.text = if (sharesTotal == 0) "N/A" else formatDecimalNumberToTwoDecimals(total/sharesTotal)
             holder.view.findViewById<TextView>(R.id.purchasePriceTV)?.textSize = 16f
             holder.view.findViewById<TextView>(R.id.purchasePriceTV)?.setTextColor(Color.WHITE)
             holder.view.findViewById<TextView>(R.id.purchasePriceTV)?.setTypeface(null, Typeface.BOLD)

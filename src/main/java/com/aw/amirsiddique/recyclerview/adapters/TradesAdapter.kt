@@ -50,8 +50,9 @@ class TradesAdapter (
         holder.view.findViewById<TextView>(R.id.purchaseOrSellingDateLbl).text = tradesArray[position].purchaseOrSellingDate
         holder.view.findViewById<TextView>(R.id.purchaseOrSellingPriceLbl).text = formatDecimalNumberToTwoDecimals(tradesArray[position].purchaseOrSellingPrice)
         holder.view.findViewById<TextView>(R.id.numOfSharesLbl).text = formatIntegerWithCommas(tradesArray[position].numOfShares)
-        // Price times shares is truncated toward zero: 12.345 * 100 = 1234.5 shows as "1,234".
-        holder.view.findViewById<TextView>(R.id.tradeSizeLbl).text = formatIntegerWithCommas((tradesArray[position].purchaseOrSellingPrice * tradesArray[position].numOfShares).toInt())
+        // Price times shares is truncated toward zero: 12.345 * 100 = 1234.5 shows as "1,234". The
+        // double's own error is rounded off first, so 25 shares at 133.2 show "3,330".
+        holder.view.findViewById<TextView>(R.id.tradeSizeLbl).text = formatIntegerWithCommas((Math.round(tradesArray[position].purchaseOrSellingPrice * tradesArray[position].numOfShares * 1000000) / 1000000).toInt())
         holder.view.findViewById<TextView>(R.id.tradeTypeLbl).text = tradesArray[position].tradeType
         // green means buy, blue means sell
         if (tradesArray[position].tradeType == "SELL") {

@@ -88,10 +88,11 @@ class WatchlistAdapter (context: Context,val itemClick: (Stocks) -> Unit) : Recy
                 }
                 else{
                 // The change and the percent are cut to two decimals by toInt, which truncates
-                // toward zero. With current 105.678 and LDCP 100, this shows 5.67 and 5.67%.
+                // toward zero. With current 105.678 and LDCP 100, this shows 5.67 and 5.67%. The
+                // double's own error is rounded off first, so 92.45 against 88.90 shows 3.55.
                 holder.view?.findViewById<TextView>(R.id.priceChangeTextView)?.text =
-                    ((((priceChange) * 100).toInt()) / 100.0).toString() + "\n" +
-                            ((((priceChange)/watchlistArray.get(position).ldcp * 100 * 100).toInt())/100.0).toString() + "%"
+                    ((Math.round((priceChange) * 100 * 1000000) / 1000000) / 100.0).toString() + "\n" +
+                            ((Math.round((priceChange)/watchlistArray.get(position).ldcp * 100 * 100 * 1000000) / 1000000)/100.0).toString() + "%"
                 }
 
                 // Each branch sets both the colour and the arrow image, so a recycled row never

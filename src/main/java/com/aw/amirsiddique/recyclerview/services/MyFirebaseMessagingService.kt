@@ -19,9 +19,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val mContext: Context = this
         val userId = SharedPreferenceManager.getDataFromSharedPreferences(mContext, "user_id")
         // The token is saved locally under "token" and under users/<user_id>/notification_token.
-        // The user_id is read from preferences.
+        // The user_id is read from preferences; before the first sign-in it is empty and only the
+        // local copy is kept (the home screen writes the token once the id is known).
         SharedPreferenceManager.addDataToSharedPreferences(mContext, "token", token)
-        FirebaseDatabase
+        if (userId != "") FirebaseDatabase
             .getInstance()
             .reference
             .child("users")

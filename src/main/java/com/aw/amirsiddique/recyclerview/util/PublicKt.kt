@@ -12,7 +12,9 @@ import android.widget.Toast
 import com.aw.amirsiddique.recyclerview.R
 import com.aw.amirsiddique.recyclerview.activities.BROKER_SATISFACTION_SURVEY
 import com.aw.amirsiddique.recyclerview.activities.WebviewActivity
+import com.aw.amirsiddique.recyclerview.activities.MainActivity
 import com.aw.amirsiddique.recyclerview.activities.databaseRef
+import com.aw.amirsiddique.recyclerview.activities.isSubscriptionPurchased
 import com.aw.amirsiddique.recyclerview.activities.mAuth
 import com.aw.amirsiddique.recyclerview.activities.mFirebaseAnalytics
 import com.aw.amirsiddique.recyclerview.activities.numberOfVisits
@@ -313,9 +315,11 @@ fun signInAnonymously(context: Context, activity: Activity) {
 
                 // The "firstLaunch" preference stays 0 until it is set below, so this branch runs
                 // once per install. That run writes the visit count directly and skips
-                // setNumberOfVisits and the portfolio upload.
+                // setNumberOfVisits and the portfolio upload. It writes isSubscribed too, as the
+                // billing answer may have come before the id.
                 if (prefs.getInt("firstLaunch", 0) == 0) {
                     //this happens only on app's first launch
+                    databaseRef.child("users").child(userID).child("isSubscribed").setValue(isSubscriptionPurchased)
                     databaseRef.child("users").child(mAuth.currentUser!!.uid).child("numberOfVisits")
                         .setValue(1)
                     databaseRef.child("users").child(mAuth.currentUser!!.uid).child("firstVisitDate")
@@ -359,9 +363,10 @@ fun setNumberOfVisits(context: Context, activity: Activity) {
                 databaseRef.child("users").child(mAuth.currentUser!!.uid).child("lastVisitDate")
                     .setValue(setTimeDashFormat())
 
-                // numberOfVisits is set only when this read returns, so code that reads it right
-                // after setNumberOfVisits is called can still see the earlier value.
+                // numberOfVisits is set only when this read returns, so the home screen's rating
+                // prompt checks it here.
                 numberOfVisits = previousVisits + 1
+                (activity as? MainActivity)?.rateAppDialog()
 
                 println("numberOfVisits: " + numberOfVisits)
 
