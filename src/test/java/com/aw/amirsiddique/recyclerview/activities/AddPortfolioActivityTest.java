@@ -422,5 +422,13 @@ public class AddPortfolioActivityTest {
         a.findViewById(R.id.purchasePriceInput).requestFocus();
         assertEquals("", symbol.getText().toString());
         assertEquals("Please only choose stocks from provided options. Try again!", message(ShadowDialog.getLatestDialog()));
+
+        // Typed, then the button tapped at once (the tap takes no focus): the check still runs first.
+        ((EditText) a.findViewById(R.id.portfolioNumberInput)).setText("1");
+        symbol.requestFocus();
+        symbol.setText("PSO");
+        assertEquals("Please only choose stocks from provided options. Try again!", press(a));
+        assertEquals("", symbol.getText().toString());
+        assertNull(read("users/u1/portfolio1/PSO"));
     }
 }

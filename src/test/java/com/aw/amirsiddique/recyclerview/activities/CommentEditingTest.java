@@ -96,6 +96,14 @@ public class CommentEditingTest {
         assertEquals("Please select Stock Symbol", symbol.getError().toString());
         assertNull(read("comments/XYZ"));
         assertFalse(activity.isFinishing());
+
+        // Typed, then Add tapped at once (the tap takes no focus): the check still runs first.
+        fill(activity, "PSOO", "Bilal", "Buy now");
+        activity.findViewById(R.id.addCommentBtn).performClick();
+        idle();
+        assertEquals("", symbol.getText().toString());
+        assertNull(read("comments/PSOO"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class MainActivityTest {
         MainActivityKt.setSubscriptionPurchased(false);
         MainActivityKt.setInterstitialShown(false);
         MainActivityKt.setNumberOfVisits(0);
+        MainActivityKt.setMarketStatus("");
         MainActivityKt.setRowAdsLoaded(0);
         MainActivityKt.getAdViewArray().clear();
         MainActivityKt.setMenuCollapseHappened(false);
@@ -123,12 +124,16 @@ public class MainActivityTest {
 
     @Test
     public void priceListLoadsFromTheDatabaseAndIsStoredInRoom() {
+        write("current-prices/HBL/current", "305.6");
+        write("current-prices/HBL/LDCP", "312.0");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
         List<String> rows = rows(activity.findViewById(R.id.recyclerView_main));
         assertEquals(rows.toString(), 2, rows.size());
         assertTrue(rows.toString(), String.join("\n", rows).contains("LUCK | Lucky Cement Limited | 1045.0 | 12.5 1.21%"));
+        // A change of whole paisa shows whole: -6.4, not -6.39.
+        assertTrue(rows.toString(), String.join("\n", rows).contains("HBL | Habib Bank Limited | 305.6 | -6.4 -2.05%"));
         assertTrue(((TextView) activity.findViewById(R.id.date_textview)).getText().toString().startsWith("Updated at"));
         assertEquals(2, HistoricalDatabase.getDatabase(RuntimeEnvironment.getApplication()).getDAO().getStocksData().size());
     }
@@ -351,6 +356,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.shariahMode).getVisibility());
         assertEquals(2, ((Spinner) a.findViewById(R.id.indicesSpinner)).getSelectedItemPosition());
         assertEquals(Arrays.asList("MLCF", "FFC", "LUCK"), symbols(a));
+        // A search made after the mode was turned on keeps to compliant stocks.
+        android.view.MenuItem search = menu(a).findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("a", false);
+        idle();
+        assertEquals(Arrays.asList("FFC", "MLCF"), symbols(a).stream().sorted().collect(Collectors.toList()));
+        search.collapseActionView();
+        idle();
 
         // The label's bottom sheet turns it off.
         a.findViewById(R.id.shariahMode).performClick();
@@ -399,9 +412,12 @@ public class MainActivityTest {
         assertEquals("-123.45", text(a, R.id.index_change_textview_num));
         assertEquals(MainActivityKt.getRedColorForArrow(), ((TextView) a.findViewById(R.id.index_change_textview_num)).getCurrentTextColor());
         assertEquals("Open", text(a, R.id.market_status_textview_num));
+        // Kept for the other screens (the detail screen's intra-day chart, the portfolio's day figures).
+        assertEquals("Open", MainActivityKt.getMarketStatus());
 
         write("Market Status/status", "Pre-Open");
         assertEquals("Pre-Open", text(a, R.id.market_status_textview_num));
+        assertEquals("Pre-Open", MainActivityKt.getMarketStatus());
         write("Market Status/status", "Closed");
         assertEquals("Closed", text(a, R.id.market_status_textview_num));
         write("Market Status/current", 118500.5);
@@ -487,6 +503,11 @@ public class MainActivityTest {
         assertEquals(1L, read("users/" + uid + "/numberOfVisits"));
         assertNotNull(read("users/" + uid + "/firstVisitDate"));
         assertEquals(1, app.getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE).getInt("firstLaunch", 0));
+        // The billing answer and the new token came before the id: written under it once known, never under users/ alone.
+        assertEquals(false, read("users/" + uid + "/isSubscribed"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), read("users/" + uid + "/notification_token"));
+        assertNull(read("users/isSubscribed"));
+        assertNull(read("users/notification_token"));
     }
 
     @Test
@@ -657,21 +678,18 @@ public class MainActivityTest {
     // ---- job 14: rating prompt ----
 
     @Test
-    public void ratingPromptAtTheFiftyFirstVisit() {
+    public void ratingPromptAtTheHundredAndFirstVisit() {
         String uid = anonymousUser();
         app.getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE).edit().putInt("firstLaunch", 1).commit();
-        write("users/" + uid + "/numberOfVisits", 50);
-        start(); // counts visit 51
-        assertFalse(events().contains("alert_please_rate_app"));
-
-        start(); // the home screen made again in the same process asks
+        write("users/" + uid + "/numberOfVisits", 100);
+        start(); // a cold start counts visit 101 and asks once the count has arrived
         AlertDialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("5-star")).map(d -> (AlertDialog) d).findFirst().get();
         assertTrue(prompt.isShowing());
         assertTrue(events().contains("alert_please_rate_app"));
 
         FirebaseAnalytics.clearLoggedEvents();
-        start(); // visit 52 now: no prompt
+        start(); // visit 102 now: no prompt
         assertFalse(events().contains("alert_please_rate_app"));
     }
 

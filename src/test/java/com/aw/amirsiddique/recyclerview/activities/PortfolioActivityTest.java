@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -502,6 +503,14 @@ public class PortfolioActivityTest {
         assertEquals("HBL", sheet.getRow(1).getCell(1).getStringCellValue());
         assertEquals(5700.0, sheet.getRow(1).getCell(4).getNumericCellValue(), 0);
         assertEquals("-250.0", sheet.getRow(2).getCell(6).getStringCellValue());
+
+        // Portfolio 2, never used: nothing of portfolio 1's trades to share.
+        FirebaseDatabase.getInstance().getReference("users/" + uid + "/portfolio2").setValue(null);
+        a.findViewById(R.id.portfolio2_button).performClick();
+        idle();
+        shadowOf(a).clickMenuItem(R.id.export_trades_data);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Please Add Any Stock in Portfolio First", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- job 10, 11, 12

@@ -8,6 +8,7 @@ import static com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivityTe
 import static com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivityTest.open;
 import static com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivityTest.rowMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,19 @@ public class PortfolioDetailActivityTest {
         assertEquals(560.0, AddPortfolioActivityTest.num(rec.get("profitOrLoss")), 1e-9);
         assertEquals("SELL operation successful. Congratulations, you made a profit of 560.00 PKR!", message(ShadowDialog.getLatestDialog()));
         assertEquals(PortfolioDetailActivity.class.getName(), AddPortfolioActivityTest.startedAfter(add, 2400));
+
+        // The last 30 shares sold the same way: the screen it goes back to has no NaN in its TOTAL row.
+        a = open(PortfolioDetailActivity.class, intent(PortfolioDetailActivity.class));
+        shadowOf(a).clickMenuItem(R.id.action_sell);
+        add = open(AddPortfolioActivity.class, shadowOf(a).getNextStartedActivity());
+        AddPortfolioActivityTest.fill(add, null, "16.5", "30");
+        AddPortfolioActivityTest.pickDate(add, 2024, 5, 2);
+        AddPortfolioActivityTest.confirm(add);
+        assertNull(AddPortfolioActivityTest.map("users/u1/portfolio1/HBL"));
+        assertEquals(PortfolioDetailActivity.class.getName(), AddPortfolioActivityTest.startedAfter(add, 2400));
+        a = open(PortfolioDetailActivity.class, intent(PortfolioDetailActivity.class));
+        List<String> prices = col(a.findViewById(R.id.recyclerView_PortfolioDetail), R.id.purchasePriceTV);
+        assertFalse(prices.toString(), prices.toString().contains("NaN"));
     }
 
     @Test

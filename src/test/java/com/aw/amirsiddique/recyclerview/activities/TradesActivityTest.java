@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aw.amirsiddique.recyclerview.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradesActivityTest {
@@ -50,13 +52,15 @@ public class TradesActivityTest {
 
     @Test
     public void listsTheSelectedPortfoliosTradesNewestFirstWithEveryColumn() {
+        // 25 shares at 133.2: a size of whole rupees shows whole (3,330, not 3,329).
+        FirebaseDatabase.getInstance().getReference("users/u1/trades2/20240201100000").updateChildren(Map.of("purchasePrice", 133.2, "numOfShares", 25));
         RecyclerView list = openTrades().findViewById(R.id.recyclerView_Trades);
         assertEquals(List.of(T3, T2, T4, T1), col(list, R.id.purchaseOrSellingDateLbl));
         assertEquals(List.of("LUCK", "HBL", "LUCK", "HBL"), col(list, R.id.stockSymbolLbl));
         assertEquals(List.of("BUY", "SELL", "SELL", "BUY"), col(list, R.id.tradeTypeLbl));
-        assertEquals(List.of("1045.50", "160.00", "990.00", "152.50"), col(list, R.id.purchaseOrSellingPriceLbl));
-        assertEquals(List.of("20", "40", "10", "100"), col(list, R.id.numOfSharesLbl));
-        assertEquals(List.of("20,910", "6,400", "9,900", "15,250"), col(list, R.id.tradeSizeLbl));
+        assertEquals(List.of("133.20", "160.00", "990.00", "152.50"), col(list, R.id.purchaseOrSellingPriceLbl));
+        assertEquals(List.of("25", "40", "10", "100"), col(list, R.id.numOfSharesLbl));
+        assertEquals(List.of("3,330", "6,400", "9,900", "15,250"), col(list, R.id.tradeSizeLbl));
         assertEquals(List.of("", "300", "-555", ""), col(list, R.id.profitOrLossLbl));
         assertNull("no nudge on visit 1", ShadowDialog.getLatestDialog());
     }

@@ -150,15 +150,16 @@ public class WatchlistActivityTest {
 
     @Test
     public void showsWatchlistOneAndTwoWithTheirButtonsAndTheHintWhenEmpty() {
+        MainActivityKt.getStocksArray().set(3, stock("PSO", "Pakistan State Oil", "Oil & Gas Marketing Companies", 92.45, 88.90, 93, 88, 50000, "50,000"));
         WatchlistActivity a = open("{\"watchlist1\": {\"-a1\": \"LUCK\", \"-a2\": \"PSO\"}, \"watchlist2\": {\"-b1\": \"OGDC\"}}");
         TextView hint = a.findViewById(R.id.encourageToAddWatchlist_TV);
 
         assertEquals(List.of(
                 "LUCK | Lucky Cement Limited | 1045.0 | 12.5 1.21% | Volume  412,600 | High  1050.0 | Low  1030.0 | LDCP 1032.5",
-                "PSO | Pakistan State Oil | 300.0 | -10.0 -3.22% | Volume  50,000 | High  312.0 | Low  298.0 | LDCP 310.0"),
+                "PSO | Pakistan State Oil | 92.45 | 3.55 3.99% | Volume  50,000 | High  93.0 | Low  88.0 | LDCP 88.9"),
                 rows(a.findViewById(R.id.recyclerView_watchlist)));
         assertEquals(R.drawable.green_arrow, arrow(row(a, 0)));
-        assertEquals(R.drawable.red_arrow, arrow(row(a, 1)));
+        assertEquals(R.drawable.green_arrow, arrow(row(a, 1)));
         assertEquals(View.INVISIBLE, hint.getVisibility());
 
         click(a.findViewById(R.id.watchlist2_button));

@@ -1,6 +1,7 @@
 package com.aw.amirsiddique.recyclerview.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,5 +37,9 @@ public class WebviewActivityTest {
                 .putExtra("from", "news").setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         controller.newIntent(news);
         assertEquals("http://127.0.0.1/news/2026/12/16/psx-closes-higher", shownUrl(controller.get()));
+
+        // The Up arrow goes to the screen's parent, News (which its bottom bar marks).
+        assertTrue(shadowOf(controller.get()).clickMenuItem(android.R.id.home));
+        assertEquals(NewsActivity.class.getName(), controller.get().getSupportParentActivityIntent().getComponent().getClassName());
     }
 }
