@@ -11,8 +11,8 @@ import android.widget.Button
 import android.widget.Toast
 import com.aw.amirsiddique.recyclerview.R
 import com.aw.amirsiddique.recyclerview.activities.BROKER_SATISFACTION_SURVEY
-import com.aw.amirsiddique.recyclerview.activities.WebviewActivity
 import com.aw.amirsiddique.recyclerview.activities.MainActivity
+import com.aw.amirsiddique.recyclerview.activities.WebviewActivity
 import com.aw.amirsiddique.recyclerview.activities.databaseRef
 import com.aw.amirsiddique.recyclerview.activities.isSubscriptionPurchased
 import com.aw.amirsiddique.recyclerview.activities.mAuth
