@@ -824,6 +824,7 @@ class AddPortfolioActivity : AppCompatActivity() {
         purchaseDateInput.isEnabled = true
         calenderButton.isEnabled = true
         portfolioNumberInput.isEnabled = false
+        autoCompleteTextViewInput.isEnabled = false
         purchasePriceInput.requestFocus()
     }
 

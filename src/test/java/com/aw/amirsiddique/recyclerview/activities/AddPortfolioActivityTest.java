@@ -347,6 +347,7 @@ public class AddPortfolioActivityTest {
         assertEquals("10.0", ((TextView) a.findViewById(R.id.purchasePriceInput)).getText().toString());
         assertEquals("100", ((TextView) a.findViewById(R.id.numOfSharesInput)).getText().toString());
         assertEquals("Mar 10, 2024", ((TextView) a.findViewById(R.id.purchaseDateInput)).getText().toString());
+        assertFalse("the lot stays under its stock", a.findViewById(R.id.autoCompleteTextViewInput).isEnabled());
 
         // a new date: the lot and its record move to the new date's node
         fill(a, null, "11.5", "120");
