@@ -1,5 +1,5 @@
 // Part of the stand-in for the Firebase Realtime Database client: the reason a read was cancelled.
-// The in-process tree has no access rules, so it never cancels a read.
+// Reads are cancelled only where a test's access rule (FirebaseDatabase.denyAccess) denies them.
 package com.google.firebase.database;
 
 public class DatabaseError {

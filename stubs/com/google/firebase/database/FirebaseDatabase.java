@@ -2,8 +2,8 @@
 // tree. Writes change the tree at once and complete their Task on the main thread; value listeners
 // get the current value, then every change at, below or above their location, on the main thread.
 // The tree starts empty, or from the JSON file named by the system property
-// "firebase.database.seed" (read at the first getInstance). Tests use reset(), loadJson(String)
-// and readValue(String). ".info/serverTimeOffset" reads 0.
+// "firebase.database.seed" (read at the first getInstance). Tests use reset(), loadJson(String),
+// readValue(String) and denyAccess(String). ".info/serverTimeOffset" reads 0.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -36,6 +36,7 @@ public class FirebaseDatabase {
     private final Object tree = new Object();
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
+    private final List<List<String>> denied = new ArrayList<>();
     private final Random random = new Random();
     private final int[] lastRandom = new int[12];
     private long lastPushTime = -1;
@@ -70,6 +71,7 @@ public class FirebaseDatabase {
         synchronized (tree) {
             root = null;
             registrations.clear();
+            denied.clear();
         }
     }
 
@@ -85,7 +87,24 @@ public class FirebaseDatabase {
         }
     }
 
+    /** An access rule: writes and reads at or below the path fail with "Permission denied". */
+    public void denyAccess(String path) {
+        synchronized (tree) {
+            denied.add(TreeValues.split(path));
+        }
+    }
+
     // ---- used by DatabaseReference and Query ----
+
+    /** The error of a read or write at the path, or null when the rules allow it. */
+    DatabaseError accessError(List<String> path) {
+        synchronized (tree) {
+            for (List<String> d : denied) {
+                if (path.size() >= d.size() && path.subList(0, d.size()).equals(d)) return new DatabaseError("Permission denied");
+            }
+            return null;
+        }
+    }
 
     private static Object nodeAt(Object root, List<String> path) {
         if (!path.isEmpty() && path.get(0).equals(".info")) return TreeValues.childAt(INFO, path.subList(1, path.size()));
@@ -95,6 +114,17 @@ public class FirebaseDatabase {
     /** Sets each path to its (already normalized) value as one change, then fires the listeners. */
     Task<Void> write(List<List<String>> paths, List<Object> values) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        for (List<String> p : paths) {
+            final DatabaseError error = accessError(p);
+            if (error == null) continue;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    source.setException(error.toException());
+                }
+            });
+            return source.getTask();
+        }
         synchronized (tree) {
             Object old = root;
             Object next = root;
@@ -133,7 +163,17 @@ public class FirebaseDatabase {
         }
     }
 
-    void addListener(Query query, ValueEventListener listener) {
+    void addListener(Query query, final ValueEventListener listener) {
+        final DatabaseError error = accessError(query.path);
+        if (error != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancelled(error);
+                }
+            });
+            return;
+        }
         Registration r = new Registration(query, listener);
         synchronized (tree) {
             registrations.add(r);

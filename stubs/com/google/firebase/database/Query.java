@@ -76,6 +76,16 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final DatabaseError error = db.accessError(path);
+        if (error != null) {
+            FirebaseDatabase.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancelled(error);
+                }
+            });
+            return;
+        }
         final DataSnapshot snapshot = db.read(this);
         FirebaseDatabase.post(new Runnable() {
             @Override
