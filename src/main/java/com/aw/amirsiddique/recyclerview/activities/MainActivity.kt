@@ -483,7 +483,6 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
         changeListener = object: ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
             }
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -519,9 +518,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
     }
 
     private fun setMarketStatusListener() {
+        // onCreate and onResume both call this: the previous listener goes first, as in setIndexListener.
+        if (marketStatusListener != null) marketStatusReference.removeEventListener(marketStatusListener!!)
         marketStatusListener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
             }
 
             override fun onDataChange(p0: DataSnapshot) {

@@ -16,8 +16,8 @@ class MedRectAdListener(private val activity: WatchlistActivity) : AdListener() 
         var remainingSeconds = 8
         activity.findViewById<Button>(R.id.watchlist_MedRectCross).text = remainingSeconds.toString()
         // Counts down once a second; the close button becomes usable at zero
-        Timer("watchlist_MedRect ad timer", false).
-                scheduleAtFixedRate(0, 1000) {
+        val timer = Timer("watchlist_MedRect ad timer", false)
+        timer.scheduleAtFixedRate(0, 1000) {
                     // The timer runs on its own thread, and Android views may only be touched on
                     // the UI thread.
                     activity.runOnUiThread {
@@ -31,8 +31,8 @@ class MedRectAdListener(private val activity: WatchlistActivity) : AdListener() 
                         if (remainingSeconds == 0) {
                             activity.findViewById<Button>(R.id.watchlist_MedRectCross).isClickable = true
                             activity.findViewById<Button>(R.id.watchlist_MedRectCross).text = "x"
-                            // Stops this task so the label is not changed again after "x".
-                            cancel()
+                            // Stops the timer and its thread so the label is not changed again after "x".
+                            timer.cancel()
                         }
                     }
                 }

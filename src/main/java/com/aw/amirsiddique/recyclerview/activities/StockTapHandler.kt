@@ -80,10 +80,10 @@ internal class StockTapHandler(
             if (!activity.isFinishing)
             {
                 dlgAlert.show()
+                // Button colours are set after show(), because AlertDialog creates its buttons then.
+                dlgAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED)
+                dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(myGreenColor) //as Green Color
             }
-            // Button colours are set after show(), because AlertDialog creates its buttons then.
-            dlgAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED)
-            dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(myGreenColor) //as Green Color
 
         }
 

@@ -10,7 +10,7 @@ import com.aw.amirsiddique.recyclerview.interfaces.HistoricalDataDao;
 public abstract class HistoricalDatabase extends RoomDatabase {
 
     public abstract HistoricalDataDao getDAO();
-    private static HistoricalDatabase INSTANCE;
+    private static volatile HistoricalDatabase INSTANCE;
 
     /**
      * Returns one shared instance per process. The lock keeps two threads from building separate

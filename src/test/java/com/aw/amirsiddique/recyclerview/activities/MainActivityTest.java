@@ -423,8 +423,14 @@ public class MainActivityTest {
         write("Market Status/current", 118500.5);
         assertEquals("118500.5", text(a, R.id.kse_index_textview_num));
 
-        controller.pause().resume();
+        // No status listener stays while the screen is paused (onCreate's and onResume's were both
+        // registered); resuming reads the status again.
+        controller.pause();
+        write("Market Status/status", "Open");
+        assertEquals("Closed", text(a, R.id.market_status_textview_num));
+        controller.resume();
         idle();
+        assertEquals("Open", text(a, R.id.market_status_textview_num));
         select(a, R.id.indicesSpinner, 2);
         assertEquals("KMI All", text(a, R.id.kse_index_textview));
         assertEquals("45000.5", text(a, R.id.kse_index_textview_num));
@@ -436,6 +442,16 @@ public class MainActivityTest {
         assertEquals("210.3", text(a, R.id.index_change_textview_num));
         write("indices/kmiAllSharesIndex/current", 45100.75);
         assertEquals("45100.75", text(a, R.id.kse_index_textview_num));
+    }
+
+    @Test
+    public void aCancelledMarketReadLeavesTheHomeScreenRunning() {
+        AppTestSupport.reset(MARKET);
+        FirebaseDatabase.getInstance().denyAccess("Market Status");
+        MainActivity a = start();
+
+        assertTrue(String.join("\n", rows(a.findViewById(R.id.recyclerView_main))).contains("LUCK | Lucky Cement Limited | 1045.0"));
+        assertEquals("Loading...", text(a, R.id.index_change_textview_num));
     }
 
     // ---- job 6: all markets ----

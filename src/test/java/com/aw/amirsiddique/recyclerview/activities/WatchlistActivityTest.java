@@ -322,6 +322,12 @@ public class WatchlistActivityTest {
         assertEquals("watchlist_screen", started.getStringExtra("ORIGINATING_SCREEN"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         assertTrue(events().contains("stockDetail_via_watchlist_HBL"));
+
+        // A tap while the screen is finishing shows no dialog, and colours no button that isn't there.
+        int shown = ShadowDialog.getShownDialogs().size();
+        a.finish();
+        click(row(a, 0));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
