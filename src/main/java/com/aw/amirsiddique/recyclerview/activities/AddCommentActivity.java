@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.aw.amirsiddique.recyclerview.R;
 import com.aw.amirsiddique.recyclerview.models.CommentToUpload;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
@@ -86,8 +87,8 @@ public class AddCommentActivity extends AppCompatActivity {
                 } else {
 
                     dialog.setMessage("Adding Comment");
-                    // Not cancelable, so the dialog stays until the nested success handler
-                    // dismisses it.
+                    // Not cancelable, so the dialog stays until the nested success handler, or a
+                    // failed write, dismisses it.
                     dialog.setCancelable(false);
                     dialog.show();
 
@@ -118,6 +119,14 @@ public class AddCommentActivity extends AppCompatActivity {
 
                     // A final copy, so the anonymous listener can capture the date.
                     final String finalDate = date;
+                    // A failed write closes the dialog and says so, so the user can try again.
+                    final OnFailureListener onFailure = new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            dialog.dismiss();
+                            Toast.makeText(AddCommentActivity.this, "Comment not added: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    };
                     // Stored under the symbol first, then mirrored into the global list
                     databaseReference.child(key).setValue(new CommentToUpload(sComment, stockSymbol, date, MainActivityKt.getUserID(), sUsername))
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -141,10 +150,12 @@ public class AddCommentActivity extends AppCompatActivity {
                                                     NewsActivityKt.setCommentAdded(true);
                                                     finish();
                                                 }
-                                            });
+                                            })
+                                            .addOnFailureListener(onFailure);
 
                                 }
-                            });
+                            })
+                            .addOnFailureListener(onFailure);
 
 
                 }

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.aw.amirsiddique.recyclerview.R;
 import com.aw.amirsiddique.recyclerview.helpers.MySwipeHelper;
 import com.aw.amirsiddique.recyclerview.models.CommentToUpload;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -101,8 +102,15 @@ public class EditCommentActivity extends AppCompatActivity {
                     String symbolFinal = symbolText.split("-")[0].trim();
 
                     // The per-symbol copy is written first, and "comments-all" is written only
-                    // after it succeeds. Neither write has a failure listener, so on failure the
-                    // dialog stays showing.
+                    // after it succeeds. A failed write closes the dialog and says so; tapping
+                    // again rewrites both copies.
+                    OnFailureListener onFailure = new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            dialog.dismiss();
+                            Toast.makeText(EditCommentActivity.this, "Comment not updated: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    };
                     FirebaseDatabase.
                             getInstance()
                             .getReference()
@@ -132,15 +140,22 @@ public class EditCommentActivity extends AppCompatActivity {
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void unused) {
+                                                    // A comment moved to another symbol leaves no
+                                                    // copy under its old one.
+                                                    if (!symbolFinal.equals(selected.getStockSymbol())) {
+                                                        FirebaseDatabase.getInstance().getReference().child("comments").child(selected.getStockSymbol()).child(selected.getCommentId()).removeValue();
+                                                    }
                                                     dialog.dismiss();
                                                     Toast.makeText(EditCommentActivity.this, "Comment Added!", Toast.LENGTH_SHORT).show();
                                                     finish();
                                                 }
-                                            });
+                                            })
+                                            .addOnFailureListener(onFailure);
 
 
                                 }
-                            });
+                            })
+                            .addOnFailureListener(onFailure);
                 }
             }
         });
@@ -160,10 +175,14 @@ public class EditCommentActivity extends AppCompatActivity {
                     Log.d("IOL", selection);
                     ListAdapter adapter = stockSymbol.getAdapter();
                     String itemString;
-                    for (int i = 0; i < adapter.getCount() - 1; i++) {
+                    // The comment's own symbol or an entry of the list is kept; other text is
+                    // cleared, so the empty-symbol check stops it from naming a database path.
+                    boolean isItemCorrect = selection.equals(selected.getStockSymbol());
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         itemString = adapter.getItem(i).toString();
-                        selection.compareTo(itemString);
+                        if (selection.compareTo(itemString) == 0) isItemCorrect = true;
                     }
+                    if (!isItemCorrect) stockSymbol.setText("");
                 }
             }
         });

@@ -39,7 +39,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements AdListener {
     private CommentListener commentListener;
     /**
      * Row of the last like, dislike or reply tap. updateLikes and updateDislikes write counts back
-     * to this row, so a tap on another row in between sends them there instead.
+     * to this row; a reply tap while a vote is in flight leaves it alone.
      */
     private int lastPointerPosition = 0;
 
@@ -214,8 +214,9 @@ public class CommentAdapter extends RecyclerView.Adapter implements AdListener {
             holder.replyContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Recorded so that counts sent back after the reply screen land on this row.
-                    lastPointerPosition = position;
+                    // Recorded so that counts sent back after the reply screen land on this row;
+                    // a vote still in flight (gates down) keeps its row, so its counts land there.
+                    if (isLikeEnabled) lastPointerPosition = position;
                     setGoingToReply(true);
                     Comment comment = comments.get(position);
                     Intent i = new Intent(context, ReplyActivity.class);

@@ -29,8 +29,8 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionViewHolder
     public ArrayList<Comment> comments;
     private CommentListener commentListener;
     /**
-     * Row of the last like, dislike or reply tap. updateLikes and updateDislikes apply returned
-     * counts to this row.
+     * Row of the last like, dislike or reply tap (a reply tap counts only while no vote is in
+     * flight). updateLikes and updateDislikes apply returned counts to this row.
      */
     private int lastPointerPosition = 0;
     /**
@@ -170,7 +170,8 @@ public void onClick(View v){
         holder.replyContainer.setOnClickListener(new View.OnClickListener(){
 @Override
 public void onClick(View v){
-        lastPointerPosition=position;
+        // A vote still in flight (gates down) keeps its row, so its counts land there.
+        if(isLikeEnabled) lastPointerPosition=position;
         Comment comment=comments.get(position);
         // Only the name, ids, text, date and symbol are passed; counts and vote flags are not.
         Intent i=new Intent(context,ReplyActivity.class);

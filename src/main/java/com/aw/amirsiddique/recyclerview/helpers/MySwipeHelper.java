@@ -73,7 +73,9 @@ public class MySwipeHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        // Only the author of a comment may swipe it
+        // Only the author of a comment may swipe it. A row whose position is not known yet (a
+        // data change before the next layout) cannot be swiped.
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return 0;
         Comment comment = comments.get(viewHolder.getAdapterPosition());
         // The comment's getId is compared with the current user ID. Any other row returns 0 and
         // cannot be swiped either way.

@@ -15,6 +15,7 @@ import com.aw.amirsiddique.recyclerview.AppTestSupport;
 import com.aw.amirsiddique.recyclerview.R;
 import com.aw.amirsiddique.recyclerview.helpers.MySwipeHelper;
 import com.aw.amirsiddique.recyclerview.models.Stocks;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
@@ -128,6 +129,52 @@ public class CommentEditingTest {
         assertEquals(1765900000000L, all.get("last_replied_time"));
         assertEquals(2L, all.get("reply_count"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editingToAnotherSymbolMovesTheCommentAndFreeTextIsCleared() {
+        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
+                2, 3, 1, false, false, "1765900000000");
+        EditCommentActivity activity = Robolectric.buildActivity(EditCommentActivity.class).setup().get();
+        EditText symbol = activity.findViewById(R.id.stockSymbolComment);
+        symbol.requestFocus();
+        symbol.setText("PSOO");
+        activity.findViewById(R.id.addCommentBtn).performClick();
+        idle();
+        assertEquals("Please select Stock Symbol", symbol.getError().toString());
+        assertNull(read("comments/PSOO"));
+
+        symbol.setText("LUCK - Lucky Cement Limited");
+        activity.findViewById(R.id.addCommentBtn).performClick();
+        idle();
+        assertEquals("Banks will rally", read("comments/LUCK/c1/comment"));
+        assertEquals("LUCK", read("comments-all/c1/symbol"));
+        assertNull(read("comments/HBL"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedWriteClosesTheDialogAndKeepsTheForm() {
+        // the second write fails first, then (with "comments" denied too) the first one
+        FirebaseDatabase.getInstance().denyAccess("comments-all");
+        AddCommentActivity add = Robolectric.buildActivity(AddCommentActivity.class).setup().get();
+        fill(add, "LUCK - Lucky Cement Limited", "Bilal", "Cement demand is up");
+        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
+                2, 3, 1, false, false, "1765900000000");
+        EditCommentActivity edit = Robolectric.buildActivity(EditCommentActivity.class).setup().get();
+        for (int round = 0; round < 2; round++) {
+            add.findViewById(R.id.addCommentBtn).performClick();
+            idle();
+            assertFalse(add.dialog.isShowing());
+            assertEquals("Comment not added: Permission denied", ShadowToast.getTextOfLatestToast());
+            edit.findViewById(R.id.addCommentBtn).performClick();
+            idle();
+            assertFalse(edit.dialog.isShowing());
+            assertEquals("Comment not updated: Permission denied", ShadowToast.getTextOfLatestToast());
+            FirebaseDatabase.getInstance().denyAccess("comments");
+        }
+        assertFalse(add.isFinishing());
+        assertFalse(edit.isFinishing());
     }
 
     private static String shadowTitle(AlertDialog dialog) {
