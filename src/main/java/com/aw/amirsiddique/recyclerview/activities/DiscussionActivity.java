@@ -97,8 +97,8 @@ public class DiscussionActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        // If nothing matches, the adapter already set on the view (if any) stays
-                        // in place.
+                        // If nothing matches (the symbol's last comment was deleted), the list
+                        // already shown is emptied.
                         if (snapshot.exists()) {
                             for (DataSnapshot ds1 : snapshot.getChildren()) {
                                 String comment;
@@ -188,6 +188,9 @@ public class DiscussionActivity extends AppCompatActivity {
                             commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
 
+                        } else if (commentAdapter != null) {
+                            commentAdapter.comments.clear();
+                            commentAdapter.notifyDataSetChanged();
                         }
                     }
 

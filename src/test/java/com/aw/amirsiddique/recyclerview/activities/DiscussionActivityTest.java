@@ -105,5 +105,11 @@ public class DiscussionActivityTest {
         idle();
         assertEquals(1L, read("comments-all/c3/likes_count"));
         assertEquals(true, read("comments-all/c3/liked_by/u1"));
+
+        // Once the symbol's last comment is gone, a reload empties the list.
+        FirebaseDatabase.getInstance().getReference("comments-all/c3").removeValue();
+        controller.pause().resume();
+        idle();
+        assertEquals(List.of(), rows(list));
     }
 }
