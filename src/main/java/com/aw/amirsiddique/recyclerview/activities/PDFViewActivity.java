@@ -90,8 +90,8 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
         // URL is fetched instead.
         uri = SharedPreferenceManager.getDataFromSharedPreferences(PDFViewActivity.this, notification_id);
         symbol = getIntent().getExtras().getString("notification_symbol");
-        // The news tab passes the url itself, with a psxNotifications/commulative key as the id
-        // (read under individual/<symbol>, that id has no url); a push passes only the id.
+        // The news tab passes the url itself, with a psxNotifications/commulative key as the id;
+        // a push passes only the id, of a node under individual/<symbol>.
         url = getIntent().getExtras().getString("url");
         String condition = getIntent().getExtras().getString("from");
         if (condition.equals("news"))
@@ -106,13 +106,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getNotificationUrlFromFirebase() {
-        // One-shot read of the URL under individual/symbol/notification_id; later changes to the
-        // node are not observed.
-        FirebaseDatabase.getInstance()
-                .getReference()
-                .child("psxNotifications")
-                .child("individual")
-                .child(symbol)
+        // One-shot read of the URL under the caller's node, commulative/notification_id or
+        // individual/symbol/notification_id; later changes to the node are not observed.
+        (refToUse == individualRef ? individualRef.child(symbol) : refToUse)
                 .child(notification_id)
                 .child("url")
                 .addListenerForSingleValueEvent(new ValueEventListener() {

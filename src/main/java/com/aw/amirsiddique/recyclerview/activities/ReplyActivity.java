@@ -95,6 +95,10 @@ public class ReplyActivity extends AppCompatActivity {
                     replyEdit.requestFocus();
                     return;
                 }
+                // Until the parent comment has loaded (or when it was deleted) there is nothing to
+                // reply to, and replies is still null; the text stays in the field.
+                if (commentToSend == null)
+                    return;
                 noReplies.setVisibility(View.GONE);
                 // The field is cleared before the name check, so a reply abandoned in the username
                 // dialog is not restored.

@@ -19,9 +19,6 @@ import java.util.Objects;
  */
 public class ProfileHelper {
 
-    // Number of finished queries; the listener fires once all six have answered
-    private static int count;
-
     /**
      * The listener is called once, after all six reads have answered. A cancelled read never
      * increments count, so in that case it is not called.
@@ -30,8 +27,9 @@ public class ProfileHelper {
             String userId,
             final OnCompleteListener onCompleteListener) {
         final ProfileData profileData = new ProfileData();
-        // The counter is reset on every call because it is static and outlives earlier loads.
-        count = 0;
+        // Number of finished queries; the listener fires once all six have answered. Each load
+        // counts its own, so loads that overlap do not mix.
+        final int[] count = {0};
         FirebaseDatabase.getInstance().getReference().child("users").child(userId).child("firstVisitDate")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -49,11 +47,11 @@ public class ProfileHelper {
                             // count.
                             joinDate = "";
                         }
-                        count++;
+                        count[0]++;
                         profileData.setJoinDate(joinDate);
                         // The six callbacks can finish in any order, so every one checks for the
                         // sixth answer.
-                        if (count == 6)
+                        if (count[0] == 6)
                             onCompleteListener.onDataLoaded(profileData);
                     }
 
@@ -72,9 +70,9 @@ public class ProfileHelper {
                         } else {
                             lastSeen = "";
                         }
-                        count++;
+                        count[0]++;
                         profileData.setLastSeen(lastSeen);
-                        if (count == 6)
+                        if (count[0] == 6)
                             onCompleteListener.onDataLoaded(profileData);
                     }
 
@@ -97,9 +95,9 @@ public class ProfileHelper {
                         if (score.equals("")) {
                             score = "0";
                         }
-                        count++;
+                        count[0]++;
                         profileData.setPopularityScore(score);
-                        if (count == 6)
+                        if (count[0] == 6)
                             onCompleteListener.onDataLoaded(profileData);
                     }
 
@@ -121,9 +119,9 @@ public class ProfileHelper {
                                 list.add(symbol);
                             }
                         }
-                        count++;
+                        count[0]++;
                         profileData.setBullishList(list);
-                        if (count == 6)
+                        if (count[0] == 6)
                             onCompleteListener.onDataLoaded(profileData);
                     }
 
@@ -143,9 +141,9 @@ public class ProfileHelper {
                                 list.add(symbol);
                             }
                         }
-                        count++;
+                        count[0]++;
                         profileData.setBearishList(list);
-                        if (count == 6)
+                        if (count[0] == 6)
                             onCompleteListener.onDataLoaded(profileData);
                     }
 
@@ -212,11 +210,11 @@ public class ProfileHelper {
                         commentList.add(c);
                     }
                 }
-                count++;
+                count[0]++;
                 // Reversed so the comment last in key order comes first.
                 Collections.reverse(commentList);
                 profileData.setCommentList(commentList);
-                if (count == 6)
+                if (count[0] == 6)
                     onCompleteListener.onDataLoaded(profileData);
             }
 

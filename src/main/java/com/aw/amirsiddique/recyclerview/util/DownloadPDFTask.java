@@ -61,19 +61,19 @@ public class DownloadPDFTask extends AsyncTask<String, Void, Integer> {
                 mFileName = "REPORT.pdf";
             URL url = new URL(strings[0]);
             URLConnection connection = url.openConnection();
-            InputStream is = connection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            // MODE_PRIVATE overwrites any earlier file with the same name.
-            FileOutputStream fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
-            Log.d("DBG1", "len" + buffer.length);
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = bis.read(buffer)) > 0) {
-                Log.d("DOWNLOAD_PROGRESS", (len / buffer.length) + "");
-                fos.write(buffer, 0, len);
+            // Both streams are closed on leaving the block, a failed read or write included.
+            try (InputStream is = connection.getInputStream();
+                 // MODE_PRIVATE overwrites any earlier file with the same name.
+                 FileOutputStream fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE)) {
+                BufferedInputStream bis = new BufferedInputStream(is);
+                Log.d("DBG1", "len" + buffer.length);
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = bis.read(buffer)) > 0) {
+                    Log.d("DOWNLOAD_PROGRESS", (len / buffer.length) + "");
+                    fos.write(buffer, 0, len);
+                }
+                Log.d("DBG1", "len now" + buffer.length);
             }
-            Log.d("DBG1", "len now" + buffer.length);
-            is.close();
-            fos.close();
 
         } catch (Exception e) {
             Log.e("myApp", "Exception Occurred");

@@ -57,7 +57,8 @@ public class PDFViewActivityTest {
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         AppTestSupport.reset("""
             {"psxNotifications": {"individual": {"HBL": {"n7": {"url": "%1$s/notices/file/4471.pdf"}, "n8": {"url": "%1$s/notices/file/4472.gif"},
-                                                         "n9": {"url": "%1$s/notices/file/4473.pdf"}}}}}
+                                                         "n9": {"url": "%1$s/notices/file/4473.pdf"}}},
+                                  "commulative": {"-Nx82commulative": {"individualSymbol": "HBL", "url": "%1$s/notices/file/4471.pdf"}}}}
             """.formatted(host));
     }
 
@@ -117,6 +118,13 @@ public class PDFViewActivityTest {
         assertEquals("application/pdf", share.getType());
         assertEquals("content://com.aw.amirsiddique.recyclerview.fileprovider/files/HBL_notification_4471.pdf", share.getDataString());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(PDF, Files.readAllBytes(new File(app.getFilesDir(), "HBL_notification_4471.pdf").toPath()));
+    }
+
+    @Test
+    public void aNewsTabNotificationWithoutItsUrlReadsItUnderTheCommulativeNode() throws Exception {
+        open("-Nx82commulative", null, "news");
+        await(() -> !stored("-Nx82commulative").isEmpty());
         assertArrayEquals(PDF, Files.readAllBytes(new File(app.getFilesDir(), "HBL_notification_4471.pdf").toPath()));
     }
 

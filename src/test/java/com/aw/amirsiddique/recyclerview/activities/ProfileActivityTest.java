@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -50,12 +51,16 @@ public class ProfileActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheProfileAndTheLastThreeCommentsWithTheViewersOwnVotes() {
+    private static ActivityController<ProfileActivity> profile(String userId, String userName) {
         // CommentAdapter's tap on an author name passes these extras
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-                .putExtra("user_id", "u2").putExtra("user_name", "Sara");
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+                .putExtra("user_id", userId).putExtra("user_name", userName);
+        return Robolectric.buildActivity(ProfileActivity.class, intent);
+    }
+
+    @Test
+    public void showsTheProfileAndTheLastThreeCommentsWithTheViewersOwnVotes() {
+        ProfileActivity activity = profile("u2", "Sara").setup().get();
         idle();
 
         assertEquals("Sara", text(activity, R.id.userNameProfile));
@@ -87,5 +92,17 @@ public class ProfileActivityTest {
         assertNull(read("comments-all/c3/liked_by"));
         assertEquals(7L, read("users/u2/popularity_score"));
         assertEquals("Sara | t3 | LUCK | Liked by me | 0 | 0 | Reply", rows(comments).get(1));
+    }
+
+    @Test
+    public void twoProfilesOpenedBeforeEitherHasLoadedBothShow() {
+        // the second load starts before any read of the first has answered
+        ProfileActivity sara = profile("u2", "Sara").create().get();
+        ProfileActivity omar = profile("u3", "Omar").create().get();
+        idle();
+        assertEquals("05-Mar-2024", text(sara, R.id.joinDateValue));
+        assertEquals("7", text(sara, R.id.popularityScore));
+        assertEquals("0", text(omar, R.id.popularityScore));
+        assertEquals(View.VISIBLE, omar.findViewById(R.id.noBullishText).getVisibility());
     }
 }

@@ -199,6 +199,18 @@ public class ReplyActivityTest {
         assertNull(read("comments-all/c1"));
     }
 
+    @Test
+    public void aReplyToADeletedCommentIsNotPostedAndKeepsItsText() {
+        SharedPreferenceManager.addDataToSharedPreferences(RuntimeEnvironment.getApplication(), "name", "Bilal");
+        FirebaseDatabase.getInstance().getReference("comments-all/c1").removeValue();
+        ReplyActivity activity = open();
+        assertEquals("Comment has been deleted", ShadowToast.getTextOfLatestToast());
+
+        send(activity, "Me too");
+        assertEquals("Me too", ((EditText) activity.findViewById(R.id.replyEdit)).getText().toString());
+        assertEquals(1, map("comment_replies/c1/replies").size());
+    }
+
     private static EditText editText(Dialog dialog) {
         return find(dialog.getWindow().getDecorView());
     }

@@ -82,6 +82,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aTypedPushWithATitleButNoBodyStillPostsItsNotification() {
+        FirebaseMessaging.getInstance().deliver(new RemoteMessage.Builder("device")
+                .addData("type", "notification-added").addData("id", "n7").addData("symbol", "HBL")
+                .setNotification("HBL", null).build());
+        idle();
+        assertEquals("HBL", onlyNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void aCommentPushPostsTheReplyNotificationWhichOpensThatComment() {
         FirebaseMessaging.getInstance().deliver(new RemoteMessage.Builder("device")
                 .addData("comment", "Cement demand is picking up").addData("symbol", "LUCK").addData("time", "Tuesday 15-Dec-2026 10:05 AM")
