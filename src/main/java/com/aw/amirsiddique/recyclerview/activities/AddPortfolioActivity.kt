@@ -843,6 +843,18 @@ class AddPortfolioActivity : AppCompatActivity() {
     }
 
     /**
+     * Shown by the trade listeners when the write failed, as the detail screen shows a failed
+     * delete.
+     */
+    fun showOperationFailed(operation: String) {
+        val alertDialog = androidx.appcompat.app.AlertDialog.Builder(this).create()
+        alertDialog.setMessage("$operation operation FAILED. Check your internet connectivity and try again.")
+        if (!isFinishing) {
+            alertDialog.show()
+        }
+    }
+
+    /**
      * Sells lots oldest purchase date first and returns the mutated stock with the realised profit
      * or loss. Example: lots of 100 shares at 10 (later date) and 50 at 12 (earlier date); selling
      * 120 at 15 takes all 50 (50 × 3 = 150), then 70 of the 100 (70 × 5 = 350), giving 500 and one

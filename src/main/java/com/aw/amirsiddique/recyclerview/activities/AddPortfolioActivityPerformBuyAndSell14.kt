@@ -15,6 +15,11 @@ internal class AddPortfolioActivityPerformBuyAndSell14<TResult>(val activity: Ad
                                                                 private val purchasePrice: Double, private val numOfShares: Int,
                                                                 private val stockSymbol: String, private val tradesNumber: String): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("SELL")
+            return
+        }
         //show dialog box with messages for different conditions
         val builder = AlertDialog.Builder(activity).create()
         // Zero uses the profit wording without congratulations. A negative value is shown as its

@@ -12,6 +12,11 @@ internal class AddPortfolioActivityPerformBuyAndSell2<TResult>(val activity: Add
                                                                private val uploadStockAfterBuy: Map<String, String>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("BUY")
+            return
+        }
         //show dialog box with message
         if (!activity.isFinishing) {
             // Skipped while the activity is finishing, but the upload and the 1000 ms delayed

@@ -12,6 +12,11 @@ internal class AddPortfolioActivityPerformBuyAndSell3<TResult>(val activity: Add
                                                                private val uploadStockAfterBuy: Map<String, Any>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("BUY")
+            return
+        }
         //show dialog box with message
         if (!activity.isFinishing) {
             // Skipped while finishing, but the upload and the delayed navigation below run

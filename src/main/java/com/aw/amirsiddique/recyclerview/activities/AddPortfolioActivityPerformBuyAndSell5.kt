@@ -12,6 +12,11 @@ internal class AddPortfolioActivityPerformBuyAndSell5<TResult>(val activity: Add
                                                                private val tradesNumber: String, private val stockSymbol: String,
                                                                private val uploadStockAfterEdit: Map<String, Any>, private val uploadStockForBuy: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("EDIT")
+            return
+        }
         //show dialog box with message
         if (!activity.isFinishing) {
             // Only the dialog depends on isFinishing. The database writes and navigation always

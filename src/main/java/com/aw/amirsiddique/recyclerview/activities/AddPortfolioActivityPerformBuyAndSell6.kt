@@ -11,6 +11,11 @@ import java.util.Timer
 internal class AddPortfolioActivityPerformBuyAndSell6<TResult>(val activity: AddPortfolioActivity, private val position: Int,
                                                                private val tradesNumber: String, private val uploadStockAfterEdit: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("EDIT")
+            return
+        }
         //show dialog box with message
         if (!activity.isFinishing) {
             // Skipped while finishing. The update and the delayed navigation still run.

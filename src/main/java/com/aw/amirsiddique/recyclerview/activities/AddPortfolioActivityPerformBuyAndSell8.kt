@@ -10,6 +10,11 @@ import java.util.Timer
  */
 internal class AddPortfolioActivityPerformBuyAndSell8<TResult>(val activity: AddPortfolioActivity): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("EDIT")
+            return
+        }
         //show dialog box with message
         if (!activity.isFinishing) {
             val builder = AlertDialog.Builder(activity).create()

@@ -14,7 +14,8 @@ internal class AddPortfolioActivityPerformBuyAndSell8Timer(private val listener:
         listener.activity.intentToPortfolioDetailActivity()
         // Cancelling inside run ends the 100 ms fixed-rate schedule after its first execution.
         cancel()
-        listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE
+        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 
 }

@@ -63,9 +63,9 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
                         purchasePriceInput.text.toString().toDouble() == 0.0 ||
                         numOfSharesInput.text.toString().toInt() == 0)) {
 
-            // Only portfolios 1 and 2 are accepted. Empty or non-integer text here throws in
-            // toInt.
-            if (portfolioNumberInput.text.toString().toInt() == 1 || portfolioNumberInput.text.toString().toInt() == 2) {
+            // Only portfolios 1 and 2 are accepted; empty or non-integer text gets the dialog below
+            // (mended: toInt threw on it).
+            if (portfolioNumberInput.text.toString().toIntOrNull() == 1 || portfolioNumberInput.text.toString().toIntOrNull() == 2) {
 
                 // Passes when the price is not a multiple of 10 and the share count is. Example:
                 // price 152.5 with 100 shares passes, while price 150 with 25 shares warns. After

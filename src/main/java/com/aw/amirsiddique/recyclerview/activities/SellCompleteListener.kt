@@ -25,6 +25,11 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
                                     private val stockSymbol: String,
                                     private val tradesNumber: String) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("SELL")
+            return
+        }
 
         val alertDialog = AlertDialog.Builder(activity).create()
         when {

@@ -11,6 +11,11 @@ import kotlin.math.abs
 internal class SellDetailRowCompleteListener(val activity: AddPortfolioActivity, private val sellPortfolioDetailRow: Int, private val purchasePrice: Double, private val stockSymbol : String,
 private val numOfShares: Int, private val tradesNumber: String) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("SELL")
+            return
+        }
         // Profit or loss is the row's recorded share count times the sale price minus that row's
         // purchase price, e.g. 100 × (52.5 − 50.0) = 250.0.
         val profitOrLossFloat = portfolioDetailStock.numOfShares!![sellPortfolioDetailRow]*(purchasePrice

@@ -122,7 +122,7 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
                 // Filter to find contents of stocksArray where stock symbol is equal to the stock symbol in portfolio array
                 var stocks = stocksArray.filter { it.symbol == portfolioArray[position].stockSymbol }
                 // Only the first quote with a matching symbol is used. Without one, the price
-                // fields and click listeners are not set in this bind.
+                // fields show "-", as the layout does (mended: a recycled row kept the last stock's).
                 if (stocks.size > 0) {
                     val stock = stocks[0]
 
@@ -169,11 +169,15 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
                     holder.view.findViewById<TextView>(R.id.totalPL_perc_TV)?.text = df.format(totalPLperc) + "%"
                     portfolioArray[position].totalPLpercent = df.parse(df.format(totalPLperc)).toDouble()
                     applyColorToTextview(holder.view.findViewById(R.id.totalPL_perc_TV), totalPLperc)
-
-
-                    // we will bind stock in the portfolio stock item that we have, but we want stockSymbol of the item
-                    holder.bindStock(portfolioArray[position], position, mContext)
+                } else {
+                    for (id in arrayOf(R.id.priceNowTV, R.id.valueNowTV, R.id.daysPL_TV, R.id.daysPL_perc_TV, R.id.totalPL_TV, R.id.totalPL_perc_TV)) {
+                        holder.view.findViewById<TextView>(id)?.text = "-"
+                    }
                 }
+
+                // we will bind stock in the portfolio stock item that we have, but we want stockSymbol of the item
+                // (mended: only rows with a quote got listeners, so the others opened only when recycled)
+                holder.bindStock(portfolioArray[position], position, mContext)
 
 
             }

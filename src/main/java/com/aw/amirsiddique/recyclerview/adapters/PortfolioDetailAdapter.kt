@@ -116,8 +116,9 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
                 // for portfolio 2
                 // Writing null removes this purchase's node. The path needs the same index into
                 // firebaseKeys that the row was bound with.
+                // mended: the success steps ran on a failed delete too (next to the failure dialog)
                 databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
-                        .addOnCompleteListener {
+                        .addOnSuccessListener {
                             val thankYou = AlertDialog.Builder(mContext).create()
                             thankYou.setMessage("DELETE operation successful.")
                             thankYou.show()
@@ -261,8 +262,9 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             // Create the reference to firebase and delete the entry at this position
             // mended: the paths used the auth uid and always trades; writes use userID and trades2
             // for portfolio 2
+            // mended: the success steps ran on a failed delete too (next to the failure dialog)
             databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
-                    .addOnCompleteListener {
+                    .addOnSuccessListener {
                         val thankYou = AlertDialog.Builder(mContext).create()
                         thankYou.setMessage("DELETE operation successful.")
                         // The success dialog is shown only while the activity is not finishing.

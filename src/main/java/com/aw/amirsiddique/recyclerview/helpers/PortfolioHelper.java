@@ -171,18 +171,23 @@ public class PortfolioHelper {
     }
 
     /**
-     * Needs a saved numeric position below stocks.size() for every symbol in the list. Otherwise
-     * parseInt or the swap throws.
+     * A symbol without a saved position below stocks.size() (bought or sold since the save) keeps
+     * the place the swaps leave it in.
      */
     private static void loadManualArrangements(Context context, ListOperations listOperations, ArrayList<PortfolioStocks> stocks) {
         FirebaseAnalytics.getInstance(context).logEvent("manual_arrangement_loaded", new Bundle());
+        // mended: the loop read the symbols from the list it was swapping, so a symbol swapped into
+        // an earlier slot was never placed; it reads them in their order before the swaps
+        ArrayList<PortfolioStocks> unsorted = new ArrayList<>(stocks);
         // Each symbol's saved position is stored in preferences under the symbol itself
-        for (int i = 0; i < stocks.size(); i++) {
-            String symbol = stocks.get(i).getStockSymbol();
+        for (int i = 0; i < unsorted.size(); i++) {
+            String symbol = unsorted.get(i).getStockSymbol();
             String index = SharedPreferenceManager.getDataFromSharedPreferences(context, symbol);
+            // mended: no saved position ("") or one past the end threw
+            if (index.equals("") || Integer.parseInt(index) >= stocks.size()) continue;
             int indexOfSymbol = getIndexOfSymbol(symbol, stocks);
-            // Moves the symbol at position i to its saved slot. For example, if "B" is at 0 and
-            // its saved index is 1, it swaps with position 1.
+            // Moves the symbol to its saved slot. For example, if "B" is at 0 and its saved index
+            // is 1, it swaps with position 1.
             Collections.swap(stocks, indexOfSymbol, Integer.parseInt(index));
         }
         listOperations.onSortComplete(stocks);

@@ -379,6 +379,46 @@ public class AddPortfolioActivityTest {
         assertEquals(60L, read("users/u1/trades/20240201000001/numOfShares"));
     }
 
+    /** Fills and confirms the form that `form` opens while the portfolio's writes are refused. */
+    static AddPortfolioActivity failed(Intent form, String symbol, String shares, boolean date, String operation, Object trades) {
+        AddPortfolioActivity a = open(AddPortfolioActivity.class, form);
+        fill(a, symbol, "14.5", shares);
+        if (date) pickDate(a, 2024, 5, 3);
+        confirm(a);
+        assertEquals(operation + " operation FAILED. Check your internet connectivity and try again.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("no record of a failed " + operation, trades, read("users/u1/trades"));
+        return a;
+    }
+
+    @Test
+    public void aFailedWriteIsShownAsAFailureAndNeitherRecordedNorLeft() throws Exception {
+        PortfolioActivityKt.setPortfolioRowClicked(0);
+        portfolioArrayFromSeed();
+        PortfolioDetailActivity detail = open(PortfolioDetailActivity.class, intent(PortfolioDetailActivity.class));
+        FirebaseDatabase.getInstance().denyAccess("users/u1/portfolio1");
+        Object trades = read("users/u1/trades");
+        List<AddPortfolioActivity> forms = new ArrayList<>();
+        // From the stock's screen: a lot edited to a new date and on its own date, a lot sold, a buy, a sale.
+        rowMenu(detail, 0, R.id.edit_menu_button);
+        forms.add(failed(shadowOf(detail).getNextStartedActivity(), null, null, true, "EDIT", trades));
+        rowMenu(detail, 1, R.id.edit_menu_button);
+        forms.add(failed(shadowOf(detail).getNextStartedActivity(), null, null, false, "EDIT", trades));
+        rowMenu(detail, 1, R.id.sell_menu_button);
+        forms.add(failed(shadowOf(detail).getNextStartedActivity(), null, null, true, "SELL", trades));
+        shadowOf(detail).clickMenuItem(R.id.action_add);
+        forms.add(failed(shadowOf(detail).getNextStartedActivity(), null, "20", true, "BUY", trades));
+        shadowOf(detail).clickMenuItem(R.id.action_sell);
+        forms.add(failed(shadowOf(detail).getNextStartedActivity(), null, "120", true, "SELL", trades));
+        // From the portfolio screen: a buy and a sale.
+        PortfolioActivityKt.setPortfolioRowClicked(-1);
+        portfolioArrayFromSeed(); // the sale above stored its remaining lots there
+        for (String op : new String[]{"BUY", "SELL"}) {
+            forms.add(failed(intent(AddPortfolioActivity.class, "BUY_OR_SELL", op), "HBL - Habib Bank Limited", "120", true, op, trades));
+        }
+        assertNull(startedAfter(forms.get(0), 2400));
+        for (AddPortfolioActivity a : forms) assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void theMonthlyCounterCountsEachTradeAndItsDialogShowsPastFifteen() {
         AppTestSupport.reset(SEED.replace("\"numberOfVisits\": 20,", "\"numberOfVisits\": 20, \"monthly_portfolio_count\": {\"" + MONTH + "\": 15},"));
@@ -413,6 +453,8 @@ public class AddPortfolioActivityTest {
         assertTrue(press(a).startsWith("Looks like you have entered price where number of shares needed to be added."));
         assertTrue("warned once, then confirmed", press(a).startsWith("You are entering a BUY trade of 25 shares of HBL"));
         ((EditText) a.findViewById(R.id.portfolioNumberInput)).setText("3");
+        assertEquals("Portfolio should either be 1 or 2", press(a));
+        ((EditText) a.findViewById(R.id.portfolioNumberInput)).setText("");
         assertEquals("Portfolio should either be 1 or 2", press(a));
         assertNull(read("users/u1/portfolio3"));
         assertEquals(2, map("users/u1/portfolio1/HBL").size());

@@ -176,7 +176,7 @@ public class PortfolioActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) children.add(list.getChildAt(i));
         children.sort((x, y) -> Integer.compare(x.getTop(), y.getTop()));
         StringBuilder out = new StringBuilder();
-        for (View row : children) out.append(text(row, R.id.symbol)).append(' ');
+        for (View row : children) if (row.findViewById(R.id.symbol) != null) out.append(text(row, R.id.symbol)).append(' '); // the blank row has none
         return out.toString().trim();
     }
 
@@ -272,13 +272,28 @@ public class PortfolioActivityTest {
         assertEquals("SELL", sell.getStringExtra("BUY_OR_SELL"));
     }
 
+    @Test
+    public void aStockWithoutAQuoteShowsDashesInARecycledRowAndOpens() {
+        PortfolioActivity a = open(seed("").replace("\"LUCK\": {", "\"PSO\": {\"-e\": " + lot(10, 10, 5) + "}, \"LUCK\": {"));
+        RecyclerView list = a.findViewById(R.id.recyclerView_Portfolio);
+        pickSort(a, R.id.cost); // PSO, with no quote, moves to the top row, which showed HBL
+        assertEquals("PSO LUCK HBL", symbols(a));
+        int row = 0;
+        while (!text(list.getChildAt(row), R.id.symbol).equals("PSO")) row++;
+        assertEquals(rowsOf(a).get(row), "PSO | Shares | 10 | Avg. Buy Price | 10 | Cost | 100 | Price Now | - | Value Now | -"
+                + " | Today's P/L | - | Today's P/L % | - | Total P/L | - | Total P/L % | -", rowsOf(a).get(row));
+        list.getChildAt(row).performClick();
+        assertEquals(PortfolioDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PSO", PortfolioActivityKt.getPortfolioRowSymbol());
+    }
+
     // ---------------------------------------------------------------- job 5
 
     void pickSort(PortfolioActivity a, int id) {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
         Dialog d = shownDialogWith("Sort By");
         assertNotNull(d);
-        ((RadioGroup) d.findViewById(R.id.sortGroup)).check(id);
+        d.findViewById(id).performClick(); // a tap: check() would run the choice twice
         idle();
     }
 
@@ -327,6 +342,22 @@ public class PortfolioActivityTest {
         newProcess();
         pickSort(a, R.id.loadManual);
         assertEquals("LUCK HBL", symbols(a));
+    }
+
+    @Test
+    public void aManualOrderOfFourComesBackAndStocksBoughtOrSoldSinceKeepAPlace() {
+        PortfolioActivity a = open(seed("").replace("\"LUCK\": {", "\"OGDC\": {\"-e\": " + lot(10, 80, 5) + "}, \"PSO\": {\"-f\": " + lot(10, 10, 5) + "}, \"LUCK\": {"));
+        assertEquals("HBL LUCK OGDC PSO", symbols(a));
+        android.content.SharedPreferences prefs = context.getSharedPreferences("iinvest", 0);
+        prefs.edit().putString("HBL", "1").putString("LUCK", "2").putString("OGDC", "3").putString("PSO", "0").putString("arrangementSaved", "true").commit();
+        pickSort(a, R.id.loadManual);
+        assertEquals("PSO HBL LUCK OGDC", symbols(a));
+
+        // PSO bought since the save; OGDC saved behind a stock sold since
+        prefs.edit().remove("PSO").putString("OGDC", "4").commit();
+        pickSort(a, R.id.name);
+        pickSort(a, R.id.loadManual);
+        assertEquals("OGDC HBL LUCK PSO", symbols(a));
     }
 
     // ---------------------------------------------------------------- job 6

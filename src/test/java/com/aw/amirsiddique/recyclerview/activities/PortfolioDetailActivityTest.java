@@ -9,10 +9,12 @@ import static com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivityTe
 import static com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivityTest.rowMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aw.amirsiddique.recyclerview.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,18 @@ public class PortfolioDetailActivityTest {
         assertNull(read("users/null"));
         assertEquals("DELETE operation successful.", message(ShadowDialog.getLatestDialog()));
         assertEquals(List.of("TOTAL:"), col(a.findViewById(R.id.recyclerView_PortfolioDetail), R.id.purchaseDateTV));
+    }
+
+    @Test
+    public void aFailedDeleteShowsOnlyTheFailureAndKeepsTheTradeRecord() {
+        PortfolioDetailActivity a = open(PortfolioDetailActivity.class, intent(PortfolioDetailActivity.class));
+        FirebaseDatabase.getInstance().denyAccess("users/u1/portfolio1");
+        rowMenu(a, 0, R.id.delete_menu_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("DELETE operation FAILED. Check your internet connectivity and try again.", message(ShadowDialog.getLatestDialog()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNotEquals("DELETE operation successful.", message(d));
+        assertNotNull(read("users/u1/trades/20240310000001"));
     }
 
     @Test
