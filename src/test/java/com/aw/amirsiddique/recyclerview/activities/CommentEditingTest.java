@@ -109,10 +109,7 @@ public class CommentEditingTest {
 
     @Test
     public void editingACommentKeepsItsVotesRepliesAndReplyTime() {
-        // a right swipe on the author's row sets MySwipeHelper.selected, then opens the editor
-        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
-                2, 3, 1, false, false, "1765900000000");
-        EditCommentActivity activity = Robolectric.buildActivity(EditCommentActivity.class).setup().get();
+        EditCommentActivity activity = openEditor();
         assertEquals("Banks will rally", ((EditText) activity.findViewById(R.id.commentTextEdit)).getText().toString());
         ((EditText) activity.findViewById(R.id.commentTextEdit)).setText("Banks will rally after results");
         activity.findViewById(R.id.addCommentBtn).performClick();
@@ -133,9 +130,7 @@ public class CommentEditingTest {
 
     @Test
     public void editingToAnotherSymbolMovesTheCommentAndFreeTextIsCleared() {
-        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
-                2, 3, 1, false, false, "1765900000000");
-        EditCommentActivity activity = Robolectric.buildActivity(EditCommentActivity.class).setup().get();
+        EditCommentActivity activity = openEditor();
         EditText symbol = activity.findViewById(R.id.stockSymbolComment);
         symbol.requestFocus();
         symbol.setText("PSOO");
@@ -159,9 +154,7 @@ public class CommentEditingTest {
         FirebaseDatabase.getInstance().denyAccess("comments-all");
         AddCommentActivity add = Robolectric.buildActivity(AddCommentActivity.class).setup().get();
         fill(add, "LUCK - Lucky Cement Limited", "Bilal", "Cement demand is up");
-        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
-                2, 3, 1, false, false, "1765900000000");
-        EditCommentActivity edit = Robolectric.buildActivity(EditCommentActivity.class).setup().get();
+        EditCommentActivity edit = openEditor();
         for (int round = 0; round < 2; round++) {
             add.findViewById(R.id.addCommentBtn).performClick();
             idle();
@@ -175,6 +168,13 @@ public class CommentEditingTest {
         }
         assertFalse(add.isFinishing());
         assertFalse(edit.isFinishing());
+    }
+
+    /** A right swipe on the author's row sets MySwipeHelper.selected, then opens the editor. */
+    private static EditCommentActivity openEditor() {
+        MySwipeHelper.selected = new Comment("HBL", "Monday 14-Dec-2026 10:05 AM", "Banks will rally", "Bilal", "u1", "c1",
+                2, 3, 1, false, false, "1765900000000");
+        return Robolectric.buildActivity(EditCommentActivity.class).setup().get();
     }
 
     private static String shadowTitle(AlertDialog dialog) {
