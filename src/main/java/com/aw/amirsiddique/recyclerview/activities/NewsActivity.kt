@@ -88,8 +88,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
 
     /**
      * Keeps at most one comment swipe helper on the shared list; null detaches it for the news and
-     * notifications tabs (mended: each load added another, and they acted on news and notification
-     * rows).
+     * notifications tabs.
      */
     private fun attachSwipeHelper(helper: ItemTouchHelper?) {
         swipeHelper?.attachToRecyclerView(null)
@@ -405,8 +404,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                 }
             }
         }
-        // The market listener is added in onResume only (mended: it was also added here, and
-        // onStop removes one registration).
+        // The market listener is added in onResume only, as onStop removes one registration.
         // Menu index 3 is this screen's item.
         bottomNav_News.menu.getItem(3).isChecked = true
         bottomNav_News.setOnNavigationItemSelectedListener(object :
@@ -584,15 +582,15 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     if (snapshot.exists()) {
                         println("bublu news-article snapshot exists")
                         println("bublu" + snapshot.value)
-                        for (snapshot_val in snapshot.children) {
-                            val databaseRef = snapshot_val.ref
+                        for (articleSnapshot in snapshot.children) {
+                            val databaseRef = articleSnapshot.ref
                             var url = ""
                             var heading = ""
                             var excerpt = ""
                             var imageUrl = ""
                             var source = ""
                             var score = 0
-                            for (snippet in snapshot_val.children) {
+                            for (snippet in articleSnapshot.children) {
                                 when (snippet.key) {
                                     "url" -> {
                                         url = "${snippet.value}"
@@ -695,8 +693,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             }
                         }
                         // A node that repeats the date, symbol and body of one already kept is
-                        // dropped, so the first one in key order wins (mended: the date alone
-                        // dropped other notifications of the same time).
+                        // dropped, so the first one in key order wins.
                         var contains = false
                         for (notification in notificationsArray) {
                             if (notification.timeStamp == individualDate &&
@@ -772,10 +769,10 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         }
                         // liked_by and disliked_by are keyed by user id, so these flags reflect
                         // the signed-in userID, not the comment's author.
-                        val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                        val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
+                        val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                        val dislikedByMe = snapshot.child("disliked_by").child(userID).exists()
                         // last_replied_time is the number ReplyActivity writes, empty when there
-                        // is no reply (mended: it was looked up as a per-user child, so always "").
+                        // is no reply.
                         val lastRepliedTime =
                             if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
@@ -793,8 +790,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 replyCount.toInt(),
                                 likesCount.toInt(),
                                 dislikesCount.toInt(),
-                                likedByItsUser,
-                                dislikedByItsUser, lastRepliedTime
+                                likedByMe,
+                                dislikedByMe, lastRepliedTime
                             )
                         )
                     }
@@ -805,15 +802,14 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     }
                     // Placeholders go in after the Shariah filter, so they land at fixed slots of
                     // the list that is shown. The filter works in place, because the adapter and
-                    // its swipe helper keep this list (mended: a new filtered list left them
-                    // showing the unfiltered rows on a reload).
+                    // its swipe helper keep this list.
                     commentsArray = addNullEntries(commentsArray)
                     recyclerView_news.visibility = View.VISIBLE
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     // The adapter and its swipe helper are rebuilt only on first load, after
                     // leaving the comments tab, or after a filter was applied. Otherwise the
-                    // existing adapter is told that the data set changed (mended: a range change
-                    // missed rows added or removed). Each rebuild replaces the one swipe helper.
+                    // existing adapter is told that the data set changed. Each rebuild replaces
+                    // the one swipe helper.
                     if (!this@NewsActivity::commentAdapter.isInitialized || wasTabChangedFromComments || filterApplied) {
                         filterApplied = false
                         commentAdapter =
@@ -917,8 +913,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     commentAdapter.updateLikes(currentLikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
                 } else {
-                    // The comment is gone: open the vote gates again (mended: voting stayed off on
-                    // every row).
+                    // The comment is gone: open the vote gates again.
                     commentAdapter.setDislikeEnabled(true)
                     commentAdapter.setLikeEnabled(true)
                 }
@@ -955,7 +950,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     if (currentLikes < 0) {
                         currentLikes = 0
                     }
-                    // setValue(null) deletes the user's key under liked_by, so likedByItsUser
+                    // setValue(null) deletes the user's key under liked_by, so likedByMe
                     // reads false on the next load.
                     databaseRef.child("liked_by").child(userID).setValue(null)
                     databaseRef.child("likes_count").setValue(currentLikes)
@@ -974,9 +969,6 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
         })
     }
 
-    /**
-     * currentLikes here holds the new dislike count, not likes.
-     */
     private fun dislikeComment(commentId: String, uid: String) {
         val databaseRef = FirebaseDatabase.getInstance().reference.child("comments-all")
             .child(commentId)
@@ -994,18 +986,18 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
         databaseRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
                 if (snap.exists()) {
-                    val currentLikes = if (snap.child("dislikes_count").exists()) {
+                    val currentDislikes = if (snap.child("dislikes_count").exists()) {
                         snap.child("dislikes_count").value.toString().toInt() + 1
                     } else {
                         1
                     }
                     databaseRef.child("disliked_by").child(userID).setValue(true)
-                    databaseRef.child("dislikes_count").setValue(currentLikes)
+                    databaseRef.child("dislikes_count").setValue(currentDislikes)
                     commentAdapter.setDislikeEnabled(true)
                     commentAdapter.setLikeEnabled(true)
-                    commentAdapter.updateDislikes(currentLikes)
+                    commentAdapter.updateDislikes(currentDislikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
-                    Log.d("LIKES_TAG", "DisLike Completed With setting to $currentLikes")
+                    Log.d("LIKES_TAG", "DisLike Completed With setting to $currentDislikes")
                 } else {
                     commentAdapter.setDislikeEnabled(true)
                     commentAdapter.setLikeEnabled(true)
@@ -1033,21 +1025,21 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
         databaseRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
                 if (snap.exists()) {
-                    var currentLikes = if (snap.child("dislikes_count").exists()) {
+                    var currentDislikes = if (snap.child("dislikes_count").exists()) {
                         snap.child("dislikes_count").value.toString().toInt() - 1
                     } else {
                         0
                     }
-                    if (currentLikes < 0) {
-                        currentLikes = 0
+                    if (currentDislikes < 0) {
+                        currentDislikes = 0
                     }
                     databaseRef.child("disliked_by").child(userID).setValue(null)
-                    databaseRef.child("dislikes_count").setValue(currentLikes)
+                    databaseRef.child("dislikes_count").setValue(currentDislikes)
                     commentAdapter.setDislikeEnabled(true)
                     commentAdapter.setLikeEnabled(true)
-                    commentAdapter.updateDislikes(currentLikes)
+                    commentAdapter.updateDislikes(currentDislikes)
                     commentAdapter.notifyItemRangeChanged(0, commentsArray.size)
-                    Log.d("LIKES_TAG", "DisLike Removal Completed With setting to $currentLikes")
+                    Log.d("LIKES_TAG", "DisLike Removal Completed With setting to $currentDislikes")
                 } else {
                     commentAdapter.setDislikeEnabled(true)
                     commentAdapter.setLikeEnabled(true)
@@ -1242,8 +1234,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         } else {
                             "0"
                         }
-                        val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                        val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
+                        val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                        val dislikedByMe = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
                             if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
@@ -1261,8 +1253,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 replyCount.toInt(),
                                 likesCount.toInt(),
                                 dislikesCount.toInt(),
-                                likedByItsUser,
-                                dislikedByItsUser, lastRepliedTime
+                                likedByMe,
+                                dislikedByMe, lastRepliedTime
                             )
                         )
                     }
@@ -1294,8 +1286,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                     }
                     commentAdapter.notifyDataSetChanged()
                 } else {
-                    // When nothing is found, the toast tells so and the previous list shows again
-                    // (mended: it stayed hidden behind the spinner).
+                    // When nothing is found, the toast tells so and the previous list shows again.
                     recyclerView_news.visibility = View.VISIBLE
                     progressBarNewsActivity.visibility = View.INVISIBLE
                     setToast(this@NewsActivity, "No comments found against your ID")
@@ -1351,8 +1342,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         } else {
                             "0"
                         }
-                        val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                        val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
+                        val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                        val dislikedByMe = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
                             if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
@@ -1370,8 +1361,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 replyCount.toInt(),
                                 likesCount.toInt(),
                                 dislikesCount.toInt(),
-                                likedByItsUser,
-                                dislikedByItsUser, lastRepliedTime
+                                likedByMe,
+                                dislikedByMe, lastRepliedTime
                             )
                         )
                     }
@@ -1450,8 +1441,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         } else {
                             "0"
                         }
-                        val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                        val dislikedByItsUser = snapshot.child("disliked_by").child(userID).exists()
+                        val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                        val dislikedByMe = snapshot.child("disliked_by").child(userID).exists()
                         val lastRepliedTime =
                             if (snapshot.child("last_replied_time").exists()) {
                                 snapshot.child("last_replied_time").value.toString()
@@ -1469,8 +1460,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                 replyCount.toInt(),
                                 likesCount.toInt(),
                                 dislikesCount.toInt(),
-                                likedByItsUser,
-                                dislikedByItsUser, lastRepliedTime
+                                likedByMe,
+                                dislikedByMe, lastRepliedTime
                             )
                         )
                     }
@@ -1549,8 +1540,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             } else {
                                 "0"
                             }
-                            val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                            val dislikedByItsUser =
+                            val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                            val dislikedByMe =
                                 snapshot.child("disliked_by").child(userID).exists()
                             val lastRepliedTime =
                                 if (snapshot.child("last_replied_time").exists()) {
@@ -1569,8 +1560,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                     replyCount.toInt(),
                                     likesCount.toInt(),
                                     dislikesCount.toInt(),
-                                    likedByItsUser,
-                                    dislikedByItsUser, lastRepliedTime
+                                    likedByMe,
+                                    dislikedByMe, lastRepliedTime
                                 )
                             )
                         }
@@ -1605,8 +1596,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         }
                         commentAdapter.notifyDataSetChanged()
                     } else {
-                        // An empty comments-all shows the previous list again (mended: it stayed
-                        // hidden behind the turning spinner).
+                        // An empty comments-all shows the previous list again.
                         recyclerView_news.visibility = View.VISIBLE
                         progressBarNewsActivity.visibility = View.INVISIBLE
                     }
@@ -1649,8 +1639,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             } else {
                                 "0"
                             }
-                            val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                            val dislikedByItsUser =
+                            val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                            val dislikedByMe =
                                 snapshot.child("disliked_by").child(userID).exists()
                             val lastRepliedTime =
                                 if (snapshot.child("last_replied_time").exists()) {
@@ -1669,8 +1659,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                     replyCount.toInt(),
                                     likesCount.toInt(),
                                     dislikesCount.toInt(),
-                                    likedByItsUser,
-                                    dislikedByItsUser, lastRepliedTime
+                                    likedByMe,
+                                    dislikedByMe, lastRepliedTime
                                 )
                             )
                         }
@@ -1706,8 +1696,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         }
                         commentAdapter.notifyDataSetChanged()
                     } else {
-                        // An empty comments-all shows the previous list again (mended: it stayed
-                        // hidden behind the turning spinner).
+                        // An empty comments-all shows the previous list again.
                         recyclerView_news.visibility = View.VISIBLE
                         progressBarNewsActivity.visibility = View.INVISIBLE
                     }
@@ -1748,8 +1737,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                             } else {
                                 "0"
                             }
-                            val likedByItsUser = snapshot.child("liked_by").child(userID).exists()
-                            val dislikedByItsUser =
+                            val likedByMe = snapshot.child("liked_by").child(userID).exists()
+                            val dislikedByMe =
                                 snapshot.child("disliked_by").child(userID).exists()
                             // This loader tests last_replied_time itself, so any comment that has
                             // a reply time gets it here.
@@ -1770,8 +1759,8 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                                     replyCount.toInt(),
                                     likesCount.toInt(),
                                     dislikesCount.toInt(),
-                                    likedByItsUser,
-                                    dislikedByItsUser, lastRepliedTime
+                                    likedByMe,
+                                    dislikedByMe, lastRepliedTime
                                 )
                             )
                         }
@@ -1808,8 +1797,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
                         }
                         commentAdapter.notifyDataSetChanged()
                     } else {
-                        // An empty comments-all shows the previous list again (mended: it stayed
-                        // hidden behind the turning spinner).
+                        // An empty comments-all shows the previous list again.
                         recyclerView_news.visibility = View.VISIBLE
                         progressBarNewsActivity.visibility = View.INVISIBLE
                     }
@@ -1825,8 +1813,7 @@ class NewsActivity : AppCompatActivity(), OnCompleteListener {
         // "all_mode" hides the Shariah badge and reloads whichever tab is current.
         if (uri == "all_mode") {
             shariahMode.visibility = View.GONE
-            // The sheet has just saved "false"; re-read it so the reload is unfiltered (mended:
-            // status kept "true" until the next onResume).
+            // The sheet has just saved "false"; re-read it so the reload is unfiltered.
             status = SharedPreferenceManager.getDataFromSharedPreferences(this, "shariah_mode")
             when (lastSelected) {
                 "comments" -> checkFilter()
