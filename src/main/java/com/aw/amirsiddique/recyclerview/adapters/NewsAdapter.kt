@@ -45,7 +45,6 @@ class NewsAdapter(context: Context, val itemClick: (NewsItem) -> Unit) : Recycle
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is NewsViewHolder) {
 
-            val holder = holder
             val viewHolder = holder.view
             val headingTextView = viewHolder.findViewById<TextView>(R.id.heading_textview)
 

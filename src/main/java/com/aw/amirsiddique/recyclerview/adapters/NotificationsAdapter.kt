@@ -34,9 +34,6 @@ class NotificationsAdapter(context: Context, val itemClick: (companyNotification
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is NotificationsViewHolder) {
 
-            val holder = holder
-
-
             val viewHolder = holder.view
 
 
@@ -51,11 +48,11 @@ class NotificationsAdapter(context: Context, val itemClick: (companyNotification
             if (resID != 786){
 
 
-                // The nullable cast lets a layout without this view skip the image instead of
+                // The null check lets a layout without this view skip the image instead of
                 // throwing.
-                val i = viewHolder?.findViewById<ImageView>(R.id.image) as ImageView?
-                if (i != null) {
-                    i.setImageResource(resID)}
+                val stockImage = viewHolder?.findViewById<ImageView>(R.id.image)
+                if (stockImage != null) {
+                    stockImage.setImageResource(resID)}
 
             }
 
@@ -63,7 +60,7 @@ class NotificationsAdapter(context: Context, val itemClick: (companyNotification
             println("notificationsArray[position].stockSymbol:" + notificationsArray[position].stockSymbol + "-")
             // Every row gets the same PDF icon, found by resource name.
             resID = mContext.resources.getIdentifier("pdf_icon", "drawable", mContext.packageName)
-            val pdf = viewHolder?.findViewById<ImageView>(R.id.pdfImageview) as ImageView?
+            val pdf = viewHolder?.findViewById<ImageView>(R.id.pdfImageview)
             if (pdf != null) {
                 pdf.setImageResource(resID)
             }

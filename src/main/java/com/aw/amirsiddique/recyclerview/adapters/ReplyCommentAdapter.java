@@ -119,18 +119,18 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter {
                         // or a fresh like is added. Each calls a different listener method with
                         // the comment id and uid.
                         if (replies.get(position).isLikedByMe()) {
-                            ((HeaderCommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_like_hollow);
+                            myHolder.likeImage.setImageResource(R.drawable.ic_like_hollow);
                             commentListener.OnLikeRemoved(replies.get(position).getCommentId(), replies.get(position).getUid());
                             replies.get(position).setLikedByMe(false);
                         } else if (replies.get(position).isDislikedByMe()) {
                             replies.get(position).setDislikedByMe(false);
-                            (((HeaderCommentViewHolder) holder)).dislikeImage.setImageResource(R.drawable.ic_dislike_hollow);
+                            myHolder.dislikeImage.setImageResource(R.drawable.ic_dislike_hollow);
                             replies.get(position).setLikedByMe(true);
-                            ((HeaderCommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_like_filled);
+                            myHolder.likeImage.setImageResource(R.drawable.ic_like_filled);
                             commentListener.OnCommentLikeAfterDislike(replies.get(position).getCommentId(), replies.get(position).getUid());
                         } else {
                             replies.get(position).setLikedByMe(true);
-                            ((HeaderCommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_like_filled);
+                            myHolder.likeImage.setImageResource(R.drawable.ic_like_filled);
                             commentListener.OnCommentLiked(replies.get(position).getCommentId(), replies.get(position).getUid());
                         }
                     }
@@ -150,17 +150,17 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter {
                         // Mirror of the like handler, with like and dislike swapped.
                         if (replies.get(position).isDislikedByMe()) {
                             replies.get(position).setDislikedByMe(false);
-                            ((HeaderCommentViewHolder) holder).dislikeImage.setImageResource(R.drawable.ic_dislike_hollow);
+                            myHolder.dislikeImage.setImageResource(R.drawable.ic_dislike_hollow);
                             commentListener.OnDislikeRemoved(replies.get(position).getCommentId(), replies.get(position).getUid());
                         } else if (replies.get(position).isLikedByMe()) {
                             replies.get(position).setLikedByMe(false);
                             replies.get(position).setDislikedByMe(true);
-                            ((HeaderCommentViewHolder) holder).dislikeImage.setImageResource(R.drawable.ic_dislike_filled);
-                            ((HeaderCommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_like_hollow);
+                            myHolder.dislikeImage.setImageResource(R.drawable.ic_dislike_filled);
+                            myHolder.likeImage.setImageResource(R.drawable.ic_like_hollow);
                             commentListener.OnCommentDislikeAfterLike(replies.get(position).getCommentId(), replies.get(position).getUid());
                         } else {
                             replies.get(position).setDislikedByMe(true);
-                            ((HeaderCommentViewHolder) holder).dislikeImage.setImageResource(R.drawable.ic_dislike_filled);
+                            myHolder.dislikeImage.setImageResource(R.drawable.ic_dislike_filled);
                             commentListener.OnCommentDisliked(replies.get(position).getCommentId(), replies.get(position).getUid());
                         }
                     }
