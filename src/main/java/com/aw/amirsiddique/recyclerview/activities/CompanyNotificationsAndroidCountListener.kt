@@ -20,9 +20,9 @@ class CompanyNotificationsAndroidCountListener : ValueEventListener {
      */
     override fun onDataChange(snap: DataSnapshot) {
         if (snap.exists()) {
-            val stockTxt = "${snap.value}".toInt()
+            val count = "${snap.value}".toInt()
             databaseRef.child("psxNotifications/count-android")
-                .child(yearMonthAndDay).setValue((stockTxt + 1))
+                .child(yearMonthAndDay).setValue((count + 1))
         } else {
             databaseRef.child("psxNotifications/count-android")
                 .child(yearMonthAndDay).setValue(1)

@@ -20,9 +20,9 @@ public class ReplyAdapter extends ArrayAdapter<FirebaseComment> {
     private ArrayList<FirebaseComment> replies;
     Context context;
 
-    public ReplyAdapter(Context context, ArrayList<FirebaseComment> discussions) {
-        super(context, R.layout.reply_item, discussions);
-        this.replies = discussions;
+    public ReplyAdapter(Context context, ArrayList<FirebaseComment> replies) {
+        super(context, R.layout.reply_item, replies);
+        this.replies = replies;
         this.context = context;
     }
 

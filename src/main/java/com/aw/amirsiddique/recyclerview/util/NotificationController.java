@@ -52,11 +52,11 @@ public class NotificationController {
 
         // getString returns null when "id" is absent, and the null is passed on as the extra.
         String id = bundle.getString("id");
-        Intent com = new Intent(context, ReplyActivity.class);
-        com.putExtra("commentId", id);
+        Intent reply = new Intent(context, ReplyActivity.class);
+        reply.putExtra("commentId", id);
         // NEW_TASK is required to start an activity from a non-Activity context.
-        com.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(com);
+        reply.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(reply);
 
     }
 
