@@ -204,7 +204,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
         handleListeners(view);
 
 
-        addBullish.setOnClickListener(view12 -> {
+        addBullish.setOnClickListener(v -> {
             isBullishAdd = true;
             // Mended: a bearish sheet dismissed without a pick no longer sends this pick to the
             // bearish list.
@@ -212,17 +212,17 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             dialog.show();
         });
 
-        addBearish.setOnClickListener(view1 -> {
+        addBearish.setOnClickListener(v -> {
             isBearishAdd = true;
             dialog.show();
         });
 
-        addComment.setOnClickListener(view13 -> {
+        addComment.setOnClickListener(v -> {
             Intent addCommentIntent = new Intent(EditProfileActivity.this, AddCommentActivity.class);
             startActivity(addCommentIntent);
         });
 
-        profileImage.setOnClickListener(view14 -> Toast.makeText(EditProfileActivity.this, "Soon you will be able to update your avatar :)", Toast.LENGTH_SHORT).show());
+        profileImage.setOnClickListener(v -> Toast.makeText(EditProfileActivity.this, "Soon you will be able to update your avatar :)", Toast.LENGTH_SHORT).show());
     }
 
 
@@ -237,7 +237,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
         ArrayList<String> stockList = getListOfStocks();
         listView.setAdapter(new ArrayAdapter<>(EditProfileActivity.this, android.R.layout.simple_dropdown_item_1line, stockList));
 
-        listView.setOnItemClickListener((adapterView, view1, i, l) -> {
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> {
 
             String symbol;
             // Click positions refer to whichever list the view is showing. Once text has been
@@ -247,9 +247,9 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             if (stockSearch.size() != 0) {
                 // Keeps the text before the first dash, trimmed, so "AAPL - Apple Inc." gives
                 // "AAPL". A symbol that itself contains a dash would be cut at that dash.
-                symbol = stockSearch.get(i).split("-")[0].trim();
+                symbol = stockSearch.get(position).split("-")[0].trim();
             } else {
-                symbol = stockList.get(i).split("-")[0].trim();
+                symbol = stockList.get(position).split("-")[0].trim();
             }
 
             if (isBearishAdd) {
@@ -316,14 +316,14 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
     }
 
     private ArrayList<String> getListOfStocks() {
-        ArrayList<String> tempList = new ArrayList<>();
+        ArrayList<String> stocks = new ArrayList<>();
         for (int i = 0; i < getStocksArray().size(); i++) {
             // Each entry is "symbol - name". The suggestion click handler splits on "-" to recover
             // the symbol.
-            tempList.add(getStocksArray().get(i).getSymbol() + " - " + getStocksArray().get(i).getName());
+            stocks.add(getStocksArray().get(i).getSymbol() + " - " + getStocksArray().get(i).getName());
         }
 
-        return tempList;
+        return stocks;
     }
 
     @Override
@@ -397,11 +397,11 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      */
     private void likeComment(String commentID, String referenceID) {
 
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
         // referenceID selects the user whose score changes, not the current user.
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -412,7 +412,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                 } else {
                     finalPoints = 1;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -421,7 +421,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -443,8 +443,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                         likesValue = 1;
                     }
 
-                    myRef.child("liked_by").child(getUserID()).setValue(true);
-                    myRef.child("likes_count").setValue(likesValue);
+                    commentRef.child("liked_by").child(getUserID()).setValue(true);
+                    commentRef.child("likes_count").setValue(likesValue);
                     commentAdapter.updateLikes(likesValue);
                     // Refreshes every comment row, not only the one that was liked.
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
@@ -466,10 +466,10 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      * removed by writing null.
      */
     private void removeLike(String commentID, String referenceID) {
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -480,7 +480,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                     // A missing score is written as 0, not -1.
                     finalPoints = 0;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -489,7 +489,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -506,8 +506,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                         likesValue = 0;
                     }
 
-                    myRef.child("liked_by").child(getUserID()).setValue(null);
-                    myRef.child("likes_count").setValue(likesValue);
+                    commentRef.child("liked_by").child(getUserID()).setValue(null);
+                    commentRef.child("likes_count").setValue(likesValue);
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -528,10 +528,10 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      * starts at -1.
      */
     private void dislikeComment(String commentID, String referenceID) {
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -540,7 +540,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                 } else {
                     finalPoints = -1;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -549,7 +549,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -566,8 +566,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                         dislikesValue = 1;
                     }
 
-                    myRef.child("disliked_by").child(getUserID()).setValue(true);
-                    myRef.child("dislikes_count").setValue(dislikesValue);
+                    commentRef.child("disliked_by").child(getUserID()).setValue(true);
+                    commentRef.child("dislikes_count").setValue(dislikesValue);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -588,10 +588,10 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      * removed.
      */
     private void removeDislike(String commentID, String referenceID) {
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -601,7 +601,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                     // A missing score is written as 0, not 1.
                     finalPoints = 0;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -610,7 +610,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -627,8 +627,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                         dislikesValue = 0;
                     }
 
-                    myRef.child("disliked_by").child(getUserID()).setValue(null);
-                    myRef.child("dislikes_count").setValue(dislikesValue);
+                    commentRef.child("disliked_by").child(getUserID()).setValue(null);
+                    commentRef.child("dislikes_count").setValue(dislikesValue);
                     commentAdapter.updateDislikes(dislikesValue);
                     commentAdapter.notifyItemRangeChanged(0, commentList.size());
 
@@ -649,10 +649,10 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      * the like. For example, a score of 5 becomes 7. A missing score is written as 1.
      */
     private void commentLikeAfterDislike(String commentID, String referenceID) {
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -661,7 +661,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                 } else {
                     finalPoints = 1;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -670,7 +670,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -699,11 +699,11 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     // liked_by is set and disliked_by is cleared, so the user is recorded in only
                     // one of the two.
-                    myRef.child("liked_by").child(getUserID()).setValue(true);
-                    myRef.child("likes_count").setValue(likesValue);
+                    commentRef.child("liked_by").child(getUserID()).setValue(true);
+                    commentRef.child("likes_count").setValue(likesValue);
 
-                    myRef.child("disliked_by").child(getUserID()).setValue(null);
-                    myRef.child("dislikes_count").setValue(dislikesValue);
+                    commentRef.child("disliked_by").child(getUserID()).setValue(null);
+                    commentRef.child("dislikes_count").setValue(dislikesValue);
 
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.updateDislikes(dislikesValue);
@@ -729,10 +729,10 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
      */
     private void commentDislikeAfterLike(String commentID, String referenceID) {
 
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
-        DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
+        DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentID);
+        DatabaseReference popularityRef = FirebaseDatabase.getInstance().getReference().child("users").child(referenceID).child("popularity_score");
 
-        myRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        popularityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int finalPoints;
@@ -741,7 +741,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
                 } else {
                     finalPoints = -1;
                 }
-                myRef2.setValue(finalPoints);
+                popularityRef.setValue(finalPoints);
             }
 
             @Override
@@ -750,7 +750,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
             }
         });
 
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        commentRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -777,11 +777,11 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                     // liked_by is cleared and disliked_by is set, the mirror of
                     // commentLikeAfterDislike.
-                    myRef.child("liked_by").child(getUserID()).setValue(null);
-                    myRef.child("likes_count").setValue(likesValue);
+                    commentRef.child("liked_by").child(getUserID()).setValue(null);
+                    commentRef.child("likes_count").setValue(likesValue);
 
-                    myRef.child("disliked_by").child(getUserID()).setValue(true);
-                    myRef.child("dislikes_count").setValue(dislikesValue);
+                    commentRef.child("disliked_by").child(getUserID()).setValue(true);
+                    commentRef.child("dislikes_count").setValue(dislikesValue);
 
                     commentAdapter.updateLikes(likesValue);
                     commentAdapter.updateDislikes(dislikesValue);
