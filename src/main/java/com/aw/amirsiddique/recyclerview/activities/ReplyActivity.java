@@ -164,23 +164,23 @@ public class ReplyActivity extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("last_replied_time").setValue(Calendar.getInstance().getTimeInMillis());
 
                     //Update Reply Count
-                    final DatabaseReference mReplyCount = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("reply_count");
+                    final DatabaseReference replyCountRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("reply_count");
                     // reply_count is read once and written back plus one; a missing node is
                     // written as "1". Notifications go out only from this callback, so a cancelled
                     // read sends none.
-                    mReplyCount.addListenerForSingleValueEvent(new ValueEventListener() {
+                    replyCountRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                int replies;
+                                int replyCount;
                                 if (dataSnapshot.exists()){
                                     // parseInt throws if the stored value is not an integer
                                     // string. For example, a stored "1" parses to 1 and is written
                                     // back as the number 2.
-                                    replies = Integer.parseInt(dataSnapshot.getValue().toString());
-                                    replies ++;
-                                    mReplyCount.setValue(replies);
+                                    replyCount = Integer.parseInt(dataSnapshot.getValue().toString());
+                                    replyCount ++;
+                                    replyCountRef.setValue(replyCount);
                                 }else{
-                                    mReplyCount.setValue("1");
+                                    replyCountRef.setValue("1");
                                 }
                                 sendUserNotification(userId,commentId);
                         }
@@ -212,9 +212,9 @@ public class ReplyActivity extends AppCompatActivity {
                                 // dialog.
                                 SharedPreferenceManager.addDataToSharedPreferences(ReplyActivity.this,"name",username);
                                 currentUser[0] =username;
-                                final FirebaseComment firebaseComment1 = new FirebaseComment(reply,symbol,finalDate, currentUserId, currentUser[0]);
+                                final FirebaseComment firebaseComment = new FirebaseComment(reply,symbol,finalDate, currentUserId, currentUser[0]);
                                 CommentToUpload commentNode = new CommentToUpload(reply,symbol,finalDate,currentUserId,currentUser[0]);
-                                replies.add(firebaseComment1);
+                                replies.add(firebaseComment);
                                 if (adapter != null){
                                     Log.d(TAG,"Adapter not null");
                                     adapter.notifyDataSetChanged();
@@ -270,17 +270,17 @@ public class ReplyActivity extends AppCompatActivity {
                                 FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("last_replied_time").setValue(Calendar.getInstance().getTimeInMillis());
 
                                 //Update Reply Count
-                                final DatabaseReference mReplyCount = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("reply_count");
-                                mReplyCount.addListenerForSingleValueEvent(new ValueEventListener() {
+                                final DatabaseReference replyCountRef = FirebaseDatabase.getInstance().getReference().child("comments-all").child(commentId).child("reply_count");
+                                replyCountRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        int replies;
+                                        int replyCount;
                                         if (dataSnapshot.exists()){
-                                            replies = Integer.parseInt(dataSnapshot.getValue().toString());
-                                            replies ++;
-                                            mReplyCount.setValue(replies);
+                                            replyCount = Integer.parseInt(dataSnapshot.getValue().toString());
+                                            replyCount ++;
+                                            replyCountRef.setValue(replyCount);
                                         }else{
-                                            mReplyCount.setValue("1");
+                                            replyCountRef.setValue("1");
                                         }
                                         sendUserNotification(userId,commentId);
                                     }
@@ -404,10 +404,10 @@ public class ReplyActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
                     for (DataSnapshot preSnapshot : dataSnapshot.getChildren()){
-                        String userIds = preSnapshot.getKey();
+                        String involvedUserId = preSnapshot.getKey();
                         String token = preSnapshot.getValue().toString();
                         Log.d(TAG,"SENDING NOTIFICATION");
-                        if (!userIds.equals(currentUserId)){
+                        if (!involvedUserId.equals(currentUserId)){
                             NotificationSender.sendCommentReplyNotification(token,ReplyActivity.this,commentToSend,commentId);
                         }
                     }
