@@ -167,11 +167,11 @@ public class ProfileHelper {
                         String symbol = Objects.requireNonNull(snapshot.child("symbol").getValue()).toString();
                         String timestamp = Objects.requireNonNull(snapshot.child("time").getValue()).toString();
                         String comment = Objects.requireNonNull(snapshot.child("comment").getValue()).toString();
-                        String currentUsername = Objects.requireNonNull(snapshot.child("username").getValue()).toString();
+                        String username = Objects.requireNonNull(snapshot.child("username").getValue()).toString();
                         // Usernames are trimmed, so surrounding whitespace does not reach the
                         // display.
-                        currentUsername = currentUsername.trim();
-                        String currentUserUid = Objects.requireNonNull(snapshot.child("uid").getValue()).toString();
+                        username = username.trim();
+                        String uid = Objects.requireNonNull(snapshot.child("uid").getValue()).toString();
                         String commentKey = Objects.requireNonNull(snapshot.getKey());
                         String repliesCount;
                         if (snapshot.child("reply_count").exists()) {
@@ -204,7 +204,7 @@ public class ProfileHelper {
                             lastRepliedTime = Objects.requireNonNull(snapshot.child("last_replied_time").getValue()).toString();
                         }
 
-                        Comment c = new Comment(symbol, timestamp, comment, currentUsername, currentUserUid,
+                        Comment c = new Comment(symbol, timestamp, comment, username, uid,
                                 commentKey, Integer.parseInt(repliesCount), Integer.parseInt(likesCount), Integer.parseInt(dislikesCount),
                                 userLiked, userDisliked, lastRepliedTime);
                         commentList.add(c);
