@@ -117,8 +117,6 @@ public class AddCommentActivity extends AppCompatActivity {
                     // "comments-all" copy, so both copies share one key.
                     final String key = databaseReference.push().getKey();
 
-                    // A final copy, so the anonymous listener can capture the date.
-                    final String finalDate = date;
                     // A failed write closes the dialog and says so, so the user can try again.
                     final OnFailureListener onFailure = new OnFailureListener() {
                         @Override
@@ -136,7 +134,7 @@ public class AddCommentActivity extends AppCompatActivity {
 
                                     // The global copy is written only after the per-symbol write
                                     // succeeds.
-                                    FirebaseDatabase.getInstance().getReference().child("comments-all").child(key).setValue(new CommentToUpload(sComment, stockSymbol, finalDate, MainActivityKt.getUserID(), sUsername))
+                                    FirebaseDatabase.getInstance().getReference().child("comments-all").child(key).setValue(new CommentToUpload(sComment, stockSymbol, date, MainActivityKt.getUserID(), sUsername))
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {

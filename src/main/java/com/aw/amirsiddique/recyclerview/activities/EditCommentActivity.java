@@ -161,11 +161,11 @@ public class EditCommentActivity extends AppCompatActivity {
         });
         // These entries use the "SYMBOL - Name" format that the split in the click handler relies
         // on.
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> stocks = new ArrayList<>();
         for (int i = 0; i < getStocksArray().size(); i++) {
-            arrayList.add(getStocksArray().get(i).getSymbol() + " - " + getStocksArray().get(i).getName());
+            stocks.add(getStocksArray().get(i).getSymbol() + " - " + getStocksArray().get(i).getName());
         }
-        ArrayAdapter<String> stocksAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, arrayList);
+        ArrayAdapter<String> stocksAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, stocks);
         stockSymbol.setAdapter(stocksAdapter);
         stockSymbol.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
