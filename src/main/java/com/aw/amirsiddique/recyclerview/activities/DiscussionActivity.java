@@ -123,8 +123,7 @@ public class DiscussionActivity extends AppCompatActivity {
                                     likes_count = ds1.child("likes_count").getValue().toString();
                                 if (ds1.child("dislikes_count").exists())
                                     dislikes_count = ds1.child("dislikes_count").getValue().toString();
-                                // Mended: each comment read here is now added to the list; it
-                                // used to be read and dropped, so the screen stayed empty.
+                                // Each comment read here is added to the list.
                                 commentList.add(new Comment(symbol, time, comment, username, uid == null ? "" : uid, ds1.getKey(),
                                         numOfReplies == null ? 0 : Integer.parseInt(numOfReplies),
                                         likes_count == null ? 0 : Integer.parseInt(likes_count),
@@ -180,8 +179,8 @@ public class DiscussionActivity extends AppCompatActivity {
                             // The swipe helper is given the same list instance as the adapter, so
                             // a swipe position points to the same comment in both.
                             MySwipeHelper swipeHelper = new MySwipeHelper(commentAdapter,DiscussionActivity.this,commentList,listener);
-                            // Mended: the previous reload's helper (holding the old list) is
-                            // detached, so swipes no longer pile up on stale rows.
+                            // The previous reload's helper (holding the old list) is detached,
+                            // so swipes do not pile up on stale rows.
                             if (touchHelper != null) touchHelper.attachToRecyclerView(null);
                             touchHelper = new ItemTouchHelper(swipeHelper);
                             touchHelper.attachToRecyclerView(comments);
@@ -241,9 +240,9 @@ public class DiscussionActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // If the comment node was deleted, nothing is written and the shown counts are
                 // left alone.
-                // Mended: the vote gates re-open before the existence check, here and in each
-                // vote handler below, so a vote on a deleted comment no longer shuts voting
-                // on the whole screen.
+                // The vote gates re-open before the existence check, here and in each vote
+                // handler below, so a vote on a deleted comment does not shut voting on the whole
+                // screen.
                 commentAdapter.setDislikeEnabled(true);
                 commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {

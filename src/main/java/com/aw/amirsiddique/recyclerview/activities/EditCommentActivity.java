@@ -122,9 +122,8 @@ public class EditCommentActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(Void unused) {
                                     Log.d("IOL", "Comment ADdded!");
-                                    // Mended: only the edited fields are updated, so the comment keeps
-                                    // its likes, dislikes, votes, reply count and last reply time (a
-                                    // setValue of the whole node dropped them).
+                                    // Only the edited fields are updated, so the comment keeps its
+                                    // likes, dislikes, votes, reply count and last reply time.
                                     Map<String, Object> edited = new HashMap<>();
                                     edited.put("comment", commentText);
                                     edited.put("symbol", symbolFinal);

@@ -206,8 +206,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
         addBullish.setOnClickListener(v -> {
             isBullishAdd = true;
-            // Mended: a bearish sheet dismissed without a pick no longer sends this pick to the
-            // bearish list.
+            // A bearish sheet dismissed without a pick does not send this pick to the bearish
+            // list.
             isBearishAdd = false;
             dialog.show();
         });
@@ -428,9 +428,9 @@ public class EditProfileActivity extends AppCompatActivity implements OnComplete
 
                 // If the comment node is missing, nothing is written under it and the shown
                 // counts are not updated.
-                // Mended: the vote gates re-open before the existence check, here and in each
-                // vote handler below, so a vote on a deleted comment no longer shuts voting
-                // on the whole screen.
+                // The vote gates re-open before the existence check, here and in each vote
+                // handler below, so a vote on a deleted comment does not shut voting on the whole
+                // screen.
                 commentAdapter.setDislikeEnabled(true);
                 commentAdapter.setLikeEnabled(true);
                 if (snapshot.exists()) {

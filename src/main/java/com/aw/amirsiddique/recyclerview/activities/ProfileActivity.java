@@ -243,9 +243,9 @@ public class ProfileActivity extends AppCompatActivity implements OnCompleteList
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Nothing on the comment or its shown counts changes unless the comment node exists.
-                // Mended: the vote gates re-open before the existence check, here and in each
-                // vote handler below, so a vote on a deleted comment no longer shuts voting
-                // on the whole screen.
+                // The vote gates re-open before the existence check, here and in each vote
+                // handler below, so a vote on a deleted comment does not shut voting on the whole
+                // screen.
                 commentAdapter.setDislikeEnabled(true);
                 commentAdapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()) {

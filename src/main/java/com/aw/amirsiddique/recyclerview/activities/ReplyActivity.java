@@ -625,9 +625,9 @@ public class ReplyActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Runs only while the comment still exists; a deleted comment changes neither its
                 // counts nor the shown counts.
-                // Mended: the vote gates re-open before the existence check, here and in each
-                // vote handler below, so a vote on a deleted comment no longer shuts voting
-                // on the whole screen.
+                // The vote gates re-open before the existence check, here and in each vote
+                // handler below, so a vote on a deleted comment does not shut voting on the whole
+                // screen.
                 adapter.setDislikeEnabled(true);
                 adapter.setLikeEnabled(true);
                 if (dataSnapshot.exists()){

@@ -183,8 +183,7 @@ public class MySwipeHelper extends ItemTouchHelper.SimpleCallback {
                                     FirebaseDatabase.getInstance().getReference().child("comment_replies").
                                             child(commentID).removeValue().addOnSuccessListener(aVoid2 -> {
                                             Toast.makeText(context, "Comment Deleted!", Toast.LENGTH_SHORT).show();
-                                            // The list reloads once all three are gone (mended: it
-                                            // reloaded at once and still showed the comment).
+                                            // The list reloads once all three are gone.
                                             commentListener.OnCommentRemoved(); })));
                         dialog.dismiss();
                     });

@@ -193,14 +193,13 @@ public class ProfileHelper {
                         } else {
                             dislikesCount = "0";
                         }
-                        // Mended: these flags are the viewer's own votes (votes are written under
-                        // the viewer's id); they used to show the profile owner's.
+                        // These flags are the viewer's own votes (votes are written under the
+                        // viewer's id).
                         boolean userLiked = snapshot.child("liked_by").child(MainActivityKt.getUserID()).exists();
                         boolean userDisliked = snapshot.child("disliked_by").child(MainActivityKt.getUserID()).exists();
                         String lastRepliedTime = "";
                         if (snapshot.child("last_replied_time").exists()) {
-                            // The number ReplyActivity writes (mended: it was looked up as a
-                            // per-user child, so it was always empty).
+                            // The number ReplyActivity writes.
                             lastRepliedTime = Objects.requireNonNull(snapshot.child("last_replied_time").getValue()).toString();
                         }
 
