@@ -100,37 +100,37 @@ public class DiscussionActivity extends AppCompatActivity {
                         // If nothing matches (the symbol's last comment was deleted), the list
                         // already shown is emptied.
                         if (snapshot.exists()) {
-                            for (DataSnapshot ds1 : snapshot.getChildren()) {
+                            for (DataSnapshot commentSnapshot : snapshot.getChildren()) {
                                 String comment;
                                 // "comment", "time" and "username" must exist on every matched
                                 // node. getValue() returns null for a missing child, and
                                 // toString() then throws.
-                                comment = ds1.child("comment").getValue().toString();
+                                comment = commentSnapshot.child("comment").getValue().toString();
                                 String time;
-                                time = ds1.child("time").getValue().toString();
-                                String username = ds1.child("username").getValue().toString();
+                                time = commentSnapshot.child("time").getValue().toString();
+                                String username = commentSnapshot.child("username").getValue().toString();
                                 String uid = null;
                                 String numOfReplies = null;
                                 String likes_count = null;
                                 String dislikes_count = null;
                                 // These fields are optional and stay null when their child is
                                 // absent.
-                                if (ds1.child("uid").exists())
-                                    uid = ds1.child("uid").getValue().toString();
-                                if (ds1.child("reply_count").exists())
-                                    numOfReplies = ds1.child("reply_count").getValue().toString();
-                                if (ds1.child("likes_count").exists())
-                                    likes_count = ds1.child("likes_count").getValue().toString();
-                                if (ds1.child("dislikes_count").exists())
-                                    dislikes_count = ds1.child("dislikes_count").getValue().toString();
+                                if (commentSnapshot.child("uid").exists())
+                                    uid = commentSnapshot.child("uid").getValue().toString();
+                                if (commentSnapshot.child("reply_count").exists())
+                                    numOfReplies = commentSnapshot.child("reply_count").getValue().toString();
+                                if (commentSnapshot.child("likes_count").exists())
+                                    likes_count = commentSnapshot.child("likes_count").getValue().toString();
+                                if (commentSnapshot.child("dislikes_count").exists())
+                                    dislikes_count = commentSnapshot.child("dislikes_count").getValue().toString();
                                 // Each comment read here is added to the list.
-                                commentList.add(new Comment(symbol, time, comment, username, uid == null ? "" : uid, ds1.getKey(),
+                                commentList.add(new Comment(symbol, time, comment, username, uid == null ? "" : uid, commentSnapshot.getKey(),
                                         numOfReplies == null ? 0 : Integer.parseInt(numOfReplies),
                                         likes_count == null ? 0 : Integer.parseInt(likes_count),
                                         dislikes_count == null ? 0 : Integer.parseInt(dislikes_count),
-                                ds1.child("liked_by").child(getUserID()).exists(),
-                                ds1.child("disliked_by").child(getUserID()).exists(),
-                                        Objects.toString(ds1.child("last_replied_time").getValue(), "")));
+                                commentSnapshot.child("liked_by").child(getUserID()).exists(),
+                                commentSnapshot.child("disliked_by").child(getUserID()).exists(),
+                                        Objects.toString(commentSnapshot.child("last_replied_time").getValue(), "")));
 
                             }
                             // The same listener goes to both the adapter and the swipe helper. A
