@@ -1,7 +1,6 @@
 package com.aw.amirsiddique.recyclerview.services
 
 import android.content.ContentValues.TAG
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -16,12 +15,11 @@ import com.google.firebase.messaging.RemoteMessage
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        val mContext: Context = this
-        val userId = SharedPreferenceManager.getDataFromSharedPreferences(mContext, "user_id")
+        val userId = SharedPreferenceManager.getDataFromSharedPreferences(this, "user_id")
         // The token is saved locally under "token" and under users/<user_id>/notification_token.
         // The user_id is read from preferences; before the first sign-in it is empty and only the
         // local copy is kept (the home screen writes the token once the id is known).
-        SharedPreferenceManager.addDataToSharedPreferences(mContext, "token", token)
+        SharedPreferenceManager.addDataToSharedPreferences(this, "token", token)
         if (userId != "") FirebaseDatabase
             .getInstance()
             .reference
