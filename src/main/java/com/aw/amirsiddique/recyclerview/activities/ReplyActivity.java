@@ -403,9 +403,9 @@ public class ReplyActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
-                    for (DataSnapshot preSnapshot : dataSnapshot.getChildren()){
-                        String involvedUserId = preSnapshot.getKey();
-                        String token = preSnapshot.getValue().toString();
+                    for (DataSnapshot involvedUser : dataSnapshot.getChildren()){
+                        String involvedUserId = involvedUser.getKey();
+                        String token = involvedUser.getValue().toString();
                         Log.d(TAG,"SENDING NOTIFICATION");
                         if (!involvedUserId.equals(currentUserId)){
                             NotificationSender.sendCommentReplyNotification(token,ReplyActivity.this,commentToSend,commentId);
@@ -482,12 +482,12 @@ public class ReplyActivity extends AppCompatActivity {
                     replies = new ArrayList<>();
                     replies.add(commentToSend);
                     if (dataSnapshot.exists()){
-                        for (DataSnapshot preSnapshot : dataSnapshot.getChildren()){
-                            String symbol = Objects.requireNonNull(preSnapshot.child("symbol").getValue()).toString();
-                            String comment = Objects.requireNonNull(preSnapshot.child("comment").getValue()).toString();
-                            String time = Objects.requireNonNull(preSnapshot.child("time").getValue()).toString();
-                            String username = Objects.requireNonNull(preSnapshot.child("username").getValue()).toString();
-                            String userId = Objects.requireNonNull(preSnapshot.child("uid").getValue()).toString();
+                        for (DataSnapshot replySnapshot : dataSnapshot.getChildren()){
+                            String symbol = Objects.requireNonNull(replySnapshot.child("symbol").getValue()).toString();
+                            String comment = Objects.requireNonNull(replySnapshot.child("comment").getValue()).toString();
+                            String time = Objects.requireNonNull(replySnapshot.child("time").getValue()).toString();
+                            String username = Objects.requireNonNull(replySnapshot.child("username").getValue()).toString();
+                            String userId = Objects.requireNonNull(replySnapshot.child("uid").getValue()).toString();
                             final FirebaseComment firebaseComment = new FirebaseComment(comment,symbol,time,userId,username);
                             firebaseComment.setViewType(Constants.FOOTER_VIEW);
                             replies.add(firebaseComment);
