@@ -92,11 +92,11 @@ public class DownloadPDFTask extends AsyncTask<String, Void, Integer> {
                 // Finds the written file by name in the app files directory.
                 File dir = context.getFilesDir();
                 File file = null;
-                File[] filelist = dir.listFiles();
-                for (File aFilelist : filelist) {
-                    Log.d("DBG1", aFilelist.getName());
-                    if (aFilelist.getName().equals(mFileName))
-                        file = aFilelist;
+                File[] files = dir.listFiles();
+                for (File listedFile : files) {
+                    Log.d("DBG1", listedFile.getName());
+                    if (listedFile.getName().equals(mFileName))
+                        file = listedFile;
                 }
                 Uri uri = Uri.fromFile(file);
                 // Stores the file URI under the notification id so later lookups by that id find
