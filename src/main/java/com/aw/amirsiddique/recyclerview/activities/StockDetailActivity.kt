@@ -65,7 +65,7 @@ import com.facebook.ads.AdError
 /**
  * Top-level list shared across the package; starts empty.
  */
-var barDataList: ArrayList<BarDataL> = arrayListOf()
+var barDataList: ArrayList<BarDate> = arrayListOf()
 
 /**
  * Screen for one stock's charts and profile. It is also the chart-selection and interstitial-ad
@@ -1048,7 +1048,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                         // numOfDays is a 1-based running index, so bars sit at x = 1, 2, 3 and so
                         // on. The price line uses the time values instead.
                         numOfDays += 1f
-                        barDataList.add(BarDataL(numOfDays, timeFloat))
+                        barDataList.add(BarDate(numOfDays, timeFloat))
 
                         dataList4priceGraph
                                 .add(priceGraphData(timeFloat, stockPrice))
@@ -1229,7 +1229,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             Log.d(TAG, "Adding graph data for: " + data.timestamp)
 
             // add data to the arrayLists
-            barDataList.add(BarDataL(counter, convertedDate))
+            barDataList.add(BarDate(counter, convertedDate))
             dataList4priceGraph.add(StockDetailActivity.priceGraphData(convertedDate, price))
             dataList4volumeTraded.add(StockDetailActivity.yearlyEPSData(counter, volumeTraded))
         }
