@@ -17,10 +17,10 @@ internal class DeleteStockClickListener(
     val stock: Stocks
 ) : DialogInterface.OnClickListener
 {
-    override fun onClick(di: DialogInterface, i: Int)
+    override fun onClick(dialog: DialogInterface, which: Int)
     {
 
-        di.dismiss()
+        dialog.dismiss()
 
         val activity = handler.activity
         activity.toast = Toast.makeText(activity, stock.symbol + " deleted.", Toast.LENGTH_SHORT)

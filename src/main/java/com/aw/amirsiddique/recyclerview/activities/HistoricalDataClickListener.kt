@@ -13,9 +13,9 @@ internal class HistoricalDataClickListener(
     val stock: Stocks
 ) : DialogInterface.OnClickListener
 {
-    override fun onClick(di: DialogInterface, i: Int)
+    override fun onClick(dialog: DialogInterface, which: Int)
     {
-        di.dismiss()
+        dialog.dismiss()
         val intent = Intent(handler.activity, StockDetailActivity::class.java)
         // NO_HISTORY keeps the detail screen off the back stack once the user leaves it.
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless handler that closes the dialog whichever button fired.
  */
 internal object OnCreateDismissListener : DialogInterface.OnClickListener {
-    override fun onClick(pDialog: DialogInterface, pPos: Int) {
-        pDialog.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

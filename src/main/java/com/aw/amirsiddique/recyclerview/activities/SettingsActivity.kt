@@ -112,9 +112,9 @@ class SettingsActivity : AppCompatActivity() {
         whatsappIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val url = "https://wa.me/15550100000"
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse(url)
-                startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                startActivity(intent)
             }
         })
         gmailIcon.setOnClickListener(object : View.OnClickListener {
@@ -167,9 +167,9 @@ class SettingsActivity : AppCompatActivity() {
                     // Confirming sits in the negative button slot and IGNORE in the neutral slot;
                     // where a button appears follows its slot, not the order of these calls.
                     alert.setButton(DialogInterface.BUTTON_NEGATIVE, "SIGN OUT", object: DialogInterface.OnClickListener{
-                        override fun onClick(p0: DialogInterface, p1: Int) {
+                        override fun onClick(dialog: DialogInterface, which: Int) {
 
-                            p0.dismiss()
+                            dialog.dismiss()
                             // Clears the Firebase session, the in-memory ID, the stored ID, the
                             // email and the password, so the next checkSignIn reports signed out.
                             // Only after that does a new anonymous session start.
@@ -186,9 +186,9 @@ class SettingsActivity : AppCompatActivity() {
                         }
                     })
                     alert.setButton(DialogInterface.BUTTON_NEUTRAL, "IGNORE", object : DialogInterface.OnClickListener {
-                        override fun onClick(pAnalytics: DialogInterface, pIgnore: Int) {
+                        override fun onClick(dialog: DialogInterface, which: Int) {
 
-                            pAnalytics.dismiss()
+                            dialog.dismiss()
                         }
                     })
                     alert.show()
@@ -210,9 +210,9 @@ class SettingsActivity : AppCompatActivity() {
         userIDTextview.text = "Your user ID is:\n"+ userID
 
         // Reads this app's own package info to show its version name.
-        val pinfo = packageManager.getPackageInfo(packageName, 0)
-        val versionNumber = pinfo.versionCode
-        val versionName = pinfo.versionName
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        val versionNumber = packageInfo.versionCode
+        val versionName = packageInfo.versionName
 
         versionTextview.text = "i-invest version: $versionName"
     }
