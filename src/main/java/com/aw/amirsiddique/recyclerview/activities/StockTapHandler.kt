@@ -31,9 +31,7 @@ internal class StockTapHandler(
 
             activity.isAddingToWatchlist = false    //if 'true', tapping a stock adds it to the watchlist, else shows the options dialog.
 
-            val object_to_find = stock.symbol
-            val i = object_to_find
-            println(i)
+            println(stock.symbol)
             val currentUser = mAuth.currentUser
             // Without a signed-in user nothing is subscribed or written.
             if (currentUser?.uid == null)
