@@ -13,7 +13,7 @@ import com.aw.amirsiddique.recyclerview.util.disableShiftMode
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-var name: PDFView? = null
+var pdfView: PDFView? = null
 
 class WebviewActivity : AppCompatActivity(){
 
@@ -23,14 +23,13 @@ class WebviewActivity : AppCompatActivity(){
 
         val bottomNavigationView = findViewById<View>(R.id.bottomNav_webview) as BottomNavigationView
         bottomNavigationView.disableShiftMode()
-        val tBar = findViewById<Toolbar>(R.id.toolbarWebview)
-        tBar.title = ""
-        setSupportActionBar(tBar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbarWebview)
+        toolbar.title = ""
+        setSupportActionBar(toolbar)
         supportActionBar!!.setTitle(null)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        val intent = intent
         val extras = intent.extras
         // The "url" extra is required; if it is absent, !! throws.
         var urlSplit = extras!!.getString("url")!!
@@ -42,15 +41,12 @@ class WebviewActivity : AppCompatActivity(){
             urlSplit
         }
 
-        val toSave = urlSplit
-        println("urlSplit join: $toSave")
+        println("urlSplit join: $urlSplit")
         findViewById<WebView>(R.id.pdfView).settings.builtInZoomControls = true
         findViewById<WebView>(R.id.pdfView).settings.displayZoomControls = false
-        findViewById<WebView>(R.id.pdfView).loadUrl(toSave)
+        findViewById<WebView>(R.id.pdfView).loadUrl(urlSplit)
 
-        val url = toSave
-
-        println("url27th: $url")
+        println("url27th: $urlSplit")
 
         val menu = findViewById<BottomNavigationView>(R.id.bottomNav_webview).menu
         // Marks the fourth menu item as selected on entry.
@@ -61,25 +57,25 @@ class WebviewActivity : AppCompatActivity(){
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.home -> {
-                        val i1 = Intent(this@WebviewActivity, MainActivity::class.java)
+                        val intent = Intent(this@WebviewActivity, MainActivity::class.java)
                         // Brings an existing instance forward instead of stacking a new one.
-                        i1.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        startActivity(i1)
+                        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(intent)
                     }
                     R.id.watchlist -> {
-                        val i2 = Intent(this@WebviewActivity, WatchlistActivity::class.java)
-                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        startActivity(i2)
+                        val intent = Intent(this@WebviewActivity, WatchlistActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(intent)
                     }
                     R.id.portfolio -> {
-                        val i2 = Intent(this@WebviewActivity, PortfolioActivity::class.java)
-                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        startActivity(i2)
+                        val intent = Intent(this@WebviewActivity, PortfolioActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(intent)
                     }
                     R.id.settings -> {
-                        val i2 = Intent(this@WebviewActivity, SettingsActivity::class.java)
-                        i2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        startActivity(i2)
+                        val intent = Intent(this@WebviewActivity, SettingsActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        startActivity(intent)
                     }
                 }
                 // Returning false leaves the tapped item unselected in the bar.
@@ -99,12 +95,11 @@ class WebviewActivity : AppCompatActivity(){
 
     // Turns the sixth path segment into a "?file=" query and pluralises the "file" segment before it
     fun convertTheUrl(url: String): String {
-        val urlS = url.split("/")
+        val urlSegments = url.split("/")
 
         println("split array: $url")
 
-        if(urlS.size > 5) {
-            val urlS33 = urlS[5]
+        if(urlSegments.size > 5) {
             val toSave = url.split("/").toTypedArray()
             toSave[5] = "?file=" + toSave[5]
             Log.d("DBG", toSave[5])
