@@ -849,12 +849,12 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
             // Create Ad
             for (i in 0..4) {
-                val adView2 = com.google.android.gms.ads.AdView(this)
-                adView2.adUnitId = "<ADMOB_ROW_BANNER_AD_UNIT_ID>"
-                adView2.adSize = AdSize.BANNER
-                adView2.loadAd(AdRequest.Builder().build())
-                adViewArray.add(adView2)
-                adView2.adListener = object : com.google.android.gms.ads.AdListener() {
+                val rowAdView = com.google.android.gms.ads.AdView(this)
+                rowAdView.adUnitId = "<ADMOB_ROW_BANNER_AD_UNIT_ID>"
+                rowAdView.adSize = AdSize.BANNER
+                rowAdView.loadAd(AdRequest.Builder().build())
+                adViewArray.add(rowAdView)
+                rowAdView.adListener = object : com.google.android.gms.ads.AdListener() {
                     override fun onAdLoaded() {
                         rowAdsLoaded += 1
                         findViewById<RecyclerView>(R.id.recyclerView_main).adapter!!.notifyDataSetChanged()
@@ -865,17 +865,17 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
             adView.visibility = View.INVISIBLE
             adView.loadAd(AdRequest.Builder().build())
 
-            val mPublisherAdView1 = findViewById<AdView>(R.id.home_medRect_iinvest_android)
-            mPublisherAdView1.visibility = View.INVISIBLE
+            val medRectAdView = findViewById<AdView>(R.id.home_medRect_iinvest_android)
+            medRectAdView.visibility = View.INVISIBLE
             findViewById<RelativeLayout>(R.id.adMedRectLayout).visibility = View.INVISIBLE
             if (dayOfTheMonth.rem(3) == 0) {
-                mPublisherAdView1.loadAd(
+                medRectAdView.loadAd(
                     AdRequest.Builder()
                         .build()
                 )
-                mPublisherAdView1.adListener = object : AdListener() {
+                medRectAdView.adListener = object : AdListener() {
                     override fun onAdLoaded() {
-                        mPublisherAdView1.visibility = View.VISIBLE
+                        medRectAdView.visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.adMedRectLayout).visibility = View.VISIBLE
                     }
 
@@ -885,7 +885,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                 }
                 findViewById<Button>(R.id.adMedRectangleCross).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        mPublisherAdView1.visibility = View.INVISIBLE
+                        medRectAdView.visibility = View.INVISIBLE
                         val adMedRectLayout = findViewById<RelativeLayout>(R.id.adMedRectLayout)
                         adMedRectLayout.visibility = View.INVISIBLE
 
@@ -1326,7 +1326,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                     Locale.getDefault()
                 )
                 dateFormat = SimpleDateFormat("dd_MM", Locale.getDefault())
-                val currentTimeCheckingFor = dateFormat.format(currentTimeCalendar.time)
+                val currentDayAndMonth = dateFormat.format(currentTimeCalendar.time)
 
 
 
@@ -1337,7 +1337,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                 if (currentTime == lastUpdatedTime) {
                     // If Same day
                     Log.d(TAG, "Day is Same, Checking Sat or Sun")
-                    if (currentTimeCheckingFor == "26_03" || currentTimeCheckingFor == "25_03") {
+                    if (currentDayAndMonth == "26_03" || currentDayAndMonth == "25_03") {
                         Log.d(TAG, "Special Check Working")
                         downloadPriceFromFirebase()
                     } else {
@@ -1424,10 +1424,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
     private fun lightOrHeavyCheck() {
         var localStockDataInteger = 0
         val stockEntry : StockEntry? = database.getDAO().getStockEntry("PSX")
-        val lastStockSizeG = SharedPreferenceManager.getDataFromSharedPreferences(this, "lastStockSize")
+        val lastStockSize = SharedPreferenceManager.getDataFromSharedPreferences(this, "lastStockSize")
 
 
-        if (lastStockSizeG.equals("") ) {
+        if (lastStockSize.equals("") ) {
             downloadPriceFromHeavyNode()
         } else {
 
@@ -1435,7 +1435,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                 downloadPriceFromHeavyNode()
             } else {
                 localStockDataInteger = database.getDAO().getStocksData().size
-                if (localStockDataInteger <= lastStockSizeG.toInt()) {
+                if (localStockDataInteger <= lastStockSize.toInt()) {
                     downloadPriceFromLightNode()
                 } else {
                     downloadPriceFromHeavyNode()
@@ -1616,7 +1616,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                         println(stock)
                         // create stock object
                         var current = "0"
-                        var major = "0"
+                        var volume = "0"
                         var volumeWithCommas = "0"
                         var high = "0"
                         var low = "0"
@@ -1628,7 +1628,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                         for (properties in stock!!.children) {
                             when (properties.key) {
-                                "volume" -> major = properties.value.toString()
+                                "volume" -> volume = properties.value.toString()
                                 "volumeWithCommas" -> volumeWithCommas = properties.value.toString()
                                 "high" -> high = properties.value.toString()
                                 "current" -> current = properties.value.toString()
@@ -1650,7 +1650,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                             current.toDouble(),
                             high.toDouble(),
                             low.toDouble(),
-                            major.toInt(),
+                            volume.toInt(),
                             volumeWithCommas,
                             name,
                             stock.key!!,
@@ -1666,7 +1666,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
                         stockData.ldcp = ldcp
                         stockData.open = "0"
                         stockData.low = low
-                        stockData.volume = major
+                        stockData.volume = volume
                         stockData.symbol = stock.key!!
                         stockData.name = name
                         stockData.sector = sector
