@@ -690,11 +690,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
      */
     fun setYearlyEPSData(dataList: ArrayList<yearlyEPSData>) {
 
-        val values_quarterlyEPS = ArrayList<BarEntry>()
+        val values = ArrayList<BarEntry>()
 
 
         for (data in dataList) {
-            values_quarterlyEPS.add(BarEntry(data.xValue, data.yValue))
+            values.add(BarEntry(data.xValue, data.yValue))
 
         }
 
@@ -706,12 +706,12 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                 // Needs at least one entry in stocksArray whose symbol equals stockSymbol; with
                 // none, indexing the empty result throws, and with several only the first is used.
                 var stocks = stocksArray.filter { stock -> stock.symbol == stockSymbol }[0]
-                set1 = BarDataSet(values_quarterlyEPS, "Total Trd Volume = ${stocks.volumeWithCommas}")
+                set1 = BarDataSet(values, "Total Trd Volume = ${stocks.volumeWithCommas}")
             }else{
-                set1 = BarDataSet(values_quarterlyEPS, "$stockSymbol - Daily Traded Volume")
+                set1 = BarDataSet(values, "$stockSymbol - Daily Traded Volume")
             }
         }else{
-            set1 = BarDataSet(values_quarterlyEPS, "$stockSymbol - Yearly EPS")
+            set1 = BarDataSet(values, "$stockSymbol - Yearly EPS")
         }
 
         set1.highLightColor= Color.BLACK
@@ -897,11 +897,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         lineChart.setDrawMarkers(true)
         lineChart.setTouchEnabled(true)
         val mv: CustomMarkerView = CustomMarkerView(this, R.layout.custom_marker, "line")
-        lineChart.markerView = mv as IMarker?
+        lineChart.markerView = mv
         lineChart.setOnChartValueSelectedListener(this)
 
         var xAxis: XAxis = lineChart.xAxis
-        xAxis.valueFormatter = XValueFormatter_PriceGraph() as IAxisValueFormatter?
+        xAxis.valueFormatter = XValueFormatter_PriceGraph()
         xAxis.setLabelCount(4)
 
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -959,12 +959,12 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         lineChart.setDrawMarkers(true)
         lineChart.setTouchEnabled(true)
         val mv: CustomMarkerView = CustomMarkerView(this, R.layout.custom_marker, "line")
-        lineChart.markerView = mv as IMarker?
+        lineChart.markerView = mv
         barChart.setDrawValueAboveBar(true)
         lineChart.setOnChartValueSelectedListener(this)
 
         val xAxis: XAxis = lineChart.xAxis
-        xAxis.valueFormatter = XValueFormatter_PriceGraphDaily() as IAxisValueFormatter?
+        xAxis.valueFormatter = XValueFormatter_PriceGraphDaily()
         xAxis.setLabelCount(4)
 
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -1246,11 +1246,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
 
     private fun loadQuarterlyEPS() {
         //database reference pointing to this stock's quarterly EPS node
-        val demoRef: DatabaseReference =
+        val quarterlyEPSRef: DatabaseReference =
             databaseRef.child("earning-data/quarterly-EPS/$stockSymbol")
 
         //Now get your data from the reference. Just like you get your data from a room setup, but different
-        demoRef.addListenerForSingleValueEvent(object : ValueEventListener {
+        quarterlyEPSRef.addListenerForSingleValueEvent(object : ValueEventListener {
             // A single-value listener fires once with the node's current contents and is then
             // removed.
             override fun onDataChange(snap: DataSnapshot) {
@@ -1314,11 +1314,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
 
     private fun loadQuarterlyDividend(){
         //database reference pointing to this stock's quarterly dividend node
-        val demoRef: DatabaseReference =
+        val quarterlyDividendRef: DatabaseReference =
             databaseRef.child("earning-data/quarterly-dividend/$stockSymbol")
 
         //Now get your data from the reference. Just like you get your data from a room setup, but different
-        demoRef.addListenerForSingleValueEvent(object : ValueEventListener {
+        quarterlyDividendRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
                 // Mended as in loadQuarterlyEPS: a missing node left blank axes.
                 if (!snap.exists()) { barChart.clear(); barChart.setNoDataText("This data not available."); barChart.visibility = View.VISIBLE; return }
@@ -1379,11 +1379,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
 
     private fun loadYearlyEPS() {
         //database reference pointing to this stock's yearly EPS node
-        val demoRef: DatabaseReference =
+        val yearlyEPSRef: DatabaseReference =
             databaseRef.child("earning-data/yearly-EPS/$stockSymbol")
 
         //Now get your data from the reference. Just like you get your data from a room setup, but different
-        demoRef.addListenerForSingleValueEvent(object : ValueEventListener {
+        yearlyEPSRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
                 // A missing node leaves the bar chart showing the no-data text instead of staying
                 // hidden.
@@ -1798,12 +1798,12 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
     }
 
     override fun onError(ad: Ad?, adError: AdError?) {
-        val params2 = Bundle()
-        params2.putString("error", adError!!.errorMessage)
+        val params = Bundle()
+        params.putString("error", adError!!.errorMessage)
         Log.d("FB_TAG", "ERROR:  "+ adError.errorMessage)
         mFirebaseAnalytics.logEvent(
             "ad_error_stockDetail",
-            params2
+            params
         )
 
     }
@@ -1850,27 +1850,27 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
 
     }
     private class XValueFormatter_PriceGraphDaily : IAxisValueFormatter {
-        var currentHelsinkiHoursOffset = 5
+        var pakistanHoursOffset = 5
         var date: Date = Date(1270544790922L)
-        var helsenkiOffset = currentHelsinkiHoursOffset*60*60*1000
+        var pakistanOffset = pakistanHoursOffset*60*60*1000
         var userOffset = date.timezoneOffset * 60 * 1000
-        var helsenkiTime: Date = Date(date.time + helsenkiOffset + userOffset)
+        var pakistanTime: Date = Date(date.time + pakistanOffset + userOffset)
         var mFromat: SimpleDateFormat = SimpleDateFormat("hh:mm a")
         fun ValueFormatter() {
             mFromat = SimpleDateFormat("hh:mm a")
         }
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             val date = Date(value.toLong())
-            val currentHelsinkiHoursOffset = 5
-            val helsenkiOffset = currentHelsinkiHoursOffset*60*60*1000
+            val pakistanHoursOffset = 5
+            val pakistanOffset = pakistanHoursOffset*60*60*1000
             // getTimezoneOffset() is in minutes and is positive when local time is behind UTC.
             // Adding it cancels the device's zone, and the +5h sets the displayed zone. For a
             // 10:00 UTC point, every device shows "03:00 PM" (mended: the pattern was "HH:mm a",
             // a 24-hour hour with AM/PM, which gave "15:00 PM").
             val userOffset = date.timezoneOffset * 60 * 1000  //offset in milliseconds
 
-            val helsenkiTime = Date(date.time + helsenkiOffset + userOffset)
-            return mFromat.format(helsenkiTime)
+            val pakistanTime = Date(date.time + pakistanOffset + userOffset)
+            return mFromat.format(pakistanTime)
         }
 
     }
