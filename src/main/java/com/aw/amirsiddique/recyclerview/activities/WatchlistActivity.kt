@@ -261,11 +261,11 @@ class WatchlistActivity : AppCompatActivity() {
 
         // APP BAR SEARCH
         val searchItem: MenuItem? = menu?.findItem(R.id.action_add)
-        val addItem: SearchView = searchItem?.actionView as SearchView
+        val searchView: SearchView = searchItem?.actionView as SearchView
 
 
-        addItem.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(userInputSearch2: String?): Boolean {
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
 
                 return false
             }
@@ -287,14 +287,14 @@ class WatchlistActivity : AppCompatActivity() {
                                 )
                             }
                     watchlistArray = filteredList.toCollection(ArrayList())
-                    val adapter = recyclerView_watchlist.adapter!!.notifyDataSetChanged()
+                    recyclerView_watchlist.adapter!!.notifyDataSetChanged()
                     println("AMIR: running onQueryTextChange: inside if (menuCollapseHappened == false)")
                     presentInterstitialAsPerDay(2)
                 } else if (menuCollapseHappened == true) {
                     menuCollapseHappened = false
                     isAddingToWatchlist = false
                     watchlistArray.clear()
-                    val adapter = recyclerView_watchlist.adapter!!.notifyDataSetChanged()
+                    recyclerView_watchlist.adapter!!.notifyDataSetChanged()
                     loadWatchlistFromFirebase()
                     println("AMIR: running onQueryTextChange: inside if (menuCollapseHappened == true)")
                 }
@@ -311,7 +311,7 @@ class WatchlistActivity : AppCompatActivity() {
                 // ends set the menuCollapse flag to true
                 // reset the company data
                 watchlistArray = wlFirebaseArray
-                val adapter = recyclerView_watchlist.adapter!!.notifyDataSetChanged()
+                recyclerView_watchlist.adapter!!.notifyDataSetChanged()
 
                 // reset the company data ends
 
@@ -325,7 +325,7 @@ class WatchlistActivity : AppCompatActivity() {
         })
         // Closing the search view only sets the flag. The list is restored by the next text
         // change.
-        addItem.setOnCloseListener {
+        searchView.setOnCloseListener {
 
             println("running loadDataAsPerSpinner() from searchView onCloseListner")
             menuCollapseHappened = true
@@ -496,13 +496,13 @@ class WatchlistActivity : AppCompatActivity() {
         toast = Toast.makeText(this, "Watchlist loading...", Toast.LENGTH_SHORT)
         toast.show()
 
-        var WATCHLISTTOLOAD = ""
+        var watchlistToLoad = ""
 
 
         if (watchlistSelected == 1) {
-            WATCHLISTTOLOAD = "watchlistStocks"
+            watchlistToLoad = "watchlistStocks"
         } else {
-            WATCHLISTTOLOAD = "watchlist2Stocks"
+            watchlistToLoad = "watchlist2Stocks"
         }
 
         // Anonymous sign-in starts when there is no uid. The read below does not wait for it and
@@ -520,8 +520,8 @@ class WatchlistActivity : AppCompatActivity() {
         // values are the symbols that adding and deleting write. The read here matched the keys of
         // watchlistStocks / watchlist2Stocks, which nothing writes, so an added stock never showed.
         // Only symbols found in stocksArray are kept.
-        databaseRef.child("users/$userID/$WATCHLISTTOLOAD").addListenerForSingleValueEvent(
-                WatchlistLoadListener(this, Ref.ObjectRef<String>().apply { element = WATCHLISTTOLOAD }))
+        databaseRef.child("users/$userID/$watchlistToLoad").addListenerForSingleValueEvent(
+                WatchlistLoadListener(this, Ref.ObjectRef<String>().apply { element = watchlistToLoad }))
 
 
     }
@@ -707,7 +707,7 @@ class WatchlistActivity : AppCompatActivity() {
                     stocksArray.clear()
                     for (data in snap.children) {
                         println(data)
-                        val s = data.key
+                        val symbol = data.key
                         var LDCP: String = "0"
                         var sector: String = "sector"
                         var volume: String = "0"
@@ -750,7 +750,7 @@ class WatchlistActivity : AppCompatActivity() {
                                 volume = volume.toInt(),
                                 volumeWithCommas = volumeWithCommas,
                                 name = name,
-                                symbol = s!!,
+                                symbol = symbol!!,
                                 compliant = isCompliantValue,
                                 sector = sector,
                                 index = index
