@@ -55,13 +55,13 @@ class MainAdapter(context: Context, val itemClick: (Stocks) -> Unit) : RecyclerV
             holder.view.findViewById<TextView>(R.id.lowTextView)?.text = "Low\n " + mainStockArray[index].low
             holder.view.findViewById<TextView>(R.id.LDCPTextView)?.text = "LDCP\n" + mainStockArray[index].ldcp
 
-            val PriceChangeTemp = mainStockArray[index].current - mainStockArray[index].ldcp
+            val priceChange = mainStockArray[index].current - mainStockArray[index].ldcp
             // A zero LDCP would make the percentage divide by zero.
             if (mainStockArray[index].ldcp != 0.0) {
                 // Truncates to two decimals toward zero rather than rounding, so a change of 1.239
                 // shows as 1.23. A change of 2 on an LDCP of 50 shows as 4.0%. The double's own error
                 // is rounded off first, so 305.6 against 312.0 shows -6.4, not -6.39.
-                holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "${Math.round(PriceChangeTemp*100*1000000)/1000000/100.0}\n${Math.round((PriceChangeTemp/(mainStockArray[index].ldcp))*100*100*1000000)/1000000/100.0}%"
+                holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "${Math.round(priceChange*100*1000000)/1000000/100.0}\n${Math.round((priceChange/(mainStockArray[index].ldcp))*100*100*1000000)/1000000/100.0}%"
             } else {
                 holder.view.findViewById<TextView>(R.id.priceChangeTextView)?.text = "N/A\nN/A"
             }
@@ -108,8 +108,8 @@ class MainAdapter(context: Context, val itemClick: (Stocks) -> Unit) : RecyclerV
             if (adViewArray.size > 0) {
                 // The five shared AdViews are reused by position % 5. A view can have only one
                 // parent, so an ad still attached to another row is skipped.
-                if ((adViewArray[position%5] as AdView).parent == null) {
-                    adView.addView(adViewArray[position % 5] as AdView)
+                if (adViewArray[position%5].parent == null) {
+                    adView.addView(adViewArray[position % 5])
                 }
             }
         }

@@ -136,7 +136,7 @@ class WatchlistAdapter (context: Context,val itemClick: (Stocks) -> Unit) : Recy
                     mContext!!.packageName
                 )
                 holder?.view?.findViewById<ImageView>(R.id.imageView)?.setImageResource(res)
-                (holder as CustomViewHolder).bindStock(watchlistArray.get(position),position,mContext!!)
+                holder.bindStock(watchlistArray.get(position),position,mContext!!)
             }
             is BlankHolder ->{
 
