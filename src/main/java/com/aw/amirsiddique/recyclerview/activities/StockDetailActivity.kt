@@ -992,7 +992,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
 
             override fun onDataChange(snap: DataSnapshot) {
 
-                var numOfDays: Float
+                var sampleCount: Float
 
                 // The lists are cleared first so a repeated load replaces the previous result
                 // instead of appending to it.
@@ -1008,11 +1008,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                     mFirebaseAnalytics.logEvent("historicalPrice_loaded_1D", Bundle())
                     mFirebaseAnalytics.logEvent("historicalPrice_loaded", Bundle())
 
-                    numOfDays = 0f
+                    sampleCount = 0f
 
                     var currVol = 0f
                     var previousVol = 0f
-                    var xAxisVal: Float
+                    var volumeChange: Float
 
                     // Each child is one intraday sample, and it may hold time, volTrd and
                     // stockPrice keys. A key that is absent leaves that field at 0, except volTrd,
@@ -1033,9 +1033,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                                 "volTrd" -> {
                                     // volTrd is cumulative, so keep only the change since the previous entry
                                     currVol = snap.value.toString().toFloat()
-                                    xAxisVal = currVol - previousVol
+                                    volumeChange = currVol - previousVol
                                     previousVol = currVol
-                                    currVol = xAxisVal
+                                    currVol = volumeChange
                                 }
 
                                 "stockPrice" -> {
@@ -1045,15 +1045,15 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                                 else -> println("default in when clause")
                             }
                         }
-                        // numOfDays is a 1-based running index, so bars sit at x = 1, 2, 3 and so
+                        // sampleCount is a 1-based running index, so bars sit at x = 1, 2, 3 and so
                         // on. The price line uses the time values instead.
-                        numOfDays += 1f
-                        barDataList.add(BarDate(numOfDays, timeFloat))
+                        sampleCount += 1f
+                        barDataList.add(BarDate(sampleCount, timeFloat))
 
                         dataList4priceGraph
                                 .add(priceGraphData(timeFloat, stockPrice))
                         dataList4volumeTraded
-                                .add(yearlyEPSData(numOfDays, currVol))
+                                .add(yearlyEPSData(sampleCount, currVol))
 
                     }
 
