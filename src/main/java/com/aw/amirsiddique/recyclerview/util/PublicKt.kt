@@ -77,9 +77,9 @@ fun setPopularityScores(stockSymbol: String) {
                 if(snapshot.exists()) {
 
                     // Firebase returns whole numbers as Long
-                    val temp = (snapshot.value as Long).toInt()
+                    val score = (snapshot.value as Long).toInt()
                     databaseRef.child("popularity-score/weekly").child("" + currentYear + currentWeekOfYear).
-                        child(stockSymbol).setValue(temp + 1)
+                        child(stockSymbol).setValue(score + 1)
 
                 } else {
                     databaseRef.child("popularity-score/weekly").child("" + currentYear + currentWeekOfYear).
@@ -100,9 +100,9 @@ fun setPopularityScores(stockSymbol: String) {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()) {
                     // Firebase returns whole numbers as Long
-                    val temp = (snapshot.value as Long).toInt()
+                    val score = (snapshot.value as Long).toInt()
                     databaseRef.child("popularity-score/monthly").child("" + currentYear + currentMonthOfYear).
-                        child(stockSymbol).setValue(temp + 1)
+                        child(stockSymbol).setValue(score + 1)
                 } else {
                     databaseRef.child("popularity-score/monthly").child("" + currentYear + currentMonthOfYear).
                         child(stockSymbol).setValue(1)
@@ -121,9 +121,9 @@ fun setPopularityScores(stockSymbol: String) {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()) {
                     // Firebase returns whole numbers as Long
-                    val temp = (snapshot.value as Long).toInt()
+                    val score = (snapshot.value as Long).toInt()
                     databaseRef.child("popularity-score/commulative").
-                        child(stockSymbol).setValue(temp + 1)
+                        child(stockSymbol).setValue(score + 1)
                 } else {
                     databaseRef.child("popularity-score/commulative").
                         child(stockSymbol).setValue(1)
@@ -141,15 +141,13 @@ fun formatDecimalNumberToTwoDecimals(inputNumber: Double): String {
 
     // apply pattern "#.00" on DecimalFormat object
     // and get the result
-    val fValue = df.format(inputNumber)
-    return fValue
+    return df.format(inputNumber)
 }
 
 fun formatIntegerWithCommas(integer: Int) : String {
     // Formatting number using String.format() method
     // with ,(comma) as grouping separator
-    val formattedNumber = String.format("%,d", integer)
-    return formattedNumber
+    return String.format("%,d", integer)
 }
 
 fun setTime(): String {
@@ -261,10 +259,9 @@ fun uploadPortfolioValue() {
 }
 
 fun BottomNavigationView.disableShiftMode() {
-    val view = this
     // The first child must be a BottomNavigationMenuView. The cast sits outside the try, so any
     // other type throws ClassCastException.
-    val menuView = view.getChildAt(0) as BottomNavigationMenuView
+    val menuView = getChildAt(0) as BottomNavigationMenuView
     try {
         // "mShiftingMode" is a private field reached through reflection. If it is absent,
         // NoSuchFieldException is logged and the items are not re-checked.
@@ -451,12 +448,11 @@ fun showSurvey(context: Context, activity: Activity, isPaid: Boolean) {
 
     var exceptionOccurs = false
 
-    val sharedPreference_Sign_Up = context.getSharedPreferences(BROKER_SATISFACTION_SURVEY, Context.MODE_PRIVATE)
+    val surveyPrefs = context.getSharedPreferences(BROKER_SATISFACTION_SURVEY, Context.MODE_PRIVATE)
     // the survey is offered only until the user has started it once
-    if (!sharedPreference_Sign_Up.getBoolean(BROKER_SATISFACTION_SURVEY, false)) {
+    if (!surveyPrefs.getBoolean(BROKER_SATISFACTION_SURVEY, false)) {
         val alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setMessage("We are doing a survey to understand investor satisfaction with thier stock brokers. Please provide two minutes of your time.")
-        val filePathConstant = surveyUrl
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Start Survey") { dialog, which ->
 
@@ -467,11 +463,11 @@ fun showSurvey(context: Context, activity: Activity, isPaid: Boolean) {
             val intent = Intent(activity, WebviewActivity::class.java)
 
             intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            // filePathConstant holds the URL chosen above for paid or free users.
-            intent.putExtra("url", filePathConstant)
+            // surveyUrl holds the URL chosen above for paid or free users.
+            intent.putExtra("url", surveyUrl)
             // The flag is set only when the survey is started. "Will do later" leaves it false, so
             // the dialog is offered again on the next call.
-            sharedPreference_Sign_Up.edit().putBoolean(BROKER_SATISFACTION_SURVEY, true).apply()
+            surveyPrefs.edit().putBoolean(BROKER_SATISFACTION_SURVEY, true).apply()
             activity.startActivity(intent)
 
         }
