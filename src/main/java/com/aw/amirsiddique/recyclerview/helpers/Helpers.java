@@ -211,9 +211,9 @@ public class Helpers {
      * Returns calRight minus calLeft in the requested unit, truncated. A left time later than the
      * right one gives a negative value.
      */
-    private static long getDateDiff(Calendar calLeft, Calendar calRight, TimeUnit whatDay) {
+    private static long getDateDiff(Calendar calLeft, Calendar calRight, TimeUnit unit) {
         long diff = calRight.getTimeInMillis() - calLeft.getTimeInMillis();
-        return whatDay.convert(diff, TimeUnit.MILLISECONDS);
+        return unit.convert(diff, TimeUnit.MILLISECONDS);
     }
 
     public static boolean checkIfShariahCompliant(String symbol) {

@@ -41,30 +41,30 @@ public class CustomMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
 
         if (type.equals("bar")) {
-            float kd = e.getY();
+            float millions = e.getY();
             // Y is scaled to millions, e.g. 2,345,678 becomes 2.345678 and shows as "2.3 M" after
             // half-up rounding.
-            kd = kd / 1000000;
-            Log.d("JUI_D", kd + "");
-            String m = "";
-            if (kd >= 1) {
-                BigDecimal bd = new BigDecimal(Float.toString(kd));
+            millions = millions / 1000000;
+            Log.d("JUI_D", millions + "");
+            String text = "";
+            if (millions >= 1) {
+                BigDecimal bd = new BigDecimal(Float.toString(millions));
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 Log.d("JUI_M", bd + "");
-                m = bd + " M";
+                text = bd + " M";
             } else {
                 // Below one million, thousands are truncated, e.g. 999,999 shows as "999 K".
                 int round = (int) (e.getY() / 1000);
-                m = round + " K";
+                text = round + " K";
             }
             // X is used as a 1-based position: entry X reads list item X-1, and X above the list
             // size shows "NA". Mended: the test was `<`, so the newest bar (X equal to the size)
             // showed "NA".
             if((int) e.getX()<=StockDetailActivityKt.getBarDataList().size())
             {
-                float f =StockDetailActivityKt.getBarDataList().get((int) e.getX()-1).getDate();
+                float barDate =StockDetailActivityKt.getBarDataList().get((int) e.getX()-1).getDate();
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(new Date((long) f));
+                cal.setTime(new Date((long) barDate));
                 SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
                 Log.d("JHY", formatter.format(cal.getTime()));
                 date.setText(formatter.format(cal.getTime()));
@@ -73,8 +73,8 @@ public class CustomMarkerView extends MarkerView {
             {
                date.setText("NA");
             }
-            content.setText(m);
-            Log.d("III", m + "");
+            content.setText(text);
+            Log.d("III", text + "");
         } else
         {
             // For line entries X holds epoch milliseconds and is shown as the date.
@@ -104,13 +104,13 @@ public class CustomMarkerView extends MarkerView {
         // Thresholds are raw pixel positions that push the marker back inside the chart edges.
         // Line and bar charts use different margins.
         if (type.equals("line")) {
-            if (posX <= (float) 75) {
+            if (posX <= 75) {
                 posX += 80;
             }
-            if (posX >= (float) 990) {
+            if (posX >= 990) {
                 posX -= 80;
             }
-            if (posY <= (float) 105) {
+            if (posY <= 105) {
                 posY += 120;
             }
         } else {
