@@ -1550,11 +1550,11 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
      * daysToLoad days.
      */
     private fun loadLastEntries(numOfDays: Int, daysToLoad: Int) {
-        val databaseRef = FirebaseDatabase.getInstance()
+        val firebaseDatabase = FirebaseDatabase.getInstance()
         // Fetches only the last numOfDays children of this symbol. Fewer trading days than
         // calendar days (weekends, holidays, a second open the same night) bring back days that
         // are already stored; mended: those are skipped below instead of appended again.
-        databaseRef.reference.child("historical-data").child(stockSymbol).limitToLast(numOfDays).addListenerForSingleValueEvent(object : ValueEventListener {
+        firebaseDatabase.reference.child("historical-data").child(stockSymbol).limitToLast(numOfDays).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 TODO("Not yet implemented")
             }
