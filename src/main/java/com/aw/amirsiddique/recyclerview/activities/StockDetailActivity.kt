@@ -185,9 +185,9 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         // The drawable is looked up by the lower-cased symbol, e.g. "ABC" -> R.drawable.abc.
         // getIdentifier returns 0 when there is no such drawable.
         val resID = resources.getIdentifier(stockSymbol.toLowerCase(), "drawable", packageName)
-        val imageGraph = findViewById<ImageView>(R.id.stockImage_profile)
+        val stockImage = findViewById<ImageView>(R.id.stockImage_profile)
         // With resID 0 the view is left without an image instead of failing.
-        imageGraph.setImageResource(resID)
+        stockImage.setImageResource(resID)
 
         val textView = findViewById<TextView>(R.id.titleTextView)
         textView.setText("$stockSymbol: ${getStockFromSymbol(stockSymbol).name}")
