@@ -397,13 +397,13 @@ class AddPortfolioActivity : AppCompatActivity() {
                     val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
                         .setValue(histObj2)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell2<Void>(this, stockSymbol, histObj2.mapValues { "${it.value}" }, buyTradesNumber))
+                        .addOnCompleteListener(BuyCompleteListener(this, stockSymbol, histObj2.mapValues { "${it.value}" }, buyTradesNumber))
                 } else if (portfolioRowClicked >= 0) {
                     val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
                         .setValue(histObj2)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell3<Void>(this, stockSymbol, histObj2, buyTradesNumber))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell4)
+                        .addOnCompleteListener(BuyFromDetailCompleteListener(this, stockSymbol, histObj2, buyTradesNumber))
+                        .addOnFailureListener(BuyFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("added_to_portfolio_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("added_to_portfolio", Bundle())
@@ -417,12 +417,12 @@ class AddPortfolioActivity : AppCompatActivity() {
                             histObj2
                         // mended: an edit left the lot's trade record as it was; the listeners move
                         // it to the new date's node or update it in place
-                        ).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell5<Void>(this, position, tradesNumber, stockSymbol, histObj, histObj2))
+                        ).addOnCompleteListener(EditDateCompleteListener(this, position, tradesNumber, stockSymbol, histObj, histObj2))
                 } else {
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                         .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(histObj)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell6<Void>(this, position, tradesNumber, histObj))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell7)
+                        .addOnCompleteListener(EditCompleteListener(this, position, tradesNumber, histObj))
+                        .addOnFailureListener(EditFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited", Bundle())
@@ -579,12 +579,12 @@ class AddPortfolioActivity : AppCompatActivity() {
 
 
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                        .setValue(null).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell14<Void>(this, profitOrLoss, stock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell15)
+                        .setValue(null).addOnCompleteListener(SellFromDetailCompleteListener(this, profitOrLoss, stock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
+                        .addOnFailureListener(SellFromDetailFailureListener)
 
 
                     // mended: the dialog, the SELL record and the move back were only made when
-                    // the position closed; AddPortfolioActivityPerformBuyAndSell14 makes them for every sale
+                    // the position closed; SellFromDetailCompleteListener makes them for every sale
 
                     for (i in 0 until stock.numOfShares!!.size) {
                         val histObj = mapOf(

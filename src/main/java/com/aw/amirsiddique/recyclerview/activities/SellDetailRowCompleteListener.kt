@@ -48,7 +48,7 @@ private val numOfShares: Int, private val tradesNumber: String) : OnCompleteList
         databaseRef.child("users/" + userID + "/" + tradesNumber + "/" + tradeTime).setValue(userTradesData)
 
         // A non-daemon timer, first run after 1000 ms, then every 100 ms.
-        Timer("hello-timer", false).scheduleAtFixedRate(FixedRateTimerTask(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(SellDetailRowTimerTask(this), 1000, 100)
     }
 
 

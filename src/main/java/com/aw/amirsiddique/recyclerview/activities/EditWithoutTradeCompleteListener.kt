@@ -8,7 +8,7 @@ import java.util.Timer
 /**
  * Listener when user complete edit trade operation of a lot that has no trade record to update
  */
-internal class AddPortfolioActivityPerformBuyAndSell8<TResult>(val activity: AddPortfolioActivity): OnCompleteListener<Void> {
+internal class EditWithoutTradeCompleteListener(val activity: AddPortfolioActivity): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         // mended: a failed write was shown as a success and the steps below ran anyway
         if (!task.isSuccessful) {
@@ -23,6 +23,6 @@ internal class AddPortfolioActivityPerformBuyAndSell8<TResult>(val activity: Add
         }
 
         //open the portfolio detail screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell8Timer(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(EditWithoutTradeTimerTask(this), 1000, 100)
     }
 }

@@ -8,7 +8,7 @@ import java.util.Timer
 /**
  * Listener when user complete buy trade operation
  */
-internal class AddPortfolioActivityPerformBuyAndSell2<TResult>(val activity: AddPortfolioActivity, private val stockSymbol: String,
+internal class BuyCompleteListener(val activity: AddPortfolioActivity, private val stockSymbol: String,
                                                                private val uploadStockAfterBuy: Map<String, String>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
@@ -37,6 +37,6 @@ internal class AddPortfolioActivityPerformBuyAndSell2<TResult>(val activity: Add
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
 
         //open the portfolio screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell2Timer(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(BuyTimerTask(this), 1000, 100)
     }
 }

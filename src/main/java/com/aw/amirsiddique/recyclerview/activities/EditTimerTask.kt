@@ -8,7 +8,7 @@ import java.util.TimerTask
 /**
  * OnComplete Timer Task to change view of activity after edit trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell8Timer(private val listener: AddPortfolioActivityPerformBuyAndSell8<*>) :
+internal class EditTimerTask(private val listener: EditCompleteListener) :
         TimerTask() {
     override fun run() {
         listener.activity.intentToPortfolioDetailActivity()

@@ -8,7 +8,7 @@ import java.util.TimerTask
 /**
  * OnComplete Timer Task to change view of activity after edit trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell6Timer(private val listener: AddPortfolioActivityPerformBuyAndSell6<*>) :
+internal class EditWithoutTradeTimerTask(private val listener: EditWithoutTradeCompleteListener) :
         TimerTask() {
     override fun run() {
         listener.activity.intentToPortfolioDetailActivity()

@@ -6,13 +6,15 @@ import com.aw.amirsiddique.recyclerview.R
 import java.util.TimerTask
 
 /**
- * OnComplete Timer Task to change view of activity after edit trade completion
+ * OnComplete Timer Task to change view of activity after buy trade completion
+ * after buy trade operation, opens the portfolio activity
  */
-internal class AddPortfolioActivityPerformBuyAndSell5Timer(private val listener: AddPortfolioActivityPerformBuyAndSell5<*>) :
+internal class BuyTimerTask(private val listener: BuyCompleteListener) :
         TimerTask() {
     override fun run() {
-        listener.activity.intentToPortfolioDetailActivity()
-        // Cancelling inside run ends the 100 ms fixed-rate schedule after its first execution.
+        listener.activity.intentToPortfolioActivity()
+        // Cancelling after the portfolio screen starts keeps the 100 ms repeating schedule from
+        // navigating more than once.
         cancel()
         // mended: a view was touched on the timer thread, which throws; it runs on the main thread
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }

@@ -8,7 +8,7 @@ import java.util.Timer
 /**
  * Listener when user complete edit trade operation
  */
-internal class AddPortfolioActivityPerformBuyAndSell6<TResult>(val activity: AddPortfolioActivity, private val position: Int,
+internal class EditCompleteListener(val activity: AddPortfolioActivity, private val position: Int,
                                                                private val tradesNumber: String, private val uploadStockAfterEdit: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         // mended: a failed write was shown as a success and the steps below ran anyway
@@ -33,6 +33,6 @@ internal class AddPortfolioActivityPerformBuyAndSell6<TResult>(val activity: Add
         }
 
         //open the portfolio detail screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell6Timer(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(EditTimerTask(this), 1000, 100)
     }
 }

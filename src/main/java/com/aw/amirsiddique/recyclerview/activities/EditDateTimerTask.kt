@@ -6,14 +6,13 @@ import com.aw.amirsiddique.recyclerview.R
 import java.util.TimerTask
 
 /**
- * OnComplete Timer Task to change view of activity after sell trade completion
+ * OnComplete Timer Task to change view of activity after edit trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell14Timer(private val listener: AddPortfolioActivityPerformBuyAndSell14<*>) :
+internal class EditDateTimerTask(private val listener: EditDateCompleteListener) :
         TimerTask() {
     override fun run() {
         listener.activity.intentToPortfolioDetailActivity()
-        // Cancelling inside run stops the 100 ms fixed-rate repeat, so the detail screen opens
-        // once.
+        // Cancelling inside run ends the 100 ms fixed-rate schedule after its first execution.
         cancel()
         // mended: a view was touched on the timer thread, which throws; it runs on the main thread
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }

@@ -8,7 +8,7 @@ import java.util.Timer
 /**
  * Listener when user complete edit trade operation subsequent buy trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell5<TResult>(val activity: AddPortfolioActivity, private val position: Int,
+internal class EditDateCompleteListener(val activity: AddPortfolioActivity, private val position: Int,
                                                                private val tradesNumber: String, private val stockSymbol: String,
                                                                private val uploadStockAfterEdit: Map<String, Any>, private val uploadStockForBuy: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
@@ -44,6 +44,6 @@ internal class AddPortfolioActivityPerformBuyAndSell5<TResult>(val activity: Add
         }
 
         //open the portfolio detail screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell5Timer(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(EditDateTimerTask(this), 1000, 100)
     }
 }

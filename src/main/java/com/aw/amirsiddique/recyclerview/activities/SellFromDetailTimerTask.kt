@@ -6,15 +6,14 @@ import com.aw.amirsiddique.recyclerview.R
 import java.util.TimerTask
 
 /**
- * OnComplete Timer Task to change view of activity after buy trade completion
- * after buy trade operation, opens the portfolio activity
+ * OnComplete Timer Task to change view of activity after sell trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell2Timer(private val listener: AddPortfolioActivityPerformBuyAndSell2<*>) :
+internal class SellFromDetailTimerTask(private val listener: SellFromDetailCompleteListener) :
         TimerTask() {
     override fun run() {
-        listener.activity.intentToPortfolioActivity()
-        // Cancelling after the portfolio screen starts keeps the 100 ms repeating schedule from
-        // navigating more than once.
+        listener.activity.intentToPortfolioDetailActivity()
+        // Cancelling inside run stops the 100 ms fixed-rate repeat, so the detail screen opens
+        // once.
         cancel()
         // mended: a view was touched on the timer thread, which throws; it runs on the main thread
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }

@@ -5,7 +5,7 @@ import java.util.TimerTask
 /**
  * OnComplete Timer Task to change view of activity after buy trade completion
  */
-internal class AddPortfolioActivityPerformBuyAndSell3Timer(private val listener: AddPortfolioActivityPerformBuyAndSell3<*>) :
+internal class BuyFromDetailTimerTask(private val listener: BuyFromDetailCompleteListener) :
         TimerTask() {
     override fun run() {
         listener.activity.intentToPortfolioDetailActivity()

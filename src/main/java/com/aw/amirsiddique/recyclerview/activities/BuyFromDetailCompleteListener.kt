@@ -8,7 +8,7 @@ import java.util.Timer
 /**
  * Listener when user complete buy trade operation
  */
-internal class AddPortfolioActivityPerformBuyAndSell3<TResult>(val activity: AddPortfolioActivity, private val stockSymbol: String,
+internal class BuyFromDetailCompleteListener(val activity: AddPortfolioActivity, private val stockSymbol: String,
                                                                private val uploadStockAfterBuy: Map<String, Any>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
@@ -37,6 +37,6 @@ internal class AddPortfolioActivityPerformBuyAndSell3<TResult>(val activity: Add
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
 
         //open the portfolio detail screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell3Timer(this), 1000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(BuyFromDetailTimerTask(this), 1000, 100)
     }
 }

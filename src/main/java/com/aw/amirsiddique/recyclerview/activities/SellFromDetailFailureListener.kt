@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Failure listener that ignores the error
  */
-internal object AddPortfolioActivityPerformBuyAndSell4: OnFailureListener {
+internal object SellFromDetailFailureListener: OnFailureListener {
     /**
      * Empty body: an exception passed here is neither reported nor retried.
      */

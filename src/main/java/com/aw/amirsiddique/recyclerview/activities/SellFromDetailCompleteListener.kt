@@ -10,7 +10,7 @@ import kotlin.math.abs
 /**
  * Listener when user complete sell trade operation
  */
-internal class AddPortfolioActivityPerformBuyAndSell14<TResult>(val activity: AddPortfolioActivity, private val profitOrLoss: Double,
+internal class SellFromDetailCompleteListener(val activity: AddPortfolioActivity, private val profitOrLoss: Double,
                                                                 private val portfolioStockAfterSell: PortfolioStocks,
                                                                 private val purchasePrice: Double, private val numOfShares: Int,
                                                                 private val stockSymbol: String, private val tradesNumber: String): OnCompleteListener<Void> {
@@ -52,6 +52,6 @@ internal class AddPortfolioActivityPerformBuyAndSell14<TResult>(val activity: Ad
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
 
         //open the portfolio detail screen after a delay
-        Timer("hello-timer", false).scheduleAtFixedRate(AddPortfolioActivityPerformBuyAndSell14Timer(this), 2000, 100)
+        Timer("hello-timer", false).scheduleAtFixedRate(SellFromDetailTimerTask(this), 2000, 100)
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface
 /**
  * Dialog listener that dismisses the dialog
  */
-internal object AddPortfolioActivityPerformBuyAndSell13: DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, i: Int) {
+internal object TradeDialogDismissListener: DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         // Throws NullPointerException if called with a null dialog, whichever button.
-        di!!.dismiss()
+        dialog!!.dismiss()
     }
 
 }

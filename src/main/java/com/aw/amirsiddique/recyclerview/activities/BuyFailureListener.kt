@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Failure listener that ignores the error
  */
-internal object AddPortfolioActivityPerformBuyAndSell7: OnFailureListener {
+internal object BuyFailureListener: OnFailureListener {
     /**
      * Empty body: an exception passed here is neither reported nor retried.
      */
