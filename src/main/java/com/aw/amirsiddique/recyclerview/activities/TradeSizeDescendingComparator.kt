@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class TotalValueDescending1<T> : Comparator<Trades?> {
+class TradeSizeDescendingComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
         // Swapped products give larger total values first, so 60.0 before 42.0.

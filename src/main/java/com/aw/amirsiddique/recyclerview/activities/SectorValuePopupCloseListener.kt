@@ -6,9 +6,8 @@ import android.widget.PopupWindow
 /**
  * Closes the given popup on any click, whichever view was clicked.
  */
-class SectorWiseChart1DismissListener2(private val popupWindow: PopupWindow) : View.OnClickListener {
+class SectorValuePopupCloseListener(private val popupWindow: PopupWindow) : View.OnClickListener {
     override fun onClick(v: View?) {
         popupWindow.dismiss()
     }
-
 }

@@ -2,10 +2,10 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class NumOfSharesDescending1<T> : Comparator<Trades?> {
+class TradeSharesDescendingOnSelectComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
-        // Swapped arguments put larger share counts first, with no subtraction overflow.
+        // Same order as TradeSharesDescendingComparator; a null element throws NullPointerException.
         return compareValues(o2!!.numOfShares, o1!!.numOfShares)
     }
 }

@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class NumOfSharesAscending1<T> : Comparator<Trades?> {
+class TradeSharesAscendingComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
         // Int order via compareValues; a null element throws NullPointerException.

@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class TradeTypeAscending1<T> : Comparator<Trades?> {
+class TradeTypeAscendingComparator : Comparator<Trades?> {
 
     /**
      * Case-sensitive string order, so "Sell" sorts before "buy".

@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class SymbolAscendingComparator1<T> : Comparator<T> {
+class SymbolAscendingComparator<T> : Comparator<T> {
     /**
      * Both items are cast to PortfolioStocks, so other element types throw ClassCastException.
      */

@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 /**
  * Closes the given popup on any click, whichever view was clicked.
  */
-class StockWiseChart1DismissListener2(private val popupWindow: PopupWindow) : View.OnClickListener {
+class SectorCostPopupCloseListener(private val popupWindow: PopupWindow) : View.OnClickListener {
     override fun onClick(v: View?) {
         popupWindow.dismiss()
     }

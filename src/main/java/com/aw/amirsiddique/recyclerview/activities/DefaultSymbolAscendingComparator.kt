@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class SymbolAscendingComparator2<T> : Comparator<T> {
+class DefaultSymbolAscendingComparator<T> : Comparator<T> {
     /**
      * Both items are cast to PortfolioStocks, so other element types throw ClassCastException.
      */

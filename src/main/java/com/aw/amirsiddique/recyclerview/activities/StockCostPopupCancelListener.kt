@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 /**
  * Closes the given popup on any click, whichever view was clicked.
  */
-class SectorWiseChart2DismissListener1(private val popupWindow: PopupWindow) : View.OnClickListener {
+class StockCostPopupCancelListener(private val popupWindow: PopupWindow) : View.OnClickListener {
     override fun onClick(v: View?) {
         popupWindow.dismiss()
     }

@@ -2,10 +2,10 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class TradeTypeDescending2<T> : Comparator<Trades?> {
+class TradeTypeDescendingComparator : Comparator<Trades?> {
 
     /**
-     * Same reverse order as TradeTypeDescending1; a null element throws NullPointerException.
+     * Swapped arguments give reverse string order; a null element throws NullPointerException.
      */
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
         return compareValues(o2!!.tradeType, o1!!.tradeType)

@@ -2,10 +2,10 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class StockSymbolDescending2<T> : Comparator<Trades?> {
+class TradeSymbolDescendingComparator : Comparator<Trades?> {
 
     /**
-     * Same swapped order as StockSymbolDescending1; a null element throws NullPointerException.
+     * Arguments are swapped to reverse the order; a null element throws NullPointerException.
      */
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
         return compareValues(o2!!.stockSymbol, o1!!.stockSymbol)

@@ -2,11 +2,11 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class PriceDescending1<T> : Comparator<Trades?> {
+class TradePriceDescendingOnSelectComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
 
-        // Swapped arguments reverse the order, so NaN prices sort first.
+        // Same order as TradePriceDescendingComparator; a null element throws NullPointerException.
         return compareValues(o2!!.purchaseOrSellingPrice, o1!!.purchaseOrSellingPrice)
 
     }

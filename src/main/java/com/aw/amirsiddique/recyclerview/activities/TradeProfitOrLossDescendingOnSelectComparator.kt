@@ -2,11 +2,11 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class ProfitOrLossDescending1<T> : Comparator<Trades?> {
+class TradeProfitOrLossDescendingOnSelectComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
 
-        // Swapped arguments put a null profitOrLoss after every number, so last.
+        // Same as TradeProfitOrLossDescendingComparator: a null profitOrLoss sorts after every number.
         return compareValues(o2!!.profitOrLoss, o1!!.profitOrLoss)
 
     }

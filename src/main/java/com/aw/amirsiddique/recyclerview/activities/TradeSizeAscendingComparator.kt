@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class TotalValueAscending1<T> : Comparator<Trades?> {
+class TradeSizeAscendingComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
         // Sorts by price times shares: 10.5 × 4 = 42.0 sorts before 20.0 × 3 = 60.0.

@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class StockSymbolAscending1<T> : Comparator<Trades?> {
+class TradeSymbolAscendingComparator : Comparator<Trades?> {
 
     /**
      * Throws NullPointerException if either element is null; symbols compare case-sensitively.

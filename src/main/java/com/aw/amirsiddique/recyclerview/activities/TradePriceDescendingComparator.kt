@@ -2,11 +2,11 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class PriceDescending2<T> : Comparator<Trades?> {
+class TradePriceDescendingComparator : Comparator<Trades?> {
 
     override fun compare(o1 : Trades?, o2 : Trades?) : Int {
 
-        // Same order as PriceDescending1; a null element throws NullPointerException.
+        // Swapped arguments reverse the order, so NaN prices sort first.
         return compareValues(o2!!.purchaseOrSellingPrice, o1!!.purchaseOrSellingPrice)
 
     }

@@ -2,7 +2,7 @@ package com.aw.amirsiddique.recyclerview.activities
 
 import kotlin.comparisons.compareValues
 
-class PriceAscending1<T> : Comparator<Trades?> {
+class TradePriceAscendingComparator : Comparator<Trades?> {
 
     override fun compare(o1: Trades?, o2: Trades?): Int {
             // Double compareTo ranks NaN above every number and -0.0 below 0.0.

@@ -6,8 +6,9 @@ import android.widget.PopupWindow
 /**
  * Closes the given popup on any click, whichever view was clicked.
  */
-class StockWiseChart2DismissListener2(private val popupWindow: PopupWindow) : View.OnClickListener {
+class SectorCostPopupCancelListener(private val popupWindow: PopupWindow) : View.OnClickListener {
     override fun onClick(v: View?) {
         popupWindow.dismiss()
     }
+
 }
