@@ -18,7 +18,6 @@ import com.aw.amirsiddique.recyclerview.adapters.PortfolioAdapter
 import com.aw.amirsiddique.recyclerview.helpers.PortfolioHelper
 import com.aw.amirsiddique.recyclerview.interfaces.HistoricalDataListener
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
-import com.aw.amirsiddique.recyclerview.interfaces.ItemTouchHelperAdapter
 import com.aw.amirsiddique.recyclerview.interfaces.ListOperations
 import com.aw.amirsiddique.recyclerview.models.HistoricalDataModel
 import com.aw.amirsiddique.recyclerview.util.PortfolioDragHelper
@@ -224,8 +223,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         adapter = PortfolioAdapter(this, this)
         recyclerView_Portfolio.adapter = adapter
 
-        // The adapter must implement ItemTouchHelperAdapter or this cast throws.
-        val callback = PortfolioDragHelper(adapter as ItemTouchHelperAdapter)
+        // PortfolioAdapter implements ItemTouchHelperAdapter, so the drag helper reports moves to it.
+        val callback = PortfolioDragHelper(adapter)
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(recyclerView_Portfolio)
 
@@ -2387,7 +2386,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         portfolioRowClicked = position
         // Row and symbol are stored before the detail screen opens, so they can identify the row
         // when the user comes back.
-        portfolioRowSymbol = (portfolioArray.get(position) as PortfolioStocks).stockSymbol!!
+        portfolioRowSymbol = portfolioArray.get(position).stockSymbol!!
         startActivity(intent)
     }
     override fun onItemLongClick(position: Int): Boolean {

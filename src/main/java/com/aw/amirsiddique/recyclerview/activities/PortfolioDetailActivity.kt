@@ -143,15 +143,15 @@ class PortfolioDetailActivity : AppCompatActivity(), ItemClickListener {
             }
 
             override fun onDataChange(snap: DataSnapshot) {
-                println("snap!!.ref tracer: " + snap!!.ref)
+                println("snap!!.ref tracer: " + snap.ref)
                 var numberOfEntries = 0
-                if (snap!!.exists()) {
+                if (snap.exists()) {
                     // A fresh object is built before filling so lists from an earlier symbol are
                     // not carried over.
                     portfolioDetailStock = PortfolioStocks("", 0, arrayListOf(0.0),
                         arrayListOf(0), arrayListOf(""), arrayListOf(""), 0.0,0.0, "", 0,0, arrayListOf(""))
                     // Shared global; holds the number of trades under this symbol.
-                    numOfRowsInPortfolio = snap!!.childrenCount.toInt()
+                    numOfRowsInPortfolio = snap.childrenCount.toInt()
                     var tempNumOfShares: ArrayList<Int> = arrayListOf()
                     var tempPurchasePrices: ArrayList<Double> = ArrayList<Double>()
                     var tempPurchaseDates: ArrayList<String> = ArrayList<String>()
@@ -189,7 +189,7 @@ class PortfolioDetailActivity : AppCompatActivity(), ItemClickListener {
                     portfolioDetailStock.stockSymbol = portfolioRowSymbol
                     portfolioDetailStock.numberOfEntries = numberOfEntries
                 // at the time below code is ran portfolio has been updated.
-                    println("tracer: portfolioDetailStock!!.numOfShares " + portfolioDetailStock!!.numOfShares)
+                    println("tracer: portfolioDetailStock!!.numOfShares " + portfolioDetailStock.numOfShares)
                     println("tracer: portfolioDetailStock!!.purchasePrices " + portfolioDetailStock.purchasePrices)
                     println("tracer: portfolioDetailStock!!.purchaseDates " + portfolioDetailStock.purchaseDates)
                     println("tracer: portfolioDetailStock!!.firebaseKeys " + portfolioDetailStock.firebaseKeys)

@@ -22,8 +22,8 @@ class SectorCostChartListener(private val rootView: View, private val valueList:
     override fun onValueSelected(e: Entry?, h: Highlight?) {
         Log.d("CHART_VAL","${e} ${h}")
         // The highlight's x is the list index, so valueList must keep the chart's entry order.
-        rootView.findViewById<TextView>(R.id.symbolText).text = "Sector Name: " + (valueList[h!!.getX().toInt()] as PieEntry).label
-        rootView.findViewById<TextView>(R.id.symbolValue).text = "Cost Spent: " + (valueList[h.getX().toInt()] as PieEntry).value.toInt()
+        rootView.findViewById<TextView>(R.id.symbolText).text = "Sector Name: " + valueList[h!!.getX().toInt()].label
+        rootView.findViewById<TextView>(R.id.symbolValue).text = "Cost Spent: " + valueList[h.getX().toInt()].value.toInt()
         // Float over Int keeps the fraction: 250 of 1000 gives 25.0; toInt truncates 33.9 to 33.
         val percent = ((valueList[h.getX().toInt()]).value/totalInvestmentCost.element)*100
         rootView.findViewById<TextView>(R.id.symbolPercentage).text = "Percentage: " + percent.toInt() + "%"

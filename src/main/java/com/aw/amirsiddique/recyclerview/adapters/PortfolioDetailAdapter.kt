@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aw.amirsiddique.recyclerview.R
 import com.aw.amirsiddique.recyclerview.activities.AddPortfolioActivity
 import com.aw.amirsiddique.recyclerview.activities.PortfolioDetailActivity
-import com.aw.amirsiddique.recyclerview.activities.PortfolioStocks
 import com.aw.amirsiddique.recyclerview.activities.databaseRef
 import com.aw.amirsiddique.recyclerview.activities.mAuth
 import com.aw.amirsiddique.recyclerview.activities.mFirebaseAnalytics
@@ -164,7 +163,7 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             popupMenu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.edit_menu_button -> { // The user wants to edit this row
-                        val row = portfolioArray[portfolioRowClicked] as PortfolioStocks
+                        val row = portfolioArray[portfolioRowClicked]
                         // Create the intent and send it over
                         val i = Intent(mContext, AddPortfolioActivity::class.java)
                         // With NO_HISTORY the add screen is not kept on the back stack after the
