@@ -15,12 +15,12 @@ import java.util.ArrayList;
 /**
  * Portfolio list whose rows are filled from the model on every bind.
  */
-public class ZPortfolioAdapter extends RecyclerView.Adapter<PortfolioItem> {
+public class PortfolioItemAdapter extends RecyclerView.Adapter<PortfolioItem> {
 
     private Context context;
     private ArrayList<PortfolioItemModel> items;
 
-    public ZPortfolioAdapter(Context context, ArrayList<PortfolioItemModel> items) {
+    public PortfolioItemAdapter(Context context, ArrayList<PortfolioItemModel> items) {
         this.context = context;
         this.items = items;
     }
