@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Called with the PortfolioStocks list after sorting. The parameter is a list, not a map.
  */
 public interface ListOperations {
-    public void onSortComplete(ArrayList<PortfolioStocks> map);
+    public void onSortComplete(ArrayList<PortfolioStocks> stocks);
 
 }

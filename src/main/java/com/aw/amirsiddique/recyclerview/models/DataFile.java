@@ -3,7 +3,7 @@ package com.aw.amirsiddique.recyclerview.models;
 import java.io.File;
 
 /**
- * Holds one downloaded file record. The "uri" constructor argument and accessors read and write
+ * Holds one downloaded file record. The "file" constructor argument and accessors read and write
  * the File field; no Uri conversion happens here.
  */
 public class DataFile {
@@ -13,11 +13,11 @@ public class DataFile {
     private String type;
     private File file;
 
-    public DataFile(String name, String dateDownloaded, String type, File uri) {
+    public DataFile(String name, String dateDownloaded, String type, File file) {
         this.name = name;
         this.dateDownloaded = dateDownloaded;
         this.type = type;
-        this.file = uri;
+        this.file = file;
     }
 
     public String getName() {
@@ -47,11 +47,11 @@ public class DataFile {
     /**
      * Returns the stored File, not an android Uri.
      */
-    public File getUri() {
+    public File getFile() {
         return file;
     }
 
-    public void setUri(File uri) {
-        this.file = uri;
+    public void setFile(File file) {
+        this.file = file;
     }
 }
