@@ -33,19 +33,19 @@ public class FilesActivity extends AppCompatActivity {
     }
 
     private void getDownloads() {
-        ArrayList<DataFile> artikels = new ArrayList<>();
+        ArrayList<DataFile> dataFiles = new ArrayList<>();
         File[] files = getFilesDir().listFiles();
         for (File f : files) {
             // Only files for which getDownloadDate returns a non-empty string are listed; all
             // others are skipped.
             String date = Helpers.getDownloadDate(f.getName());
             if (!date.equals("")) {
-                artikels.add(new DataFile(f.getName(), date, "excel", f));
+                dataFiles.add(new DataFile(f.getName(), date, "excel", f));
             }
         }
         // Shows the entries in the reverse of the order listFiles returned them.
-        Collections.reverse(artikels);
-        FileAdapter fileAdapter = new FileAdapter(this, artikels);
+        Collections.reverse(dataFiles);
+        FileAdapter fileAdapter = new FileAdapter(this, dataFiles);
         fileList.setAdapter(fileAdapter);
     }
 

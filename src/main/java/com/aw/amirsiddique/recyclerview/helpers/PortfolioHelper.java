@@ -215,7 +215,7 @@ public class PortfolioHelper {
         b1.setCellValue("Total Cost");
         Cell c1 = row.createCell(2);
         c1.setCellValue("Total Value");
-        SimpleDateFormat dateTemp = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
         // <= so the last entry (today) gets its row too; < dropped it.
         for (int i = 1; i <= totalCostTemp.size(); i++) {
@@ -224,7 +224,7 @@ public class PortfolioHelper {
             // An entry's x value is read as epoch milliseconds and shown as a day, month and year
             // in the device locale.
             Date date = new Date((long) totalCostTemp.get(i - 1).getX());
-            dateCell.setCellValue(dateTemp.format(date.getTime()));
+            dateCell.setCellValue(dateFormat.format(date.getTime()));
             Cell b = row.createCell(1);
             b.setCellValue(totalCostTemp.get(i - 1).getY());
             Cell c = row.createCell(2);

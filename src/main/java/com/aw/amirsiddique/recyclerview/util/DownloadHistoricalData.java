@@ -65,7 +65,7 @@ public class DownloadHistoricalData {
                     // if data exist
                     if (dataSnapshot.exists()) {
                         // Hash Map will be for <String (date),HistoricalDataModel>
-                        Map<String,HistoricalDataModel> m=new HashMap<>();
+                        Map<String,HistoricalDataModel> entries=new HashMap<>();
                         // Iterate Data set
                         for (DataSnapshot dSnap:dataSnapshot.getChildren())
                         {
@@ -106,15 +106,15 @@ public class DownloadHistoricalData {
                             }
                             //Log the logs
                             Log.d(stocksList.get(count),timeStamp+" : "+stockPrice);
-                            // add the date and data into m
-                            m.put(timeStamp,new HistoricalDataModel(stockPrice,(int)volTrd, timeStamp));
+                            // add the date and data into entries
+                            entries.put(timeStamp,new HistoricalDataModel(stockPrice,(int)volTrd, timeStamp));
                             // Entries whose dates format to the same key overwrite earlier ones in
-                            // m.
+                            // entries.
                             Log.d(stocksList.get(count)+"L","Adding Entry for date : "+timeStamp+" Data: "+stockPrice);
                         }
                         // The map is stored under the current symbol before count is advanced; the
                         // recursive call then fetches the next symbol.
-                        dataMap.put(stocksList.get(count),m);
+                        dataMap.put(stocksList.get(count),entries);
                         count++;
                         startDownload();
                     } else {
@@ -168,7 +168,7 @@ public class DownloadHistoricalData {
             Calendar cal=Calendar.getInstance();
             // Placeholder until a real entry is found. The getDate() checks below tell the two
             // apart.
-            HistoricalDataModel sl=new HistoricalDataModel(0,0,"");
+            HistoricalDataModel lastEntry=new HistoricalDataModel(0,0,"");
             // Compares formatted day strings, so the loop stops on today's calendar day whatever
             // the time of day.
             while(!strPast.equals(strToday))
@@ -178,14 +178,14 @@ public class DownloadHistoricalData {
                     Log.d(stocksList.get(count)+"_","Found Date: "+strPast+" Price: "+ Objects.requireNonNull(data.get(strPast)).getPrice());
                     // Remembers the latest real entry so later gaps reuse it, e.g. Mar 3 and Mar 4
                     // get Mar 2's entry when Mar 5 is the next real date.
-                    sl=data.get(strPast);
+                    lastEntry=data.get(strPast);
                 }
                 else
                 {
 
                     // The backward search runs only while no entry has been seen yet. Later gaps
-                    // reuse sl.
-                    if(sl.getDate().equals("")) {
+                    // reuse lastEntry.
+                    if(lastEntry.getDate().equals("")) {
 
                         cal.setTime(calPast.getTime());
                         cal.add(Calendar.DATE, -1);
@@ -193,7 +193,7 @@ public class DownloadHistoricalData {
                         // Checks the 30 days before the current date, nearest first.
                         for (int j = 0; j < 30; j++) {
                             if (data.containsKey(one_day_old)) {
-                                sl = data.get(one_day_old);
+                                lastEntry = data.get(one_day_old);
                                 break;
                             }
                             cal.add(Calendar.DATE, -1);
@@ -201,7 +201,7 @@ public class DownloadHistoricalData {
                         }
                         // Nothing was found, so this date stays empty and the next date searches
                         // again.
-                        if (sl.getDate().equals("")) {
+                        if (lastEntry.getDate().equals("")) {
                             Log.d(stocksList.get(count)+"_","Skipping Date: "+strPast);
                             calPast.add(Calendar.DATE, 1);
                             strPast = formatter.format(calPast.getTime());
@@ -210,10 +210,10 @@ public class DownloadHistoricalData {
                     }
 
 
-                    Log.d(stocksList.get(count)+"_","Adding dummy data for Date: "+strPast+" Price: "+sl.getPrice());
+                    Log.d(stocksList.get(count)+"_","Adding dummy data for Date: "+strPast+" Price: "+lastEntry.getPrice());
                     // Filled dates share the same instance as the entry they copy, so changing one
                     // changes all of them.
-                    data.put(strPast,sl);
+                    data.put(strPast,lastEntry);
                 }
                 calPast.add(Calendar.DATE, 1);
                 strPast=formatter.format(calPast.getTime());
