@@ -359,7 +359,7 @@ class AddPortfolioActivity : AppCompatActivity() {
         val numOfShares = numOfSharesInput.text.toString().toInt()
         val purchaseDate = purchaseDateInput.text.toString()
 
-        val histObj = mapOf(
+        val lotData = mapOf(
             "stockSymbol" to stockSymbol,
             "purchasePrice" to purchasePrice,
             "numOfShares" to numOfShares,
@@ -394,34 +394,34 @@ class AddPortfolioActivity : AppCompatActivity() {
                 // portfolio picked in the form, keyed by the lot's tradeTimeStampNode
                 val buyTradesNumber = if (portfolioSelected == 2) "trades2" else "trades"
                 if (portfolioRowClicked == -1) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
-                        .setValue(histObj2)
-                        .addOnCompleteListener(BuyCompleteListener(this, stockSymbol, histObj2.mapValues { "${it.value}" }, buyTradesNumber))
+                        .setValue(lotDataWithTradeNode)
+                        .addOnCompleteListener(BuyCompleteListener(this, stockSymbol, lotDataWithTradeNode.mapValues { "${it.value}" }, buyTradesNumber))
                 } else if (portfolioRowClicked >= 0) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
-                        .setValue(histObj2)
-                        .addOnCompleteListener(BuyFromDetailCompleteListener(this, stockSymbol, histObj2, buyTradesNumber))
+                        .setValue(lotDataWithTradeNode)
+                        .addOnCompleteListener(BuyFromDetailCompleteListener(this, stockSymbol, lotDataWithTradeNode, buyTradesNumber))
                         .addOnFailureListener(BuyFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("added_to_portfolio_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("added_to_portfolio", Bundle())
             } else {
                 //for Edit PortfolioDetailactivity
-                if (portfolioDetailStock.purchaseDates!![position] != histObj["purchaseDate"]) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                if (portfolioDetailStock.purchaseDates!![position] != lotData["purchaseDate"]) {
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                         .child(portfolioDetailStock.firebaseKeys[position])
                         .updateChildren(
-                            histObj2
+                            lotDataWithTradeNode
                         // mended: an edit left the lot's trade record as it was; the listeners move
                         // it to the new date's node or update it in place
-                        ).addOnCompleteListener(EditDateCompleteListener(this, position, tradesNumber, stockSymbol, histObj, histObj2))
+                        ).addOnCompleteListener(EditDateCompleteListener(this, position, tradesNumber, stockSymbol, lotData, lotDataWithTradeNode))
                 } else {
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                        .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(histObj)
-                        .addOnCompleteListener(EditCompleteListener(this, position, tradesNumber, histObj))
+                        .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(lotData)
+                        .addOnCompleteListener(EditCompleteListener(this, position, tradesNumber, lotData))
                         .addOnFailureListener(EditFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited_$stockSymbol", Bundle())
@@ -490,10 +490,10 @@ class AddPortfolioActivity : AppCompatActivity() {
                             return
                         }
 
-                        val returnVariable = sellingFirstNShares(stock, numOfShares, purchasePrice)
+                        val sellResult = sellingFirstNShares(stock, numOfShares, purchasePrice)
 
-                        val soldStock = returnVariable.component1()
-                        val profitOrLoss = returnVariable.component2()
+                        val soldStock = sellResult.component1()
+                        val profitOrLoss = sellResult.component2()
 
                         // The whole symbol node is deleted and the remaining lots are pushed again
                         // below, so each surviving lot gets a new push key.
@@ -510,7 +510,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                         // Rewrites each remaining lot, keeping the node of its own trade record
                         // (mended: each got the sale's node); SellCompleteListener navigates.
                         for (i in 0 until soldStock.numOfShares!!.size) {
-                            val histObj = mapOf(
+                            val lotData = mapOf(
                                 "stockSymbol" to soldStock.stockSymbol!!,
                                 "purchasePrice" to soldStock.purchasePrices!![i],
                                 "numOfShares" to soldStock.numOfShares!![i],
@@ -518,17 +518,17 @@ class AddPortfolioActivity : AppCompatActivity() {
                             )
 
                             if (i == soldStock.numOfShares!!.size - 1) {
-                                val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
+                                val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
-                                    .setValue(histObj2)
+                                    .setValue(lotDataWithTradeNode)
                                     .addOnFailureListener { e -> println(e) }
                             } else {
-                                val histObj2 =
-                                    histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
+                                val lotDataWithTradeNode =
+                                    lotData.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
-                                    .setValue(histObj2)
+                                    .setValue(lotDataWithTradeNode)
                             }
                         }
 
@@ -568,10 +568,10 @@ class AddPortfolioActivity : AppCompatActivity() {
 
                     // portfolioDetailStock is mutated in place by this call, which the before and
                     // after prints show.
-                    val returnVariable = sellingFirstNShares(portfolioDetailStock, numOfShares, purchasePrice)
+                    val sellResult = sellingFirstNShares(portfolioDetailStock, numOfShares, purchasePrice)
 
-                    val stock = returnVariable.component1()
-                    profitOrLoss += returnVariable.component2()
+                    val stock = sellResult.component1()
+                    profitOrLoss += sellResult.component2()
 
                     println("purchasePrice AFTER function call return home: $purchasePrice")
                     println("numOfShares AFTER selling mama: ${portfolioDetailStock.numOfShares}")
@@ -587,7 +587,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                     // the position closed; SellFromDetailCompleteListener makes them for every sale
 
                     for (i in 0 until stock.numOfShares!!.size) {
-                        val histObj = mapOf(
+                        val lotData = mapOf(
                             "stockSymbol" to stock.stockSymbol!!,
                             "purchasePrice" to stock.purchasePrices!![i],
                             "numOfShares" to stock.numOfShares!![i],
@@ -595,17 +595,17 @@ class AddPortfolioActivity : AppCompatActivity() {
                         )
 
                         if (i == stock.numOfShares!!.size - 1) {
-                            val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
+                            val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
-                                .setValue(histObj2)
+                                .setValue(lotDataWithTradeNode)
                                 .addOnFailureListener { e -> println(e) }
                         } else {
-                            val histObj2 =
-                                histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
+                            val lotDataWithTradeNode =
+                                lotData.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
-                                .setValue(histObj2)
+                                .setValue(lotDataWithTradeNode)
                         }
                     }
                 }
@@ -625,8 +625,8 @@ class AddPortfolioActivity : AppCompatActivity() {
         FirebaseMessaging.getInstance().subscribeToTopic("$stockSymbol-price-3%")
         FirebaseMessaging.getInstance().subscribeToTopic("$stockSymbol-price-5%")
 
-        val topic2 = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
-        topic2.addListenerForSingleValueEvent(object : ValueEventListener {
+        val topicRef = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
+        topicRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
@@ -635,7 +635,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                 if (!snap.exists()) {
                     // Positional flags, in order: price_3, price_5, psx_notifications,
                     // user_comments, volume_10M, volume_1M, volume_500K, volume_5M.
-                    val topic2Obj = Topic(
+                    val topic = Topic(
                         true,
                         true,
                         false,
@@ -645,7 +645,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                         false,
                         false
                     )
-                    topic2.setValue(topic2Obj)
+                    topicRef.setValue(topic)
                 }
             }
         })
@@ -663,17 +663,17 @@ class AddPortfolioActivity : AppCompatActivity() {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$stockSymbol-price-3%")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$stockSymbol-price-5%")
 
-        val topic2 = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
-        topic2.addListenerForSingleValueEvent(object : ValueEventListener {
+        val topicRef = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
+        topicRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
 
             override fun onDataChange(snap: DataSnapshot) {
                 if (snap.exists()) {
-                    val uv = HashMap<String, Any>()
-                    uv.put("isSignedUp", false)
-                    topic2.updateChildren(uv)
+                    val updates = HashMap<String, Any>()
+                    updates.put("isSignedUp", false)
+                    topicRef.updateChildren(updates)
                 }
             }
         })
@@ -906,9 +906,9 @@ class AddPortfolioActivity : AppCompatActivity() {
                         dummyDatesList[j - 1] = dummyDatesList[j]
                         dummyDatesList[j] = tempPurchaseDate
 
-                        val tempPurchasePrice = indexArray[j - 1]
+                        val tempIndex = indexArray[j - 1]
                         indexArray[j - 1] = indexArray[j]
-                        indexArray[j] = tempPurchasePrice
+                        indexArray[j] = tempIndex
                     }
                 }
             }
