@@ -90,8 +90,8 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
             is PortfolioViewHolder -> {
                 // The drawable is looked up by the lowercased symbol. A null symbol becomes the
                 // name "null", and getIdentifier gives 0 when no drawable matches.
-                var coutryNameToLower: String? = portfolioArray[position].stockSymbol?.toLowerCase()
-                val drawableResourceId: Int = mContext.resources.getIdentifier(coutryNameToLower.toString(), "drawable", mContext.packageName)
+                var symbolToLower: String? = portfolioArray[position].stockSymbol?.toLowerCase()
+                val drawableResourceId: Int = mContext.resources.getIdentifier(symbolToLower.toString(), "drawable", mContext.packageName)
                 holder.view.findViewById<CircleImageView>(R.id.stockImage_profile)?.setImageResource(drawableResourceId)
                 holder.view.findViewById<TextView>(R.id.symbol)?.text = portfolioArray[position].stockSymbol
                 // Location where we get each of the purchased stocks total number

@@ -198,13 +198,13 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
         }
         else{ // This code runs when the row we are dealing with is the Total/Coalesced row
 
-            var stockSharesPrice1:Double
+            var totalCost:Double
             var total: Double
             // The code below is to get the average purchase price of all the values
             total = 0.0
 
             var sharesTotal = 0
-            stockSharesPrice1 = 0.0
+            totalCost = 0.0
 
 
             // This loop covers indexes 0 to numberOfEntries - 1 without the size check used for
@@ -217,7 +217,7 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
                 sharesTotal += portfolioDetailStock.numOfShares!![i]
                 // This accumulates the same sum as total. It feeds the cost column, while total
                 // feeds the average.
-                stockSharesPrice1 +=  portfolioDetailStock.purchasePrices!![i].toDouble() * portfolioDetailStock.numOfShares!![i]
+                totalCost +=  portfolioDetailStock.purchasePrices!![i].toDouble() * portfolioDetailStock.numOfShares!![i]
             }
             holder.view.findViewById<TextView>(R.id.purchaseDateTV)?.text = "TOTAL:"
             holder.view.findViewById<TextView>(R.id.purchaseDateTV)?.textSize = 16f
@@ -233,7 +233,7 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             holder.view.findViewById<TextView>(R.id.numOfShares_portfolioDetailTV)?.setTextColor(Color.WHITE)
             holder.view.findViewById<TextView>(R.id.numOfShares_portfolioDetailTV)?.setTypeface(null, Typeface.BOLD)
             // Total cost is truncated to a whole number, so 260.9 shows as "260".
-            holder.view.findViewById<TextView>(R.id.totalCost_portfolioDetail_TV)?.text = String.format("%,d", (stockSharesPrice1).toInt())
+            holder.view.findViewById<TextView>(R.id.totalCost_portfolioDetail_TV)?.text = String.format("%,d", (totalCost).toInt())
             holder.view.findViewById<TextView>(R.id.totalCost_portfolioDetail_TV)?.textSize = 15f
             holder.view.findViewById<TextView>(R.id.totalCost_portfolioDetail_TV)?.setTextColor(Color.WHITE)
             holder.view.findViewById<TextView>(R.id.totalCost_portfolioDetail_TV)?.setTypeface(null, Typeface.BOLD)

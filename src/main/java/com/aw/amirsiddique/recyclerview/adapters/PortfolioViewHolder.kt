@@ -7,19 +7,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aw.amirsiddique.recyclerview.activities.PortfolioStocks
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
 
-class PortfolioViewHolder(val view: View, private val longClickListener: ItemClickListener) : RecyclerView.ViewHolder(view), View.OnLongClickListener, View.OnClickListener {
+class PortfolioViewHolder(val view: View, private val clickListener: ItemClickListener) : RecyclerView.ViewHolder(view), View.OnLongClickListener, View.OnClickListener {
 
     // Attaches the click and long click listeners to the row
-    fun bindStock(stock: PortfolioStocks, p: Int, context: Context) {
+    fun bindStock(stock: PortfolioStocks, position: Int, context: Context) {
 
-        // Listeners are set again on every bind; stock, p and context are not used.
+        // Listeners are set again on every bind; stock, position and context are not used.
         itemView.setOnLongClickListener(this)
         itemView.setOnClickListener(this)
     }
 
     override fun onLongClick(v: View): Boolean {
         // Passing the row position to the listener
-        longClickListener.onItemLongClick(adapterPosition)
+        clickListener.onItemLongClick(adapterPosition)
         // Returning true consumes the long press, so onClick does not also fire.
         return true
     }
@@ -27,6 +27,6 @@ class PortfolioViewHolder(val view: View, private val longClickListener: ItemCli
     override fun onClick(v: View?) {
         Log.d("IOJ", "Item Clicked")
         // Passing the row position to the listener
-        longClickListener.onItemClick(adapterPosition)
+        clickListener.onItemClick(adapterPosition)
     }
 }

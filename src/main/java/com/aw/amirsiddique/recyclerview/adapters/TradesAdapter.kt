@@ -19,10 +19,10 @@ import java.text.DecimalFormat
 
 class TradesAdapter (
         context: Context,
-        private val mCLickListener: ItemClickListener) : RecyclerView.Adapter<PortfolioViewHolder>() {
+        private val clickListener: ItemClickListener) : RecyclerView.Adapter<PortfolioViewHolder>() {
 
     private val mContext: Context = context
-    private val mClickListener : ItemClickListener = mCLickListener
+    private val mClickListener : ItemClickListener = clickListener
 
     override fun getItemCount(): Int {
         return tradesArray.size
