@@ -844,11 +844,11 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                 // key is a stock symbol.
                                 portfolioArray.add(PortfolioStocks("", 0, arrayListOf(0.0), arrayListOf(0), arrayListOf(""), arrayListOf(""), 0.0, 0.0, "", 0, 0, arrayListOf("")))
                                 portfolioArray[counter].stockSymbol = i.key
-                                val nunOfSharesArray = ArrayList<Int>()
+                                val numOfSharesArray = ArrayList<Int>()
                                 val purchasePriceArray = ArrayList<Double>()
                                 val purchasePricesDate = ArrayList<String>()
                                 val firebaseKeys = ArrayList<String>()
-                                var counter2 = 0
+                                var numberOfEntries = 0
                                 // Each grandchild is one purchase. Its key is kept in firebaseKeys
                                 // at the same index as the purchase.
                                 for (j in i.children) {
@@ -860,23 +860,23 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                         // holds all three fields. A non-numeric share count or
                                         // price throws.
                                         when (k.key) {
-                                            "numOfShares" -> nunOfSharesArray.add(k.value.toString().toInt())
+                                            "numOfShares" -> numOfSharesArray.add(k.value.toString().toInt())
                                             "purchasePrice" -> purchasePriceArray.add(k.value.toString().toDouble())
                                             "purchaseDate" -> purchasePricesDate.add(k.value.toString())
                                             else -> println("default in when clause")
                                         }
                                     }
-                                    counter2++
+                                    numberOfEntries++
                                 }
-                                portfolioArray[counter].numOfShares = nunOfSharesArray
+                                portfolioArray[counter].numOfShares = numOfSharesArray
                                 portfolioArray[counter].purchasePrices = purchasePriceArray
                                 portfolioArray[counter].purchaseDates = purchasePricesDate
                                 portfolioArray[counter].firebaseKeys = firebaseKeys
                                 // mended: the lots' trade record nodes were not read, so a sale could not keep them
                                 portfolioArray[counter].tradeTimeStampNode = ArrayList(i.children.map { "${it.child("tradeTimeStampNode").value ?: ""}" })
-                                // counter2 counts purchase entries, including any that lacked
+                                // numberOfEntries counts purchase entries, including any that lacked
                                 // fields.
-                                portfolioArray[counter].numberOfEntries = counter2
+                                portfolioArray[counter].numberOfEntries = numberOfEntries
                                 counter++
                             }
                             thingsToDoAfterPortfolioLoadFromFirebase()
@@ -1572,26 +1572,26 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
      * chart.
      */
     private fun setStockWiseChart(){
-        val symbol = ArrayList<PieEntry>()
+        val costEntries = ArrayList<PieEntry>()
         val valueNow = ArrayList<PieEntry>()
-        var counter = 0
-        var num = 0
+        var totalCost = 0
+        var totalValueNow = 0
 
         // Each entry carries its list index as data
         for(i in 0 until portfolioArray.size){
-            counter += valueCostList[i].valueNow
+            totalCost += valueCostList[i].valueNow
             Log.d("${s}_SHIT", "${valueCostList[i].stockSymbol} ${valueCostList[i].valueNow.toFloat()} $i")
-            symbol.add(PieEntry(valueCostList[i].valueNow.toFloat(), valueCostList[i].stockSymbol, i))
+            costEntries.add(PieEntry(valueCostList[i].valueNow.toFloat(), valueCostList[i].stockSymbol, i))
         }
 
         for(i in valueNowList.indices){
-            num += valueNowList[i].valueNow
+            totalValueNow += valueNowList[i].valueNow
             Log.d("${s}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $i")
             valueNow.add(PieEntry(valueNowList[i].valueNow.toFloat(), valueNowList[i].stockSymbol, i))
         }
 
-        findViewById<PieChart>(R.id.stockWiseCostChart).centerText = "$counter PKR"
-        findViewById<PieChart>(R.id.stockWiseCostNowChart).centerText = "$num PKR"
+        findViewById<PieChart>(R.id.stockWiseCostChart).centerText = "$totalCost PKR"
+        findViewById<PieChart>(R.id.stockWiseCostNowChart).centerText = "$totalValueNow PKR"
 
         findViewById<PieChart>(R.id.stockWiseCostChart).setOnChartValueSelectedListener(object : OnChartValueSelectedListener{
             override fun onNothingSelected() {}
@@ -1644,7 +1644,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         findViewById<PieChart>(R.id.stockWiseCostChart).description = null
         findViewById<PieChart>(R.id.stockWiseCostNowChart).description = null
 
-        val pieDataSet = PieDataSet(symbol, "")
+        val pieDataSet = PieDataSet(costEntries, "")
         pieDataSet.valueTextSize = 8F
         pieDataSet.setValueTextColor(Color.BLACK)
         pieDataSet.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
@@ -1748,13 +1748,6 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         mPieChart.animateXY(3000,3000)
     }
 
-
-    // Members used here but declared elsewhere in the class:
-    //   fun presentInterstitialAsPerDay(dayModuleToFive: Int)
-    //   private fun setCharts()
-    //   private fun setSummary()
-    //   private fun loadTradeDataFromFirebase(): Pair<Double, Double>
-    //   private fun sortPortfolioAsPerSpinner()
 
     private lateinit var highlightManager: HighlightManager
 
@@ -2070,23 +2063,23 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
                         // Any field missing from the record keeps the default given here.
                         trades = Trades(0, "", 0.0, "", 0, "",null)
-                        for (management in member.children) {
+                        for (field in member.children) {
 
-                            when (management.key) {
+                            when (field.key) {
                                 "tradeType" -> {
-                                    trades.tradeType = "${management.value}"
+                                    trades.tradeType = "${field.value}"
                                 }
                                 "stockSymbol" -> {
-                                    trades.stockSymbol = "${management.value}"
+                                    trades.stockSymbol = "${field.value}"
 
                                 }
                                 "profitOrLoss" -> {
-                                    trades.profitOrLoss = "${management.value}".toDouble()
+                                    trades.profitOrLoss = "${field.value}".toDouble()
 
                                 }
                                 "numOfShares" -> {
                                     trades.numOfShares =
-                                        "${management.value}".toInt()
+                                        "${field.value}".toInt()
 
                                 }
                                 "sellingDate" -> {
@@ -2094,31 +2087,31 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
                                     // sellingDate and purchaseDate share one field, so if a record
                                     // held both, whichever child is read later would win.
-                                    trades.purchaseOrSellingDate = "${management.value}"
+                                    trades.purchaseOrSellingDate = "${field.value}"
 
                                 }
                                 "purchaseDate" -> {
 
-                                    trades.purchaseOrSellingDate = "${management.value}"
+                                    trades.purchaseOrSellingDate = "${field.value}"
 
                                 }
                                 "sellingPrice" -> {
 
 
                                     trades.purchaseOrSellingPrice =
-                                        "${management.value}".toDouble()
+                                        "${field.value}".toDouble()
 
 
                                 }
                                 "purchasePrice" -> {
 
                                     trades.purchaseOrSellingPrice =
-                                        "${management.value}".toDouble()
+                                        "${field.value}".toDouble()
 
                                 }
                                 "tradeTime" -> {
                                     trades.tradeTime =
-                                            "${management.value}".toLong()
+                                            "${field.value}".toLong()
                                 }
                                 else -> {
                                     println("default in when clause")
