@@ -28,11 +28,11 @@ internal class BuyCompleteListener(val activity: AddPortfolioActivity, private v
         }
 
         //prepare data
-        val uploadStockBeforeSell = mapOf("tradeType" to "BUY", "stockSymbol" to stockSymbol,
+        val uploadStockForBuyTrade = mapOf("tradeType" to "BUY", "stockSymbol" to stockSymbol,
                 "tradeTime" to activity.dateAsLongForFirebase)
         // uploadStockAfterBuy is added last, so on a key clash its values replace tradeType,
         // stockSymbol or tradeTime.
-        val uploadStockForBuy = uploadStockBeforeSell + uploadStockAfterBuy
+        val uploadStockForBuy = uploadStockForBuyTrade + uploadStockAfterBuy
         //upload data to firebase database
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
 

@@ -28,11 +28,11 @@ internal class BuyFromDetailCompleteListener(val activity: AddPortfolioActivity,
         }
 
         //prepare data
-        val uploadStockBeforeSell = mapOf("tradeType" to "BUY", "stockSymbol" to stockSymbol,
+        val uploadStockForBuyTrade = mapOf("tradeType" to "BUY", "stockSymbol" to stockSymbol,
                 "tradeTime" to activity.dateAsLongForFirebase)
         // uploadStockAfterBuy is added last, so its values replace tradeType, stockSymbol or
         // tradeTime on a key clash.
-        val uploadStockForBuy = uploadStockBeforeSell + uploadStockAfterBuy
+        val uploadStockForBuy = uploadStockForBuyTrade + uploadStockAfterBuy
         //upload data to firebase database
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
 

@@ -46,7 +46,7 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
 
         // Price and share count are stored as strings. stockSymbol!! throws if the stock has no
         // symbol.
-        val map = mapOf("stockSymbol" to portfolioStockAfterSell.stockSymbol!!,
+        val sellData = mapOf("stockSymbol" to portfolioStockAfterSell.stockSymbol!!,
                 "sellingPrice" to "$purchasePrice",
                 "numOfShares" to "$numOfShares",
                 "sellingDate" to activity.formattedDateForFirebase,
@@ -55,7 +55,7 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
         // Entries of the second map override those of the first with the same key
         val tradeMap = mapOf("tradeType" to "SELL",
                 "stockSymbol" to stockSymbol,
-                "profitOrLoss" to profitOrLoss) + map
+                "profitOrLoss" to profitOrLoss) + sellData
 
         // One node per trade, under the trades number and keyed by the date string.
         databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(tradeMap)

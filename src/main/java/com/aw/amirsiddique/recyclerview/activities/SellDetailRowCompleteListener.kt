@@ -18,33 +18,33 @@ private val numOfShares: Int, private val tradesNumber: String) : OnCompleteList
         }
         // Profit or loss is the row's recorded share count times the sale price minus that row's
         // purchase price, e.g. 100 × (52.5 − 50.0) = 250.0.
-        val profitOrLossFloat = portfolioDetailStock.numOfShares!![sellPortfolioDetailRow]*(purchasePrice
+        val profitOrLoss = portfolioDetailStock.numOfShares!![sellPortfolioDetailRow]*(purchasePrice
                 - portfolioDetailStock.purchasePrices!![sellPortfolioDetailRow])
         val alertDialog = AlertDialog.Builder(activity).create()
         // A loss is shown as its absolute value, with the word "loss" carrying the sign.
-        if(profitOrLossFloat<0){
+        if(profitOrLoss<0){
             alertDialog.setMessage("SELL operation successful. You made a loss" +
-                    " of ${formatDecimalNumberToTwoDecimals(abs(profitOrLossFloat))} PKR")
-        } else if(profitOrLossFloat==0.0){
+                    " of ${formatDecimalNumberToTwoDecimals(abs(profitOrLoss))} PKR")
+        } else if(profitOrLoss==0.0){
             alertDialog.setMessage("SELL operation successful. You made a profit/loss" +
-                    " of ${formatDecimalNumberToTwoDecimals(profitOrLossFloat)} PKR")
+                    " of ${formatDecimalNumberToTwoDecimals(profitOrLoss)} PKR")
         } else{
             alertDialog.setMessage("SELL operation successful. Congratulations, you made a profit" +
-                    " of ${formatDecimalNumberToTwoDecimals(profitOrLossFloat)} PKR!")
+                    " of ${formatDecimalNumberToTwoDecimals(profitOrLoss)} PKR!")
         }
         // Showing a dialog on a finishing activity fails, so it is skipped then.
         if (!activity.isFinishing)
             alertDialog.show()
         val formatter = SimpleDateFormat("MMM dd, yyyy")
         // The stored purchase date must match "MMM dd, yyyy" or parse throws.
-        val enrollmentDate = formatter.parse(portfolioDetailStock.purchaseDates!![sellPortfolioDetailRow])
+        val purchaseDate = formatter.parse(portfolioDetailStock.purchaseDates!![sellPortfolioDetailRow])
         // The key takes its date from the purchase and its clock time from now.
-        val tradeTime = dateAsStringAndInt(enrollmentDate!!).first
+        val tradeTime = dateAsStringAndInt(purchaseDate!!).first
         val data = mapOf("stockSymbol" to stockSymbol,"sellingPrice" to purchasePrice.toString(),
                 "numOfShares" to numOfShares.toString(), "sellingDate" to activity.formattedDateForFirebase,
                 "tradeTime" to activity.dateAsLongForFirebase)
         val userTradesData = mapOf("tradeType" to "SELL", "stockSymbol" to stockSymbol,
-                "profitOrLoss" to profitOrLossFloat) + data
+                "profitOrLoss" to profitOrLoss) + data
         databaseRef.child("users/" + userID + "/" + tradesNumber + "/" + tradeTime).setValue(userTradesData)
 
         // A non-daemon timer, first run after 1000 ms, then every 100 ms.

@@ -40,16 +40,16 @@ internal class SellFromDetailCompleteListener(val activity: AddPortfolioActivity
             builder.show()
 
         //prepare data
-        val uploadStockAfterBuy = mapOf("stockSymbol" to portfolioStockAfterSell.stockSymbol!!,
+        val uploadStockAfterSell = mapOf("stockSymbol" to portfolioStockAfterSell.stockSymbol!!,
                 "sellingPrice" to purchasePrice.toString(), "numOfShares" to numOfShares.toString(),
                 "sellingDate" to activity.formattedDateForFirebase, "tradeTime" to activity.dateAsLongForFirebase
         )
         // Map plus keeps right-hand values, so stockSymbol comes from portfolioStockAfterSell
         // rather than the constructor argument.
-        val uploadStockForBuy = mapOf("tradeType" to "SELL", "stockSymbol" to stockSymbol,
-                "profitOrLoss" to profitOrLoss) + uploadStockAfterBuy
+        val uploadStockForSell = mapOf("tradeType" to "SELL", "stockSymbol" to stockSymbol,
+                "profitOrLoss" to profitOrLoss) + uploadStockAfterSell
         //upload data to firebase database
-        databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
+        databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForSell)
 
         //open the portfolio detail screen after a delay
         Timer("hello-timer", false).scheduleAtFixedRate(SellFromDetailTimerTask(this), 2000, 100)
