@@ -624,35 +624,35 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
                         // Buy records use purchase keys and sell records use selling keys, and
                         // both land in the same two fields. If one record carries both, whichever
                         // child comes later overwrites the other. Unknown keys are ignored.
-                        for (singleItemName in member.getChildren()) {
+                        for (field in member.getChildren()) {
 
-                            when (singleItemName.key) {
+                            when (field.key) {
                                 "purchaseDate" -> {
-                                    trade.purchaseOrSellingDate = singleItemName.value.toString()
+                                    trade.purchaseOrSellingDate = field.value.toString()
                                 }
                                 "purchasePrice" -> {
-                                    trade.purchaseOrSellingPrice = singleItemName.value.toString().toDouble()
+                                    trade.purchaseOrSellingPrice = field.value.toString().toDouble()
                                 }
                                 "stockSymbol" -> {
-                                    trade.stockSymbol = singleItemName.value.toString()
+                                    trade.stockSymbol = field.value.toString()
                                 }
                                 "profitOrLoss" -> {
-                                    trade.profitOrLoss = singleItemName.value.toString().toDouble()
+                                    trade.profitOrLoss = field.value.toString().toDouble()
                                 }
                                 "sellingPrice" -> {
-                                    trade.purchaseOrSellingPrice = singleItemName.value.toString().toDouble()
+                                    trade.purchaseOrSellingPrice = field.value.toString().toDouble()
                                 }
                                 "sellingDate" -> {
-                                    trade.purchaseOrSellingDate = singleItemName.value.toString()
+                                    trade.purchaseOrSellingDate = field.value.toString()
                                 }
                                 "tradeTime" -> {
-                                    trade.tradeTime = singleItemName.value.toString().toLong()
+                                    trade.tradeTime = field.value.toString().toLong()
                                 }
                                 "tradeType" -> {
-                                    trade.tradeType = singleItemName.value.toString()
+                                    trade.tradeType = field.value.toString()
                                 }
                                 "numOfShares" -> {
-                                    trade.numOfShares = singleItemName.value.toString().toInt()
+                                    trade.numOfShares = field.value.toString().toInt()
                                 }
                                 else -> {
                                     println("default in when clause")
