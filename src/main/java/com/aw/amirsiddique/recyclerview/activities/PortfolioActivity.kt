@@ -86,7 +86,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
     var isLineChartShowing = false
     var isPieChartShowing = false
     // Prefix for log tags
-    val s = "PORTFOLIO_STOCK"
+    val TAG = "PORTFOLIO_STOCK"
 
     lateinit var toolbar: Toolbar
     lateinit var adapter: PortfolioAdapter
@@ -854,7 +854,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                 for (j in i.children) {
 
                                     firebaseKeys.add(j.key!!)
-                                    Log.d(s, "SUB NAME" + j.key)
+                                    Log.d(TAG, "SUB NAME" + j.key)
                                     for (k in j.children) {
                                         // The three lists stay aligned only if every purchase
                                         // holds all three fields. A non-numeric share count or
@@ -1015,7 +1015,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
             // Int sum, so a very large portfolio would wrap around silently instead of failing.
             totalValue += valueCostList[stock].valueNow
             Log.d(
-                s + "_SHIT",
+                TAG + "_SHIT",
                 valueCostList[stock].stockSymbol + " " + valueCostList[stock].valueNow.toFloat() + " " + i
             )
             entriesPortfolio.add(
@@ -1142,7 +1142,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (i in valueListForSector.indices) {
             totalCostAllSectors += valueListForSector[i].valueNow
             t1 = valueListForSector[i].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueListForSector[i].sector} ${t1} ${iCost}")
+            Log.d("${TAG}_SHIT", "${valueListForSector[i].sector} ${t1} ${iCost}")
             // The third argument is the entry's data: its index in valueListForSector, counting 0,
             // 1, 2 and so on.
             pieEntries.add(PieEntry(t1, valueListForSector[i].sector, iCost))
@@ -1153,7 +1153,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         var iNow = 0
         for (i in valueNowListForSector.indices) {
             totalValueNowAllSectors += valueNowListForSector[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowListForSector[i].sector} ${valueNowListForSector[i].valueNow} ${iNow}")
+            Log.d("${TAG}_SHIT", "${valueNowListForSector[i].sector} ${valueNowListForSector[i].valueNow} ${iNow}")
             pieEntriesNow.add(PieEntry(valueNowListForSector[i].valueNow.toFloat(), valueNowListForSector[i].sector, iNow))
             iNow++
         }
@@ -1173,7 +1173,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         dataSetNow.valueTextColor = Color.BLACK
         dataSetNow.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
         dataSetNow.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-        Log.d("${s}_L", "${dataSetNow.entryCount}")
+        Log.d("${TAG}_L", "${dataSetNow.entryCount}")
 
         val dataVNow =  PieData(dataSetNow)
         val dataCost =  PieData(dataSetCost)
@@ -1358,7 +1358,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (j in valueListForSector.indices) {
             total += valueListForSector[j].valueNow
             t = valueListForSector[j].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueListForSector[j].stockSymbol} ${t} ${i}")
+            Log.d("${TAG}_SHIT", "${valueListForSector[j].stockSymbol} ${t} ${i}")
             pieEntries.add(PieEntry(t, valueListForSector[j].stockSymbol, i))
             i++
         }
@@ -1459,7 +1459,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (j in valueNowListForSector.indices) {
             total += valueNowListForSector[j].valueNow
             t = valueNowListForSector[j].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueNowListForSector[j].stockSymbol} ${t} ${i}")
+            Log.d("${TAG}_SHIT", "${valueNowListForSector[j].stockSymbol} ${t} ${i}")
             pieEntries.add(PieEntry(t, valueNowListForSector[j].stockSymbol, i))
             i++
         }
@@ -1580,13 +1580,13 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         // Each entry carries its list index as data
         for(i in 0 until portfolioArray.size){
             totalCost += valueCostList[i].valueNow
-            Log.d("${s}_SHIT", "${valueCostList[i].stockSymbol} ${valueCostList[i].valueNow.toFloat()} $i")
+            Log.d("${TAG}_SHIT", "${valueCostList[i].stockSymbol} ${valueCostList[i].valueNow.toFloat()} $i")
             costEntries.add(PieEntry(valueCostList[i].valueNow.toFloat(), valueCostList[i].stockSymbol, i))
         }
 
         for(i in valueNowList.indices){
             totalValueNow += valueNowList[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $i")
+            Log.d("${TAG}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $i")
             valueNow.add(PieEntry(valueNowList[i].valueNow.toFloat(), valueNowList[i].stockSymbol, i))
         }
 
@@ -1665,7 +1665,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         pieDataSet2.setValueTextColor(Color.BLACK)
         pieDataSet2.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
         pieDataSet2.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-        Log.d("${s}_L", "${pieDataSet2.entryCount}")
+        Log.d("${TAG}_L", "${pieDataSet2.entryCount}")
 
         val pieData2 = PieData(pieDataSet2)
 
@@ -1708,7 +1708,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
         for(i in valueNowList.indices){
             valueNowAll += valueNowList[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $listId")
+            Log.d("${TAG}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $listId")
             // listId always equals i, which is the entry's index in pieEntries, and the tap
             // handler looks the entry up by this index.
             pieEntries.add(PieEntry(valueNowList[i].valueNow.toFloat(), valueNowList[i].stockSymbol, listId))
