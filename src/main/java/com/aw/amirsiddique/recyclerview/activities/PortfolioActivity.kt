@@ -1011,21 +1011,21 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
         // Loops over the indices of portfolioArray but reads valueCostList, so valueCostList needs
         // at least as many items as portfolioArray.
-        for (stock in portfolioArray.indices) {
+        for (position in portfolioArray.indices) {
             // Int sum, so a very large portfolio would wrap around silently instead of failing.
-            totalValue += valueCostList[stock].valueNow
+            totalValue += valueCostList[position].valueNow
             Log.d(
                 TAG + "_SHIT",
-                valueCostList[stock].stockSymbol + " " + valueCostList[stock].valueNow.toFloat() + " " + i
+                valueCostList[position].stockSymbol + " " + valueCostList[position].valueNow.toFloat() + " " + i
             )
             entriesPortfolio.add(
                 PieEntry(
-                    valueCostList[stock].valueNow.toFloat(),
-                    valueCostList[stock].stockSymbol,
+                    valueCostList[position].valueNow.toFloat(),
+                    valueCostList[position].stockSymbol,
                     i
                 )
             )
-            // i always equals stock here. It is stored as the entry's data so the selection
+            // i always equals position here. It is stored as the entry's data so the selection
             // listener can find the entry.
             i++
         }
