@@ -64,13 +64,13 @@ fun dateAsStringAndInt(dateSpecified: Date): Triple<String, Long, String> {
 
     // The month name follows the default locale.
     val simpleDateFormat = SimpleDateFormat("MMM dd, yyyy")
-    val dateAsString2 = simpleDateFormat.format(dateSpecified)
+    val formattedDate = simpleDateFormat.format(dateSpecified)
     // The first element is the same digits as dateAsInteger, kept as text.
     return Triple((year + (if (month <= 9) "0$monthAsString" else monthAsString) +
             (if (date <= 9) "0$dateAsString" else dateAsString) +
             (if (hour <= 9) "0$hourAsString" else hourAsString) +
             (if (minute <= 9) "0$minuteAsString" else minuteAsString) +
-            (if (second <= 9) "0$secondAsString" else secondAsString)), dateAsInteger, dateAsString2)
+            (if (second <= 9) "0$secondAsString" else secondAsString)), dateAsInteger, formattedDate)
 }
 
 class AddPortfolioActivity : AppCompatActivity() {
@@ -121,8 +121,8 @@ class AddPortfolioActivity : AppCompatActivity() {
 
         // On focus loss the text must equal one "SYMBOL - Name" entry of the adapter, because
         // getStockSymbolFromAutoCompleteTextview relies on that form; anything else is cleared.
-        autoCompleteTextViewInput.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-            if (!b) {
+        autoCompleteTextViewInput.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (!hasFocus) {
                 val input = autoCompleteTextViewInput.text.toString()
                 var found = false
 

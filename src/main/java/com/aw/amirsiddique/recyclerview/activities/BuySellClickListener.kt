@@ -135,7 +135,7 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
                 // progress bar.
                 dialog.setOnShowListener {
 
-                    cancelButton.setOnClickListener { it2 ->
+                    cancelButton.setOnClickListener { _ ->
                         progressBarAddPortfolio.visibility = View.INVISIBLE
                         dialog.dismiss()
                     }
