@@ -64,13 +64,13 @@ fun dateAsStringAndInt(dateSpecified: Date): Triple<String, Long, String> {
 
     // The month name follows the default locale.
     val simpleDateFormat = SimpleDateFormat("MMM dd, yyyy")
-    val dateAsString2 = simpleDateFormat.format(dateSpecified)
+    val formattedDate = simpleDateFormat.format(dateSpecified)
     // The first element is the same digits as dateAsInteger, kept as text.
     return Triple((year + (if (month <= 9) "0$monthAsString" else monthAsString) +
             (if (date <= 9) "0$dateAsString" else dateAsString) +
             (if (hour <= 9) "0$hourAsString" else hourAsString) +
             (if (minute <= 9) "0$minuteAsString" else minuteAsString) +
-            (if (second <= 9) "0$secondAsString" else secondAsString)), dateAsInteger, dateAsString2)
+            (if (second <= 9) "0$secondAsString" else secondAsString)), dateAsInteger, formattedDate)
 }
 
 class AddPortfolioActivity : AppCompatActivity() {
@@ -121,8 +121,8 @@ class AddPortfolioActivity : AppCompatActivity() {
 
         // On focus loss the text must equal one "SYMBOL - Name" entry of the adapter, because
         // getStockSymbolFromAutoCompleteTextview relies on that form; anything else is cleared.
-        autoCompleteTextViewInput.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-            if (!b) {
+        autoCompleteTextViewInput.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (!hasFocus) {
                 val input = autoCompleteTextViewInput.text.toString()
                 var found = false
 
@@ -359,7 +359,7 @@ class AddPortfolioActivity : AppCompatActivity() {
         val numOfShares = numOfSharesInput.text.toString().toInt()
         val purchaseDate = purchaseDateInput.text.toString()
 
-        val histObj = mapOf(
+        val lotData = mapOf(
             "stockSymbol" to stockSymbol,
             "purchasePrice" to purchasePrice,
             "numOfShares" to numOfShares,
@@ -394,35 +394,35 @@ class AddPortfolioActivity : AppCompatActivity() {
                 // portfolio picked in the form, keyed by the lot's tradeTimeStampNode
                 val buyTradesNumber = if (portfolioSelected == 2) "trades2" else "trades"
                 if (portfolioRowClicked == -1) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
-                        .setValue(histObj2)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell2<Void>(this, stockSymbol, histObj2.mapValues { "${it.value}" }, buyTradesNumber))
+                        .setValue(lotDataWithTradeNode)
+                        .addOnCompleteListener(BuyCompleteListener(this, stockSymbol, lotDataWithTradeNode.mapValues { "${it.value}" }, buyTradesNumber))
                 } else if (portfolioRowClicked >= 0) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol/$newKey")
-                        .setValue(histObj2)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell3<Void>(this, stockSymbol, histObj2, buyTradesNumber))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell4)
+                        .setValue(lotDataWithTradeNode)
+                        .addOnCompleteListener(BuyFromDetailCompleteListener(this, stockSymbol, lotDataWithTradeNode, buyTradesNumber))
+                        .addOnFailureListener(BuyFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("added_to_portfolio_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("added_to_portfolio", Bundle())
             } else {
                 //for Edit PortfolioDetailactivity
-                if (portfolioDetailStock.purchaseDates!![position] != histObj["purchaseDate"]) {
-                    val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
+                if (portfolioDetailStock.purchaseDates!![position] != lotData["purchaseDate"]) {
+                    val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                         .child(portfolioDetailStock.firebaseKeys[position])
                         .updateChildren(
-                            histObj2
+                            lotDataWithTradeNode
                         // mended: an edit left the lot's trade record as it was; the listeners move
                         // it to the new date's node or update it in place
-                        ).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell5<Void>(this, position, tradesNumber, stockSymbol, histObj, histObj2))
+                        ).addOnCompleteListener(EditDateCompleteListener(this, position, tradesNumber, stockSymbol, lotData, lotDataWithTradeNode))
                 } else {
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                        .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(histObj)
-                        .addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell6<Void>(this, position, tradesNumber, histObj))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell7)
+                        .child(portfolioDetailStock.firebaseKeys[position]).updateChildren(lotData)
+                        .addOnCompleteListener(EditCompleteListener(this, position, tradesNumber, lotData))
+                        .addOnFailureListener(EditFailureListener)
                 }
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited_$stockSymbol", Bundle())
                 mFirebaseAnalytics.logEvent("portfolio_stock_edited", Bundle())
@@ -490,10 +490,10 @@ class AddPortfolioActivity : AppCompatActivity() {
                             return
                         }
 
-                        val returnVariable = sellingFirstNShares(stock, numOfShares, purchasePrice)
+                        val sellResult = sellingFirstNShares(stock, numOfShares, purchasePrice)
 
-                        val soldStock = returnVariable.component1()
-                        val profitOrLoss = returnVariable.component2()
+                        val soldStock = sellResult.component1()
+                        val profitOrLoss = sellResult.component2()
 
                         // The whole symbol node is deleted and the remaining lots are pushed again
                         // below, so each surviving lot gets a new push key.
@@ -510,7 +510,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                         // Rewrites each remaining lot, keeping the node of its own trade record
                         // (mended: each got the sale's node); SellCompleteListener navigates.
                         for (i in 0 until soldStock.numOfShares!!.size) {
-                            val histObj = mapOf(
+                            val lotData = mapOf(
                                 "stockSymbol" to soldStock.stockSymbol!!,
                                 "purchasePrice" to soldStock.purchasePrices!![i],
                                 "numOfShares" to soldStock.numOfShares!![i],
@@ -518,17 +518,17 @@ class AddPortfolioActivity : AppCompatActivity() {
                             )
 
                             if (i == soldStock.numOfShares!!.size - 1) {
-                                val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
+                                val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
-                                    .setValue(histObj2)
+                                    .setValue(lotDataWithTradeNode)
                                     .addOnFailureListener { e -> println(e) }
                             } else {
-                                val histObj2 =
-                                    histObj.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
+                                val lotDataWithTradeNode =
+                                    lotData.plus(mapOf("tradeTimeStampNode" to soldStock.tradeTimeStampNode!![i]))
                                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                     .push()
-                                    .setValue(histObj2)
+                                    .setValue(lotDataWithTradeNode)
                             }
                         }
 
@@ -568,10 +568,10 @@ class AddPortfolioActivity : AppCompatActivity() {
 
                     // portfolioDetailStock is mutated in place by this call, which the before and
                     // after prints show.
-                    val returnVariable = sellingFirstNShares(portfolioDetailStock, numOfShares, purchasePrice)
+                    val sellResult = sellingFirstNShares(portfolioDetailStock, numOfShares, purchasePrice)
 
-                    val stock = returnVariable.component1()
-                    profitOrLoss += returnVariable.component2()
+                    val stock = sellResult.component1()
+                    profitOrLoss += sellResult.component2()
 
                     println("purchasePrice AFTER function call return home: $purchasePrice")
                     println("numOfShares AFTER selling mama: ${portfolioDetailStock.numOfShares}")
@@ -579,15 +579,15 @@ class AddPortfolioActivity : AppCompatActivity() {
 
 
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
-                        .setValue(null).addOnCompleteListener(AddPortfolioActivityPerformBuyAndSell14<Void>(this, profitOrLoss, stock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
-                        .addOnFailureListener(AddPortfolioActivityPerformBuyAndSell15)
+                        .setValue(null).addOnCompleteListener(SellFromDetailCompleteListener(this, profitOrLoss, stock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
+                        .addOnFailureListener(SellFromDetailFailureListener)
 
 
                     // mended: the dialog, the SELL record and the move back were only made when
-                    // the position closed; AddPortfolioActivityPerformBuyAndSell14 makes them for every sale
+                    // the position closed; SellFromDetailCompleteListener makes them for every sale
 
                     for (i in 0 until stock.numOfShares!!.size) {
-                        val histObj = mapOf(
+                        val lotData = mapOf(
                             "stockSymbol" to stock.stockSymbol!!,
                             "purchasePrice" to stock.purchasePrices!![i],
                             "numOfShares" to stock.numOfShares!![i],
@@ -595,17 +595,17 @@ class AddPortfolioActivity : AppCompatActivity() {
                         )
 
                         if (i == stock.numOfShares!!.size - 1) {
-                            val histObj2 = histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
+                            val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
-                                .setValue(histObj2)
+                                .setValue(lotDataWithTradeNode)
                                 .addOnFailureListener { e -> println(e) }
                         } else {
-                            val histObj2 =
-                                histObj.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
+                            val lotDataWithTradeNode =
+                                lotData.plus(mapOf("tradeTimeStampNode" to stock.tradeTimeStampNode!![i]))
                             databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
                                 .push()
-                                .setValue(histObj2)
+                                .setValue(lotDataWithTradeNode)
                         }
                     }
                 }
@@ -625,8 +625,8 @@ class AddPortfolioActivity : AppCompatActivity() {
         FirebaseMessaging.getInstance().subscribeToTopic("$stockSymbol-price-3%")
         FirebaseMessaging.getInstance().subscribeToTopic("$stockSymbol-price-5%")
 
-        val topic2 = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
-        topic2.addListenerForSingleValueEvent(object : ValueEventListener {
+        val topicRef = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
+        topicRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
@@ -635,7 +635,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                 if (!snap.exists()) {
                     // Positional flags, in order: price_3, price_5, psx_notifications,
                     // user_comments, volume_10M, volume_1M, volume_500K, volume_5M.
-                    val topic2Obj = Topic(
+                    val topic = Topic(
                         true,
                         true,
                         false,
@@ -645,7 +645,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                         false,
                         false
                     )
-                    topic2.setValue(topic2Obj)
+                    topicRef.setValue(topic)
                 }
             }
         })
@@ -663,17 +663,17 @@ class AddPortfolioActivity : AppCompatActivity() {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$stockSymbol-price-3%")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$stockSymbol-price-5%")
 
-        val topic2 = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
-        topic2.addListenerForSingleValueEvent(object : ValueEventListener {
+        val topicRef = databaseRef.child("users/$userID/subscribed-topics/$stockSymbol")
+        topicRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
 
             override fun onDataChange(snap: DataSnapshot) {
                 if (snap.exists()) {
-                    val uv = HashMap<String, Any>()
-                    uv.put("isSignedUp", false)
-                    topic2.updateChildren(uv)
+                    val updates = HashMap<String, Any>()
+                    updates.put("isSignedUp", false)
+                    topicRef.updateChildren(updates)
                 }
             }
         })
@@ -906,9 +906,9 @@ class AddPortfolioActivity : AppCompatActivity() {
                         dummyDatesList[j - 1] = dummyDatesList[j]
                         dummyDatesList[j] = tempPurchaseDate
 
-                        val tempPurchasePrice = indexArray[j - 1]
+                        val tempIndex = indexArray[j - 1]
                         indexArray[j - 1] = indexArray[j]
-                        indexArray[j] = tempPurchasePrice
+                        indexArray[j] = tempIndex
                     }
                 }
             }

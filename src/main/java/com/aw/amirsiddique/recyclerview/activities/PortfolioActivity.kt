@@ -18,7 +18,6 @@ import com.aw.amirsiddique.recyclerview.adapters.PortfolioAdapter
 import com.aw.amirsiddique.recyclerview.helpers.PortfolioHelper
 import com.aw.amirsiddique.recyclerview.interfaces.HistoricalDataListener
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
-import com.aw.amirsiddique.recyclerview.interfaces.ItemTouchHelperAdapter
 import com.aw.amirsiddique.recyclerview.interfaces.ListOperations
 import com.aw.amirsiddique.recyclerview.models.HistoricalDataModel
 import com.aw.amirsiddique.recyclerview.util.PortfolioDragHelper
@@ -87,7 +86,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
     var isLineChartShowing = false
     var isPieChartShowing = false
     // Prefix for log tags
-    val s = "PORTFOLIO_STOCK"
+    val TAG = "PORTFOLIO_STOCK"
 
     lateinit var toolbar: Toolbar
     lateinit var adapter: PortfolioAdapter
@@ -224,8 +223,8 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         adapter = PortfolioAdapter(this, this)
         recyclerView_Portfolio.adapter = adapter
 
-        // The adapter must implement ItemTouchHelperAdapter or this cast throws.
-        val callback = PortfolioDragHelper(adapter as ItemTouchHelperAdapter)
+        // PortfolioAdapter implements ItemTouchHelperAdapter, so the drag helper reports moves to it.
+        val callback = PortfolioDragHelper(adapter)
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(recyclerView_Portfolio)
 
@@ -845,39 +844,39 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                 // key is a stock symbol.
                                 portfolioArray.add(PortfolioStocks("", 0, arrayListOf(0.0), arrayListOf(0), arrayListOf(""), arrayListOf(""), 0.0, 0.0, "", 0, 0, arrayListOf("")))
                                 portfolioArray[counter].stockSymbol = i.key
-                                val nunOfSharesArray = ArrayList<Int>()
+                                val numOfSharesArray = ArrayList<Int>()
                                 val purchasePriceArray = ArrayList<Double>()
                                 val purchasePricesDate = ArrayList<String>()
                                 val firebaseKeys = ArrayList<String>()
-                                var counter2 = 0
+                                var numberOfEntries = 0
                                 // Each grandchild is one purchase. Its key is kept in firebaseKeys
                                 // at the same index as the purchase.
                                 for (j in i.children) {
 
                                     firebaseKeys.add(j.key!!)
-                                    Log.d(s, "SUB NAME" + j.key)
+                                    Log.d(TAG, "SUB NAME" + j.key)
                                     for (k in j.children) {
                                         // The three lists stay aligned only if every purchase
                                         // holds all three fields. A non-numeric share count or
                                         // price throws.
                                         when (k.key) {
-                                            "numOfShares" -> nunOfSharesArray.add(k.value.toString().toInt())
+                                            "numOfShares" -> numOfSharesArray.add(k.value.toString().toInt())
                                             "purchasePrice" -> purchasePriceArray.add(k.value.toString().toDouble())
                                             "purchaseDate" -> purchasePricesDate.add(k.value.toString())
                                             else -> println("default in when clause")
                                         }
                                     }
-                                    counter2++
+                                    numberOfEntries++
                                 }
-                                portfolioArray[counter].numOfShares = nunOfSharesArray
+                                portfolioArray[counter].numOfShares = numOfSharesArray
                                 portfolioArray[counter].purchasePrices = purchasePriceArray
                                 portfolioArray[counter].purchaseDates = purchasePricesDate
                                 portfolioArray[counter].firebaseKeys = firebaseKeys
                                 // mended: the lots' trade record nodes were not read, so a sale could not keep them
                                 portfolioArray[counter].tradeTimeStampNode = ArrayList(i.children.map { "${it.child("tradeTimeStampNode").value ?: ""}" })
-                                // counter2 counts purchase entries, including any that lacked
+                                // numberOfEntries counts purchase entries, including any that lacked
                                 // fields.
-                                portfolioArray[counter].numberOfEntries = counter2
+                                portfolioArray[counter].numberOfEntries = numberOfEntries
                                 counter++
                             }
                             thingsToDoAfterPortfolioLoadFromFirebase()
@@ -1012,21 +1011,21 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
         // Loops over the indices of portfolioArray but reads valueCostList, so valueCostList needs
         // at least as many items as portfolioArray.
-        for (stock in portfolioArray.indices) {
+        for (position in portfolioArray.indices) {
             // Int sum, so a very large portfolio would wrap around silently instead of failing.
-            totalValue += valueCostList[stock].valueNow
+            totalValue += valueCostList[position].valueNow
             Log.d(
-                s + "_SHIT",
-                valueCostList[stock].stockSymbol + " " + valueCostList[stock].valueNow.toFloat() + " " + i
+                TAG + "_SHIT",
+                valueCostList[position].stockSymbol + " " + valueCostList[position].valueNow.toFloat() + " " + i
             )
             entriesPortfolio.add(
                 PieEntry(
-                    valueCostList[stock].valueNow.toFloat(),
-                    valueCostList[stock].stockSymbol,
+                    valueCostList[position].valueNow.toFloat(),
+                    valueCostList[position].stockSymbol,
                     i
                 )
             )
-            // i always equals stock here. It is stored as the entry's data so the selection
+            // i always equals position here. It is stored as the entry's data so the selection
             // listener can find the entry.
             i++
         }
@@ -1143,7 +1142,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (i in valueListForSector.indices) {
             totalCostAllSectors += valueListForSector[i].valueNow
             t1 = valueListForSector[i].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueListForSector[i].sector} ${t1} ${iCost}")
+            Log.d("${TAG}_SHIT", "${valueListForSector[i].sector} ${t1} ${iCost}")
             // The third argument is the entry's data: its index in valueListForSector, counting 0,
             // 1, 2 and so on.
             pieEntries.add(PieEntry(t1, valueListForSector[i].sector, iCost))
@@ -1154,7 +1153,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         var iNow = 0
         for (i in valueNowListForSector.indices) {
             totalValueNowAllSectors += valueNowListForSector[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowListForSector[i].sector} ${valueNowListForSector[i].valueNow} ${iNow}")
+            Log.d("${TAG}_SHIT", "${valueNowListForSector[i].sector} ${valueNowListForSector[i].valueNow} ${iNow}")
             pieEntriesNow.add(PieEntry(valueNowListForSector[i].valueNow.toFloat(), valueNowListForSector[i].sector, iNow))
             iNow++
         }
@@ -1174,7 +1173,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         dataSetNow.valueTextColor = Color.BLACK
         dataSetNow.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
         dataSetNow.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-        Log.d("${s}_L", "${dataSetNow.entryCount}")
+        Log.d("${TAG}_L", "${dataSetNow.entryCount}")
 
         val dataVNow =  PieData(dataSetNow)
         val dataCost =  PieData(dataSetCost)
@@ -1359,7 +1358,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (j in valueListForSector.indices) {
             total += valueListForSector[j].valueNow
             t = valueListForSector[j].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueListForSector[j].stockSymbol} ${t} ${i}")
+            Log.d("${TAG}_SHIT", "${valueListForSector[j].stockSymbol} ${t} ${i}")
             pieEntries.add(PieEntry(t, valueListForSector[j].stockSymbol, i))
             i++
         }
@@ -1460,7 +1459,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         for (j in valueNowListForSector.indices) {
             total += valueNowListForSector[j].valueNow
             t = valueNowListForSector[j].valueNow.toFloat()
-            Log.d("${s}_SHIT", "${valueNowListForSector[j].stockSymbol} ${t} ${i}")
+            Log.d("${TAG}_SHIT", "${valueNowListForSector[j].stockSymbol} ${t} ${i}")
             pieEntries.add(PieEntry(t, valueNowListForSector[j].stockSymbol, i))
             i++
         }
@@ -1573,26 +1572,26 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
      * chart.
      */
     private fun setStockWiseChart(){
-        val symbol = ArrayList<PieEntry>()
+        val costEntries = ArrayList<PieEntry>()
         val valueNow = ArrayList<PieEntry>()
-        var counter = 0
-        var num = 0
+        var totalCost = 0
+        var totalValueNow = 0
 
         // Each entry carries its list index as data
         for(i in 0 until portfolioArray.size){
-            counter += valueCostList[i].valueNow
-            Log.d("${s}_SHIT", "${valueCostList[i].stockSymbol} ${valueCostList[i].valueNow.toFloat()} $i")
-            symbol.add(PieEntry(valueCostList[i].valueNow.toFloat(), valueCostList[i].stockSymbol, i))
+            totalCost += valueCostList[i].valueNow
+            Log.d("${TAG}_SHIT", "${valueCostList[i].stockSymbol} ${valueCostList[i].valueNow.toFloat()} $i")
+            costEntries.add(PieEntry(valueCostList[i].valueNow.toFloat(), valueCostList[i].stockSymbol, i))
         }
 
         for(i in valueNowList.indices){
-            num += valueNowList[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $i")
+            totalValueNow += valueNowList[i].valueNow
+            Log.d("${TAG}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $i")
             valueNow.add(PieEntry(valueNowList[i].valueNow.toFloat(), valueNowList[i].stockSymbol, i))
         }
 
-        findViewById<PieChart>(R.id.stockWiseCostChart).centerText = "$counter PKR"
-        findViewById<PieChart>(R.id.stockWiseCostNowChart).centerText = "$num PKR"
+        findViewById<PieChart>(R.id.stockWiseCostChart).centerText = "$totalCost PKR"
+        findViewById<PieChart>(R.id.stockWiseCostNowChart).centerText = "$totalValueNow PKR"
 
         findViewById<PieChart>(R.id.stockWiseCostChart).setOnChartValueSelectedListener(object : OnChartValueSelectedListener{
             override fun onNothingSelected() {}
@@ -1645,7 +1644,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         findViewById<PieChart>(R.id.stockWiseCostChart).description = null
         findViewById<PieChart>(R.id.stockWiseCostNowChart).description = null
 
-        val pieDataSet = PieDataSet(symbol, "")
+        val pieDataSet = PieDataSet(costEntries, "")
         pieDataSet.valueTextSize = 8F
         pieDataSet.setValueTextColor(Color.BLACK)
         pieDataSet.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
@@ -1666,7 +1665,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         pieDataSet2.setValueTextColor(Color.BLACK)
         pieDataSet2.xValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
         pieDataSet2.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-        Log.d("${s}_L", "${pieDataSet2.entryCount}")
+        Log.d("${TAG}_L", "${pieDataSet2.entryCount}")
 
         val pieData2 = PieData(pieDataSet2)
 
@@ -1709,7 +1708,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
         for(i in valueNowList.indices){
             valueNowAll += valueNowList[i].valueNow
-            Log.d("${s}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $listId")
+            Log.d("${TAG}_SHIT", "${valueNowList[i].stockSymbol} ${valueNowList[i].valueNow} $listId")
             // listId always equals i, which is the entry's index in pieEntries, and the tap
             // handler looks the entry up by this index.
             pieEntries.add(PieEntry(valueNowList[i].valueNow.toFloat(), valueNowList[i].stockSymbol, listId))
@@ -1749,13 +1748,6 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         mPieChart.animateXY(3000,3000)
     }
 
-
-    // Members used here but declared elsewhere in the class:
-    //   fun presentInterstitialAsPerDay(dayModuleToFive: Int)
-    //   private fun setCharts()
-    //   private fun setSummary()
-    //   private fun loadTradeDataFromFirebase(): Pair<Double, Double>
-    //   private fun sortPortfolioAsPerSpinner()
 
     private lateinit var highlightManager: HighlightManager
 
@@ -2071,23 +2063,23 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
                         // Any field missing from the record keeps the default given here.
                         trades = Trades(0, "", 0.0, "", 0, "",null)
-                        for (management in member.children) {
+                        for (field in member.children) {
 
-                            when (management.key) {
+                            when (field.key) {
                                 "tradeType" -> {
-                                    trades.tradeType = "${management.value}"
+                                    trades.tradeType = "${field.value}"
                                 }
                                 "stockSymbol" -> {
-                                    trades.stockSymbol = "${management.value}"
+                                    trades.stockSymbol = "${field.value}"
 
                                 }
                                 "profitOrLoss" -> {
-                                    trades.profitOrLoss = "${management.value}".toDouble()
+                                    trades.profitOrLoss = "${field.value}".toDouble()
 
                                 }
                                 "numOfShares" -> {
                                     trades.numOfShares =
-                                        "${management.value}".toInt()
+                                        "${field.value}".toInt()
 
                                 }
                                 "sellingDate" -> {
@@ -2095,31 +2087,31 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
 
                                     // sellingDate and purchaseDate share one field, so if a record
                                     // held both, whichever child is read later would win.
-                                    trades.purchaseOrSellingDate = "${management.value}"
+                                    trades.purchaseOrSellingDate = "${field.value}"
 
                                 }
                                 "purchaseDate" -> {
 
-                                    trades.purchaseOrSellingDate = "${management.value}"
+                                    trades.purchaseOrSellingDate = "${field.value}"
 
                                 }
                                 "sellingPrice" -> {
 
 
                                     trades.purchaseOrSellingPrice =
-                                        "${management.value}".toDouble()
+                                        "${field.value}".toDouble()
 
 
                                 }
                                 "purchasePrice" -> {
 
                                     trades.purchaseOrSellingPrice =
-                                        "${management.value}".toDouble()
+                                        "${field.value}".toDouble()
 
                                 }
                                 "tradeTime" -> {
                                     trades.tradeTime =
-                                            "${management.value}".toLong()
+                                            "${field.value}".toLong()
                                 }
                                 else -> {
                                     println("default in when clause")
@@ -2387,7 +2379,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
         portfolioRowClicked = position
         // Row and symbol are stored before the detail screen opens, so they can identify the row
         // when the user comes back.
-        portfolioRowSymbol = (portfolioArray.get(position) as PortfolioStocks).stockSymbol!!
+        portfolioRowSymbol = portfolioArray.get(position).stockSymbol!!
         startActivity(intent)
     }
     override fun onItemLongClick(position: Int): Boolean {

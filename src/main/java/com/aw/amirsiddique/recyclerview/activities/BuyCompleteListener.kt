@@ -1,0 +1,42 @@
+package com.aw.amirsiddique.recyclerview.activities
+
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import java.util.Timer
+
+/**
+ * Listener when user complete buy trade operation
+ */
+internal class BuyCompleteListener(val activity: AddPortfolioActivity, private val stockSymbol: String,
+                                                               private val uploadStockAfterBuy: Map<String, String>, private val tradesNumber: String):
+        OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
+        // mended: a failed write was shown as a success and the steps below ran anyway
+        if (!task.isSuccessful) {
+            activity.showOperationFailed("BUY")
+            return
+        }
+        //show dialog box with message
+        if (!activity.isFinishing) {
+            // Skipped while the activity is finishing, but the upload and the 1000 ms delayed
+            // navigation still run.
+            val builder = AlertDialog.Builder(activity).create()
+            builder.setMessage("BUY operation successful.")
+            if (!activity.isFinishing)
+                builder.show()
+        }
+
+        //prepare data
+        val uploadStockForBuyTrade = mapOf("tradeType" to "BUY", "stockSymbol" to stockSymbol,
+                "tradeTime" to activity.dateAsLongForFirebase)
+        // uploadStockAfterBuy is added last, so on a key clash its values replace tradeType,
+        // stockSymbol or tradeTime.
+        val uploadStockForBuy = uploadStockForBuyTrade + uploadStockAfterBuy
+        //upload data to firebase database
+        databaseRef.child("users/$userID/$tradesNumber/${activity.dateAsStringForFirebaseNode}").setValue(uploadStockForBuy)
+
+        //open the portfolio screen after a delay
+        Timer("hello-timer", false).scheduleAtFixedRate(BuyTimerTask(this), 1000, 100)
+    }
+}
