@@ -1,3 +1,5 @@
+@file:JvmName("PortfolioAdapterKt")
+
 package com.aw.amirsiddique.recyclerview.adapters
 
 import android.content.Context
@@ -6,7 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aw.amirsiddique.recyclerview.R
+import com.aw.amirsiddique.recyclerview.activities.myBlueColor
+import com.aw.amirsiddique.recyclerview.activities.myGreenColor
 import com.aw.amirsiddique.recyclerview.activities.portfolioArray
+import com.aw.amirsiddique.recyclerview.activities.redColorForArrow
 import com.aw.amirsiddique.recyclerview.activities.stocksArray
 import com.aw.amirsiddique.recyclerview.interfaces.ItemClickListener
 import com.aw.amirsiddique.recyclerview.interfaces.ItemTouchHelperAdapter
@@ -211,4 +216,17 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
     }
 
 
+}
+
+/**
+ * NaN matches none of the comparisons, so the text colour is left as it was.
+ */
+fun applyColorToTextview(textview: TextView, value: Double) {
+    if (value > 0) {
+        textview.setTextColor(myGreenColor)
+    } else if (value == 0.0) {
+        textview.setTextColor(myBlueColor)
+    } else if (value < 0) {
+        textview.setTextColor(redColorForArrow)
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("PortfolioDetailAdapterKt")
+
 package com.aw.amirsiddique.recyclerview.adapters
 
 import android.app.Activity
@@ -304,3 +306,6 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
     }
 
 }
+
+// Tells whether the last item of the portfolio detail list has been deleted
+var isLastItemDeletedFromPortfolioDetail = false
