@@ -49,9 +49,9 @@ class WebviewActivity : AppCompatActivity(){
         println("url27th: $urlSplit")
 
         val menu = findViewById<BottomNavigationView>(R.id.bottomNav_webview).menu
-        // Marks the fourth menu item as selected on entry.
-        val portfolioItem = menu.getItem(3)
-        portfolioItem.isChecked = true
+        // Marks the fourth menu item (News) as selected on entry.
+        val newsItem = menu.getItem(3)
+        newsItem.isChecked = true
 
         findViewById<BottomNavigationView>(R.id.bottomNav_webview).setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
