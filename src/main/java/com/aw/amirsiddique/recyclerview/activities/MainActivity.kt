@@ -216,8 +216,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         setContentView(R.layout.activity_main)
 
         initialize()
-        // Mended: the token and isSubscribed writes could run before a sign-in callback set userID and
-        // went under users/ with an empty id; restore it from "user_id" as the other screens do.
+        // The token and isSubscribed writes can run before a sign-in callback sets userID, so it is
+        // restored from "user_id" first, as the other screens do, and nothing goes under users/ with
+        // an empty id.
         if (userID == "") userID = SharedPreferenceManager.getDataFromSharedPreferences(this, "user_id")
         checkEmailAndPassword()
         savingNotificationToken()
@@ -357,7 +358,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
                 val bundle = Bundle()
                 when (position) {
-                    // Mended: the positions were off by one against indices (KSE All, KSE 100, ALL ISLAMIC).
+                    // Positions match indices: 0 KSE All, 1 KSE 100, 2 ALL ISLAMIC.
                     1 -> {
                         mFirebaseAnalytics.logEvent("kse_100_index", bundle)
                     }
@@ -459,8 +460,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
     }
 
     private fun setIndexListener(){
-        // Mended: the listeners of the previous call were never removed, so they piled up on each resume
-        // and spinner change, and the KSE-100 ones kept writing under the KMI All label.
+        // The listeners of the previous call are removed first, so they don't pile up on each resume
+        // and spinner change, and the KSE-100 ones don't write under the KMI All label.
         if (indexListener != null) { indexReference.removeEventListener(indexListener!!); changeReference.removeEventListener(changeListener!!) }
         findViewById<TextView>(R.id.kse_index_textview_num).text = getString(R.string.loading)
         findViewById<TextView>(R.id.index_change_textview_num).text = getString(R.string.loading)
@@ -659,7 +660,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
         Log.d("EXTRAS", "Handling intent")
 
         if (intent!!.hasExtra("HIGHLIGHT_SYMBOL")) {
-            highlightSymbol = intent.getStringExtra("HIGHLIGHT_SYMBOL") ?: "" // Mended: a null symbol crashed here
+            highlightSymbol = intent.getStringExtra("HIGHLIGHT_SYMBOL") ?: ""
             Log.d("EXTRAS", "Came with Symbol $highlightSymbol")
 
         } else if (intent.hasExtra("type")) {
@@ -1200,7 +1201,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, Interstitial
 
 
             if (intent.hasExtra("HIGHLIGHT_SYMBOL")) {
-                highlightSymbol = intent.extras!!.getString("HIGHLIGHT_SYMBOL") ?: "" // Mended: null became "null" and scrolled
+                highlightSymbol = intent.extras!!.getString("HIGHLIGHT_SYMBOL") ?: ""
                 intent.removeExtra("HIGHLIGHT_SYMBOL")
             } else {
                 highlightSymbol = ""

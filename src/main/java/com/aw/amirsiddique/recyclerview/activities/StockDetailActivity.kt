@@ -788,8 +788,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             barChart.getBarData().setDrawValues(true)
 
 
-            // Mended: the left axis reused the whole-number year format, so EPS ticks such as 1.4
-            // showed as "1". It now keeps up to two decimals.
+            // The left axis keeps up to two decimals instead of the whole-number year format, so
+            // EPS ticks such as 1.4 don't show as "1".
             barChart.axisLeft.valueFormatter = IAxisValueFormatter { value, _ -> DecimalFormat("0.##").format(value) }
             barChart.axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
             barChart.axisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
@@ -837,7 +837,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         barChart.setDrawMarkers(false)
 
         barChart.xAxis.valueFormatter = XValueFormatter_QuarterlyEPS()
-        // Mended as for yearly EPS: the whole-number format showed a 1.4 tick as "1".
+        // As for yearly EPS, up to two decimals, so a 1.4 tick doesn't show as "1".
         barChart.axisLeft.valueFormatter = IAxisValueFormatter { value, _ -> DecimalFormat("0.##").format(value) }
 
         // One x label per year entry.
@@ -1091,8 +1091,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         findViewById<Button>(R.id.M3_button).isEnabled = false
         findViewById<Button>(R.id.Y1_button).isEnabled = false
         findViewById<Button>(R.id.Y5_button).isEnabled = false
-        // Mended: 6M and the price-graph button stayed enabled, and a tap on either during this
-        // download started a second one that stored the rows twice.
+        // 6M and the price-graph button are disabled too, since a tap on either during this
+        // download would start a second one that stores the rows twice.
         findViewById<Button>(R.id.M6_button).isEnabled = false
         findViewById<Button>(R.id.historicalPrice_button).isEnabled = false
 
@@ -1218,8 +1218,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             // Epoch milliseconds as a Float keep only about 24 bits of precision, so at current
             // magnitudes (around 1.7e12 ms) neighbouring values are 131072 ms apart. Days are
             // 86400000 ms apart, so each day still gets its own x value.
-            // Mended: midnight rounded down to the previous evening for about half of all days,
-            // so markers and axis labels showed the day before. Noon keeps each day's date.
+            // Noon keeps each day's date; midnight would round down to the previous evening for
+            // about half of all days, so markers and axis labels would show the day before.
             val convertedDate = (date.time + 12 * 60 * 60 * 1000).toFloat()
             println("dateAmir: " + convertedDate)
 
@@ -1254,8 +1254,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             // A single-value listener fires once with the node's current contents and is then
             // removed.
             override fun onDataChange(snap: DataSnapshot) {
-                // Mended: a missing node returned and left the empty data set of the tap (blank
-                // axes); like the yearly EPS, the chart now says the data is not available.
+                // A missing node clears the empty data set of the tap (blank axes); like the yearly
+                // EPS, the chart then says the data is not available.
                 if (!snap.exists()) { barChart.clear(); barChart.setNoDataText("This data not available."); barChart.visibility = View.VISIBLE; return }
 
                 dataList4quarterlyEPS.clear()
@@ -1320,7 +1320,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         //Now get your data from the reference. Just like you get your data from a room setup, but different
         quarterlyDividendRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snap: DataSnapshot) {
-                // Mended as in loadQuarterlyEPS: a missing node left blank axes.
+                // As in loadQuarterlyEPS, a missing node shows the no-data text, not blank axes.
                 if (!snap.exists()) { barChart.clear(); barChart.setNoDataText("This data not available."); barChart.visibility = View.VISIBLE; return }
                 // This shares its list and chart with loadQuarterlyEPS. Clearing here discards any
                 // EPS entries, and whichever load finishes last is what the chart shows.
@@ -1388,8 +1388,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
                 // A missing node leaves the bar chart showing the no-data text instead of staying
                 // hidden.
                 if (!snap.exists()){
-                    // Mended: the tap had already set an empty data set, so the chart drew empty
-                    // axes and never this text; clear() leaves no data, which shows it.
+                    // The tap has already set an empty data set, which draws empty axes and never
+                    // this text; clear() leaves no data, which shows it.
                     barChart.clear()
                     barChart.setNoDataText("This data not available.")
                     barChart.visibility = View.VISIBLE
@@ -1494,8 +1494,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             isDailyLineChartOpen = true
         } else {
             lastOpenedButton = findViewById<Button>(R.id.M3_button)
-            // Mended: the flag was cleared after the load, which draws at once from Room on a
-            // same-day cache, so the 3M bars got the day's "Total Trd Volume" legend.
+            // The flag is cleared before the load, which draws at once from Room on a same-day
+            // cache, so the 3M bars don't get the day's "Total Trd Volume" legend.
             isDailyLineChartOpen = false
             checkIfDataDownloaded(66)
             mFirebaseAnalytics.logEvent("historicalPrice_loaded_3M_$stockSymbol", Bundle())
@@ -1553,7 +1553,7 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
         val firebaseDatabase = FirebaseDatabase.getInstance()
         // Fetches only the last numOfDays children of this symbol. Fewer trading days than
         // calendar days (weekends, holidays, a second open the same night) bring back days that
-        // are already stored; mended: those are skipped below instead of appended again.
+        // are already stored; those are skipped below instead of appended again.
         firebaseDatabase.reference.child("historical-data").child(stockSymbol).limitToLast(numOfDays).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 TODO("Not yet implemented")
@@ -1865,8 +1865,8 @@ class StockDetailActivity : AppCompatActivity(), OnChartValueSelectedListener, I
             val pakistanOffset = pakistanHoursOffset*60*60*1000
             // getTimezoneOffset() is in minutes and is positive when local time is behind UTC.
             // Adding it cancels the device's zone, and the +5h sets the displayed zone. For a
-            // 10:00 UTC point, every device shows "03:00 PM" (mended: the pattern was "HH:mm a",
-            // a 24-hour hour with AM/PM, which gave "15:00 PM").
+            // 10:00 UTC point, every device shows "03:00 PM" (the pattern "hh:mm a" uses the
+            // 12-hour hour that goes with AM/PM).
             val userOffset = date.timezoneOffset * 60 * 1000  //offset in milliseconds
 
             val pakistanTime = Date(date.time + pakistanOffset + userOffset)

@@ -140,8 +140,8 @@ class MainAdapter(context: Context, val itemClick: (Stocks) -> Unit) : RecyclerV
             if (mainStockArray.size < 5) mainStockArray.size else mainStockArray.size + 1
         } else {
             // 20 stocks give 20 + 1 blank + 2 ads = 23 rows, with ads at 8 and 16 and the blank
-            // row at 22. Mended: one ad per 8 stocks was counted, but the rows hold 8 stocks before the
-            // first ad and 7 between ads, so the last stocks were never shown; count (size - 2) / 7 ads.
+            // row at 22. The rows hold 8 stocks before the first ad and 7 between ads, so
+            // (size - 2) / 7 ads are counted and the last stocks are shown too.
             if (mainStockArray.size < 5) mainStockArray.size else mainStockArray.size + 1 + ((mainStockArray.size - 2) / 7)
         }
     }

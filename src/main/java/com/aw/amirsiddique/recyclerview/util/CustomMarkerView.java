@@ -58,8 +58,8 @@ public class CustomMarkerView extends MarkerView {
                 text = round + " K";
             }
             // X is used as a 1-based position: entry X reads list item X-1, and X above the list
-            // size shows "NA". Mended: the test was `<`, so the newest bar (X equal to the size)
-            // showed "NA".
+            // size shows "NA". The test is `<=`, so the newest bar (X equal to the size) shows its
+            // date.
             if((int) e.getX()<=StockDetailActivityKt.getBarDataList().size())
             {
                 float barDate =StockDetailActivityKt.getBarDataList().get((int) e.getX()-1).getDate();
