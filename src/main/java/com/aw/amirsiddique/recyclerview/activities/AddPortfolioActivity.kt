@@ -258,9 +258,8 @@ class AddPortfolioActivity : AppCompatActivity() {
             }
         }
 
-        // mended: the button called performBuyAndSell at once, so nothing checked the form (an empty
-        // field or date, a price/shares mix-up) and no confirm dialog came; BuySellClickListener,
-        // which does both and then calls performBuyAndSell, was never created
+        // BuySellClickListener checks the form (an empty field or date, a price/shares mix-up) and
+        // asks for confirmation before it calls performBuyAndSell.
         val tradesNumberRef = Ref.ObjectRef<String>()
         tradesNumberRef.element = tradesNumber
         buySellButton.setOnClickListener(BuySellClickListener(this, index, tradesNumberRef))
@@ -317,8 +316,8 @@ class AddPortfolioActivity : AppCompatActivity() {
                         }
                         return
                     } else {
-                        // mended: newUser = true was set here, so no trade was counted past the
-                        // first and the limit could never be reached
+                        // Under the limit no dialog is shown, and newUser is left as it is, so
+                        // each later trade is still counted.
                         return
                     }
                 }
@@ -349,7 +348,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                     if (snap.exists()) {
                         val numberOfVisits = Integer.parseInt(snap.value.toString())
                         snap.ref.setValue(numberOfVisits + 1)
-                    } else snap.ref.setValue(1) // mended: nothing created the month's node, so it never counted
+                    } else snap.ref.setValue(1)
                 }
             })
         }
@@ -390,8 +389,8 @@ class AddPortfolioActivity : AppCompatActivity() {
                 // BUY
 
                 val newKey = databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol").push().key
-                // mended: a BUY recorded no trade; its record goes under the trades node of the
-                // portfolio picked in the form, keyed by the lot's tradeTimeStampNode
+                // A BUY records its trade under the trades node of the portfolio picked in the
+                // form, keyed by the lot's tradeTimeStampNode.
                 val buyTradesNumber = if (portfolioSelected == 2) "trades2" else "trades"
                 if (portfolioRowClicked == -1) {
                     val lotDataWithTradeNode = lotData.plus(mapOf("tradeTimeStampNode" to dateAsStringForFirebaseNode))
@@ -415,8 +414,8 @@ class AddPortfolioActivity : AppCompatActivity() {
                         .child(portfolioDetailStock.firebaseKeys[position])
                         .updateChildren(
                             lotDataWithTradeNode
-                        // mended: an edit left the lot's trade record as it was; the listeners move
-                        // it to the new date's node or update it in place
+                        // The listeners move the lot's trade record to the new date's node or
+                        // update it in place.
                         ).addOnCompleteListener(EditDateCompleteListener(this, position, tradesNumber, stockSymbol, lotData, lotDataWithTradeNode))
                 } else {
                     databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
@@ -435,7 +434,7 @@ class AddPortfolioActivity : AppCompatActivity() {
 
             // Selling from a detail row deletes that single lot node. The share field was
             // prefilled with the lot's count and disabled, so the whole lot goes.
-            // mended: no profit, dialog or trade record came; SellDetailRowCompleteListener gives them
+            // SellDetailRowCompleteListener gives the profit, result dialog and trade record.
             if (intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1) != -1) {
                 val sellIndex = intent.getIntExtra("SELL_PORTFOLIO_DETAIL_ROW", -1)
                 databaseRef.child("users/$userID/$tradesPortfolioNumber").child("$stockSymbol")
@@ -501,14 +500,14 @@ class AddPortfolioActivity : AppCompatActivity() {
                             .setValue(null).addOnCompleteListener(SellCompleteListener(this, profitOrLoss, soldStock, purchasePrice, numOfShares, stockSymbol, tradesNumber))
 
                         // Zero entries means the position is fully closed; only then are the topics
-                        // dropped. mended: the result dialog and the SELL record came only then too;
-                        // SellCompleteListener gives them for every sale.
+                        // dropped. SellCompleteListener gives the result dialog and the SELL record
+                        // for every sale.
                         if (soldStock.numberOfEntries == 0) {
                             unSubscribe(stockSymbol)
                         }
 
                         // Rewrites each remaining lot, keeping the node of its own trade record
-                        // (mended: each got the sale's node); SellCompleteListener navigates.
+                        // (not the sale's node); SellCompleteListener navigates.
                         for (i in 0 until soldStock.numOfShares!!.size) {
                             val lotData = mapOf(
                                 "stockSymbol" to soldStock.stockSymbol!!,
@@ -583,8 +582,8 @@ class AddPortfolioActivity : AppCompatActivity() {
                         .addOnFailureListener(SellFromDetailFailureListener)
 
 
-                    // mended: the dialog, the SELL record and the move back were only made when
-                    // the position closed; SellFromDetailCompleteListener makes them for every sale
+                    // SellFromDetailCompleteListener makes the dialog, the SELL record and the move
+                    // back for every sale, whether or not the position closed.
 
                     for (i in 0 until stock.numOfShares!!.size) {
                         val lotData = mapOf(
@@ -987,7 +986,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                 portfolioStocks.purchaseDates!!.removeAt(i)
                 portfolioStocks.purchasePrices!!.removeAt(i)
                 portfolioStocks.firebaseKeys.removeAt(i)
-                portfolioStocks.tradeTimeStampNode!!.removeAt(i) // mended: left out, so the lots' record nodes went out of step
+                portfolioStocks.tradeTimeStampNode!!.removeAt(i) // kept aligned with the other lists
                 println("i inside removing reverse for-loop mama: $i")
 
             }

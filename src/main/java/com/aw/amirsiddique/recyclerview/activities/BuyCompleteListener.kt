@@ -12,7 +12,7 @@ internal class BuyCompleteListener(val activity: AddPortfolioActivity, private v
                                                                private val uploadStockAfterBuy: Map<String, String>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("BUY")
             return

@@ -12,7 +12,7 @@ internal class BuyFromDetailCompleteListener(val activity: AddPortfolioActivity,
                                                                private val uploadStockAfterBuy: Map<String, Any>, private val tradesNumber: String):
         OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("BUY")
             return

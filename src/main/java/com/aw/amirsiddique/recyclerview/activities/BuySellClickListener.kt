@@ -64,7 +64,7 @@ internal class BuySellClickListener(private val activity: AddPortfolioActivity,
                         numOfSharesInput.text.toString().toInt() == 0)) {
 
             // Only portfolios 1 and 2 are accepted; empty or non-integer text gets the dialog below
-            // (mended: toInt threw on it).
+            // (toIntOrNull gives null for it instead of throwing).
             if (portfolioNumberInput.text.toString().toIntOrNull() == 1 || portfolioNumberInput.text.toString().toIntOrNull() == 2) {
 
                 // Passes when the price is not a multiple of 10 and the share count is. Example:

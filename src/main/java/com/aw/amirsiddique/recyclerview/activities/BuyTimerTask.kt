@@ -16,7 +16,7 @@ internal class BuyTimerTask(private val listener: BuyCompleteListener) :
         // Cancelling after the portfolio screen starts keeps the 100 ms repeating schedule from
         // navigating more than once.
         cancel()
-        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        // The view is touched on the main thread; touching it on the timer thread throws.
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 

@@ -11,7 +11,7 @@ import java.util.Timer
 internal class EditCompleteListener(val activity: AddPortfolioActivity, private val position: Int,
                                                                private val tradesNumber: String, private val uploadStockAfterEdit: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("EDIT")
             return

@@ -12,7 +12,7 @@ internal class EditDateCompleteListener(val activity: AddPortfolioActivity, priv
                                                                private val tradesNumber: String, private val stockSymbol: String,
                                                                private val uploadStockAfterEdit: Map<String, Any>, private val uploadStockForBuy: Map<String, Any>): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("EDIT")
             return

@@ -14,7 +14,7 @@ internal class EditTimerTask(private val listener: EditCompleteListener) :
         listener.activity.intentToPortfolioDetailActivity()
         // Cancelling inside run ends the 100 ms fixed-rate schedule after its first execution.
         cancel()
-        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        // The view is touched on the main thread; touching it on the timer thread throws.
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 

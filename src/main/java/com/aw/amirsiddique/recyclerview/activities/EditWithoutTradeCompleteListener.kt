@@ -10,7 +10,7 @@ import java.util.Timer
  */
 internal class EditWithoutTradeCompleteListener(val activity: AddPortfolioActivity): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("EDIT")
             return

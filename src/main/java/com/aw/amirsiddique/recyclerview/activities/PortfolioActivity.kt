@@ -872,7 +872,7 @@ class PortfolioActivity : AppCompatActivity(), HistoricalDataListener, ItemClick
                                 portfolioArray[counter].purchasePrices = purchasePriceArray
                                 portfolioArray[counter].purchaseDates = purchasePricesDate
                                 portfolioArray[counter].firebaseKeys = firebaseKeys
-                                // mended: the lots' trade record nodes were not read, so a sale could not keep them
+                                // Each lot's trade record node is read too, so a sale can keep it.
                                 portfolioArray[counter].tradeTimeStampNode = ArrayList(i.children.map { "${it.child("tradeTimeStampNode").value ?: ""}" })
                                 // numberOfEntries counts purchase entries, including any that lacked
                                 // fields.

@@ -25,7 +25,7 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
                                     private val stockSymbol: String,
                                     private val tradesNumber: String) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("SELL")
             return
@@ -65,7 +65,7 @@ internal class SellCompleteListener(private val activity: AddPortfolioActivity,
             override fun run() {
                 activity.intentToPortfolioActivity()
                 cancel()
-                // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+                // The view is touched on the main thread; touching it on the timer thread throws.
                 activity.runOnUiThread { activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
             }
         }, 2000, 100)

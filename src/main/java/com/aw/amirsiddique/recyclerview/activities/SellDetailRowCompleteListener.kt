@@ -11,7 +11,7 @@ import kotlin.math.abs
 internal class SellDetailRowCompleteListener(val activity: AddPortfolioActivity, private val sellPortfolioDetailRow: Int, private val purchasePrice: Double, private val stockSymbol : String,
 private val numOfShares: Int, private val tradesNumber: String) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("SELL")
             return

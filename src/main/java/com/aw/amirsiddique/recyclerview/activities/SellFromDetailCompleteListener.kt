@@ -15,7 +15,7 @@ internal class SellFromDetailCompleteListener(val activity: AddPortfolioActivity
                                                                 private val purchasePrice: Double, private val numOfShares: Int,
                                                                 private val stockSymbol: String, private val tradesNumber: String): OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // mended: a failed write was shown as a success and the steps below ran anyway
+        // A failed write is shown as a failure, and the steps below don't run.
         if (!task.isSuccessful) {
             activity.showOperationFailed("SELL")
             return

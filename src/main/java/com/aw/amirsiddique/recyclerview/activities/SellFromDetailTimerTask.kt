@@ -15,7 +15,7 @@ internal class SellFromDetailTimerTask(private val listener: SellFromDetailCompl
         // Cancelling inside run stops the 100 ms fixed-rate repeat, so the detail screen opens
         // once.
         cancel()
-        // mended: a view was touched on the timer thread, which throws; it runs on the main thread
+        // The view is touched on the main thread; touching it on the timer thread throws.
         listener.activity.runOnUiThread { listener.activity.findViewById<ProgressBar>(R.id.progressBarAddPortfolio).visibility = View.VISIBLE }
     }
 

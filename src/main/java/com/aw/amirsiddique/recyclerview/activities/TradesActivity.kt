@@ -511,7 +511,7 @@ class TradesActivity : AppCompatActivity(), ItemClickListener {
     }
 
 
-    // mended: the date column was sorted as "MMM d, yyyy" text; it sorts by the date itself
+    // The date column sorts by the date itself, parsed here, not by its "MMM d, yyyy" text.
     private fun tradeDate(trade: Trades): Date? =
         try { SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(trade.purchaseOrSellingDate) } catch (e: ParseException) { null }
 

@@ -122,7 +122,7 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
                 // Filter to find contents of stocksArray where stock symbol is equal to the stock symbol in portfolio array
                 var stocks = stocksArray.filter { it.symbol == portfolioArray[position].stockSymbol }
                 // Only the first quote with a matching symbol is used. Without one, the price
-                // fields show "-", as the layout does (mended: a recycled row kept the last stock's).
+                // fields show "-", as the layout does, so a recycled row shows no stale values.
                 if (stocks.size > 0) {
                     val stock = stocks[0]
 
@@ -176,7 +176,7 @@ class PortfolioAdapter(context: Context, private val mLongClickListener: ItemCli
                 }
 
                 // we will bind stock in the portfolio stock item that we have, but we want stockSymbol of the item
-                // (mended: only rows with a quote got listeners, so the others opened only when recycled)
+                // (every row is bound and gets its listeners, with or without a quote)
                 holder.bindStock(portfolioArray[position], position, mContext)
 
 

@@ -111,11 +111,11 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             dialog.setMessage("Are you sure you want to delete this item?")
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Delete") { dialog, which ->
                 dialog.dismiss()
-                // mended: the paths used the auth uid and always trades; writes use userID and trades2
-                // for portfolio 2
+                // The writes use userID, and trades2 for portfolio 2.
                 // Writing null removes this purchase's node. The path needs the same index into
                 // firebaseKeys that the row was bound with.
-                // mended: the success steps ran on a failed delete too (next to the failure dialog)
+                // The success steps run only when the delete succeeds; a failed delete shows only
+                // the failure dialog.
                 databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
                         .addOnSuccessListener {
                             val thankYou = AlertDialog.Builder(mContext).create()
@@ -259,9 +259,9 @@ class PortfolioDetailAdapter(context: Context, private val mLongClickListener: I
             dialog.dismiss()
             // !!!Using Firebase as back-end!
             // Create the reference to firebase and delete the entry at this position
-            // mended: the paths used the auth uid and always trades; writes use userID and trades2
-            // for portfolio 2
-            // mended: the success steps ran on a failed delete too (next to the failure dialog)
+            // The writes use userID, and trades2 for portfolio 2.
+            // The success steps run only when the delete succeeds; a failed delete shows only
+            // the failure dialog.
             databaseRef.child("users/$userID/portfolio${portfolioSelected}/${portfolioDetailStock.stockSymbol}/${portfolioDetailStock.firebaseKeys!![position]}").setValue(null)
                     .addOnSuccessListener {
                         val thankYou = AlertDialog.Builder(mContext).create()

@@ -176,14 +176,14 @@ public class PortfolioHelper {
      */
     private static void loadManualArrangements(Context context, ListOperations listOperations, ArrayList<PortfolioStocks> stocks) {
         FirebaseAnalytics.getInstance(context).logEvent("manual_arrangement_loaded", new Bundle());
-        // mended: the loop read the symbols from the list it was swapping, so a symbol swapped into
-        // an earlier slot was never placed; it reads them in their order before the swaps
+        // The symbols are read from a copy taken before the swaps, so a symbol swapped into an
+        // earlier slot is still placed.
         ArrayList<PortfolioStocks> unsorted = new ArrayList<>(stocks);
         // Each symbol's saved position is stored in preferences under the symbol itself
         for (int i = 0; i < unsorted.size(); i++) {
             String symbol = unsorted.get(i).getStockSymbol();
             String index = SharedPreferenceManager.getDataFromSharedPreferences(context, symbol);
-            // mended: no saved position ("") or one past the end threw
+            // A symbol with no saved position ("") or one past the end stays where it is.
             if (index.equals("") || Integer.parseInt(index) >= stocks.size()) continue;
             int indexOfSymbol = getIndexOfSymbol(symbol, stocks);
             // Moves the symbol to its saved slot. For example, if "B" is at 0 and its saved index
