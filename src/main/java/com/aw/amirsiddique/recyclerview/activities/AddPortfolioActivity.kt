@@ -970,7 +970,7 @@ class AddPortfolioActivity : AppCompatActivity() {
                 " purchaseDates: ${portfolioStocks.purchaseDates} firebaseKeys: ${portfolioStocks.firebaseKeys} " +
                 "numOfEntries ${portfolioStocks.numberOfEntries}")
 
-        // Runs backwards so each removeAt does not shift the indices still to be visited; the four
+        // Runs backwards so each removeAt does not shift the indices still to be visited; the five
         // lists are removed together to stay aligned.
         for (i in purchaseDatesList.size-1 downTo 0) {
             println("for-loop downTo $i numOfShares: ${portfolioStocks.numOfShares} purchasePrices: ${portfolioStocks.purchasePrices }" +
